@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Adds 100 points, then runs next, which must not be null.
+ */
+final class Bonus100Action implements Action {
+   private final Action next;
+
+   Bonus100Action(Action next) {
+      this.next = next;
+   }
+
+   public final void run() {
+      ScoreBoard.getInstance().add(100);
+      this.next.run();
+   }
+}

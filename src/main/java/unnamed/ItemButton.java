@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ItemButton extends MenuEntry {
+   private final SlotInfo slot;
+   private final int slotIndex;
+
+   ItemButton(String label, int id, SlotInfo slot, int slotIndex) {
+      super(label, (byte)12, id);
+      this.slot = slot;
+      this.slotIndex = slotIndex;
+   }
+
+   public final void paintIcon(Graphics g, int x, int y) {
+      // The icon is centred in the slot square starting at x, y.
+      ItemIcons.iconFor(this.slot.id).draw(g, 7, x + MessageLog.slotSize / 2, y + MessageLog.slotSize / 2, 3);
+   }
+
+   public final void activate() {
+      // Only the button whose index equals the current slotCount reacts.
+      if(this.slotIndex == MessageLog.slotCount) {
+         MessageLog.clearSelection();
+         MessageLog.show(this.slot.name);
+         MessageLog.show((new StringBuffer()).append(Strings.feedingDone2).append(this.slot.count).toString());
+      }
+
+   }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameHelper;
+
+/**
+ * Menu entry showing an item icon; selecting it lists the item's details in
+ * the message log.
+ */
+final class ItemSlotButton extends MenuEntry {
+	private final Sprite item;
+	private final byte type;
+
+	ItemSlotButton(final String label, final Action action, final Sprite theItem, final byte itemType) {
+		super(label, action);
+		item = theItem;
+		type = itemType;
+	}
+
+	public final void paintContent(final Graphics g, final int xOffset, final int yOffset) {
+		// Anchor 3 centres the icon in the slot.
+		item.paint(g, xOffset + MessageLog.iconSize / 2, yOffset + MessageLog.iconSize / 2, 3);
+	}
+
+	public final void onSelect() {
+		// Acts only when this button's type matches the log's selected type.
+		if (type == MessageLog.selectedType) {
+			CityScreen.selectItem(item);
+			// The log is cleared first so it shows only this item.
+			MessageLog.clear();
+			// Types other than 10, 20, 40 and 50 get no header prefix.
+			String newHeader = "";
+			if (item.type == 20) {
+				newHeader = Strings.typeLabel20;
+			}
+			else if (item.type == 10) {
+				newHeader = Strings.typeLabel10;
+			}
+			else if (item.type == 40) {
+				newHeader = Strings.typeLabel40;
+			}
+			else if (item.type == 50) {
+				newHeader = Strings.typeLabel50;
+			}
+
+			MessageLog.add(new StringBuffer(String.valueOf(newHeader)).append(Registry.describe(item)).toString());
+			MessageLog.add(new StringBuffer(String.valueOf(Strings.positionLabel)).append(GameHelper.formatCoordinates(item.position[0], item.position[1], false)).toString());
+			MessageLog.add(new StringBuffer(String.valueOf(Strings.valueLabel)).append(Registry.itemValue(item)).toString());
+			MessageLog.add(new StringBuffer(String.valueOf(Strings.utilityMenuItems[0])).append(CityScreen.tempCity.cityName).toString());
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+final class ItemUseAction implements Action {
+   private final int itemId;
+   private final int itemKind;
+
+   ItemUseAction(int itemId, int itemKind) {
+      this.itemId = itemId;
+      this.itemKind = itemKind;
+   }
+
+   public final void execute() {
+      // The id is cut to 16 bits and the kind to 8 bits before sending.
+      PacketWriter.getInstance().sendShortByteInt((short)this.itemId, (byte)this.itemKind, (byte)1);
+      // Cleared only after the packet is queued.
+      MessageLog.busy = false;
+   }
+}

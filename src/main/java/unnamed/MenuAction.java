@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.Vector;
+
+final class MenuAction implements Action
+{
+
+	/**
+	 * Pops up two entries with command ids 14 and 15.
+	 */
+	public final void showMenu()
+	{
+		Vector commands = new Vector();
+		
+		commands.addElement(new MenuEntry(Strings.primaryOptionLabel, 14));
+		commands.addElement(new MenuEntry(Strings.secondaryOptionLabel, 15));
+		
+		PopupMenu.getInstance().show(commands, 0);
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import main.GameHelper;
+
+final class OpenPageAction implements Action {
+
+    private final Stage chapterInfo;
+
+    OpenPageAction(Stage pageInfo) {
+        this.chapterInfo = pageInfo;
+    }
+
+    public final void execute() {
+        // The chat is taken before it is removed. The stage must be a Chapter or the casts throw.
+        Chat currentChat = ChatScreen.getInstance().getChat(ChatScreen.getInstance().currentIndex);
+        if (FriendListScreen.friendsCache != null) {
+            FriendListScreen.getInstance();
+            FriendListScreen.clearCache();
+        }
+        PacketSender.getInstance().sendToggle(((Chapter) this.chapterInfo).chapterId, true);
+        ChatScreen.getInstance().removeChat(currentChat);
+        GameHelper.showMessage(Strings.noticePrefix + Strings.noticeInfix + ((Chapter) this.chapterInfo).pageName + ".");
+    }
+}

@@ -1,0 +1,361 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameHelper;
+import main.GameMidlet;
+
+public final class TimedSequenceScreen extends BaseScreen {
+
+	private static TimedSequenceScreen instance;
+
+	private MenuEntry idleMenu;
+	private MenuEntry waitMenu;
+	private MenuEntry activeMenu;
+
+	public Image backgroundImage;
+	public Sprite sprite;
+
+	private Rope localAction = new Rope();
+
+	private int targetX, targetY;
+
+	private Image[] frames;
+	private int inputCount = 0;
+	private byte[] inputSequence;
+	private long lastInputTime;
+	private short timeLimit;
+	private int idleTimer;
+	private int menuY, menuHeight;
+
+	public static TimedSequenceScreen getInstance() {
+		if (instance == null) {
+			instance = new TimedSequenceScreen();
+		}
+
+		return instance;
+	}
+
+	public final void onCommand(int commandId, int source) {
+		PacketWriter writer;
+		switch(commandId) {
+		case 0:
+			if (GameMidlet.player.state != 2 && GameMidlet.player.state != 13) {
+				CityScreen.getInstance().refresh();
+			}
+
+			(writer = PacketSender.getInstance()).writeCommand((byte) 82);
+			writer.send();
+			GameHelper.showLoading();
+			this.leftEntry = null;
+			break;
+		case 1:
+			PacketSender.getInstance().sendRefresh();
+			GameHelper.showLoading();
+			break;
+		case 2:
+			this.endAction();
+			PacketSender.getInstance().sendRefresh();
+		}
+
+	}
+
+	public TimedSequenceScreen() {
+		this.idleMenu = new MenuEntry(Strings.idleMenuLabel, 0);
+		this.activeMenu = new MenuEntry(Strings.activeMenuLabel, 1);
+		this.waitMenu = new MenuEntry(Strings.waitMenuLabel, 2);
+		this.leftEntry = this.idleMenu;
+		ImageArchive.open(Strings.imageArchiveName);
+		this.backgroundImage = ImageArchive.getImage("cucphao");
+		this.sprite = Sprite.load("ca", 14 * Scale.factor, 14 * Scale.factor);
+		ImageArchive.close();
+	}
+
+	private void endAction() {
+		GameMidlet.player.resetPose();
+		if (GameMidlet.player.direction == 0) {
+			GameMidlet.player.x -= 18;
+		} else {
+			GameMidlet.player.x += 18;
+		}
+
+		GameMidlet.player.y -= 10;
+		Camera.setOffset(GameHelper.screenWidth / 10);
+		CityScreen.effects.removeElement(this.localAction);
+		CityScreen.getInstance().refresh();
+	}
+
+	public final boolean onPointerPressed(int x, int y) {
+		PacketWriter writer;
+		this.menuHeight = GameHelper.screenHeight - GameHelper.screenHeight / 4;
+		if (this.menuHeight > GameHelper.screenHeight - 70 * Scale.factor) {
+			this.menuHeight = GameHelper.screenHeight - 70 * Scale.factor;
+		}
+
+		this.menuY = 60;
+		if (this.menuY < (GameHelper.screenWidth - Prefs.columns * 24) / 2 + 50 * Scale.factor) {
+			this.menuY = (GameHelper.screenWidth - Prefs.columns * 24) / 2 + 50 * Scale.factor;
+		}
+
+		this.inputCount = 0;
+		int temp;
+		if (Prefs.tiles[temp = Prefs.tileIndexAt(x, y) + 1] != 100 && Prefs.tiles[temp] != 16 && Prefs.tiles[temp] != 13) {
+			GameMidlet.player.direction = Chapter.defaultDirection;
+		} else {
+			GameMidlet.player.direction = 0;
+			this.menuY = GameHelper.screenWidth - this.menuY;
+		}
+
+		GameMidlet.player.moveTo(x, y);
+		(writer = PacketSender.getInstance()).writeCommand((byte) 86);
+		writer.send();
+		GameHelper.showLoading();
+		this.rightEntry = this.waitMenu;
+		GameHelper.clearKeys();
+		return true;
+	}
+
+	public final void onPointerReleased(int x, int y) {
+	}
+
+	public final void handleKeys() {
+		CityScreen.getInstance().update();
+		if (this.localAction.launched && !this.localAction.attached) {
+			// No input in time counts as input 0
+			if (this.inputCount < this.inputSequence.length && System.currentTimeMillis() - this.lastInputTime > this.timeLimit) {
+				this.recordInput(0);
+			}
+
+			if (GameMidlet.player.state == 2) {
+				--this.idleTimer;
+				if (this.idleTimer < 0) {
+					this.idleTimer = 0;
+					this.localAction.grabAnchor(1);
+				}
+			}
+		}
+
+	}
+
+	public final void onKeyPressed(int keyCode) {
+		if (this.localAction.launched && !this.localAction.attached) {
+			switch(keyCode) {
+			case 50:
+			case 52:
+			case 54:
+			case 56:
+				GameHelper.keyStates[keyCode - 48] = true;
+			default:
+				return;
+			}
+		} else {
+			CityScreen.getInstance().keyPressed(keyCode);
+		}
+	}
+
+	public final void pollKeys() {
+		if (this.localAction.launched && !this.localAction.attached) {
+			if (GameHelper.isKeyPressed(2)) {
+				this.recordInput(2);
+			} else if (GameHelper.isKeyPressed(4)) {
+				this.recordInput(1);
+			} else if (GameHelper.isKeyPressed(6)) {
+				this.recordInput(3);
+			} else if (GameHelper.isKeyPressed(8)) {
+				this.recordInput(4);
+			}
+		}
+
+		super.pollKeys();
+	}
+
+	private void recordInput(int input) {
+		this.lastInputTime = System.currentTimeMillis();
+		if (this.inputCount < this.inputSequence.length) {
+			this.inputSequence[this.inputCount] = (byte) input;
+		}
+
+		++this.inputCount;
+		if (GameMidlet.player.state != 2) {
+			this.localAction.grabAnchor(0);
+			this.idleTimer = 2;
+		}
+
+		// Sequence complete: send it to the server
+		if (this.inputCount >= this.inputSequence.length) {
+			this.localAction.grabAnchor(0);
+			this.localAction.attached = true;
+			PacketSender.getInstance().sendBytes(this.inputSequence);
+			GameHelper.showLoading();
+		}
+
+	}
+
+	public final void paint(Graphics graphics) {
+		CityScreen.getInstance().paint(graphics);
+		if (this.localAction.launched && !this.localAction.attached && this.timeLimit != -1) {
+			Graphics g = graphics;
+			TimedSequenceScreen screen = this;
+			GameHelper.prepareGraphics(g);
+			g.translate(-Camera.getInstance().x, -Camera.getInstance().y);
+			g.setColor(8575990);
+			if (screen.frames != null && screen.inputCount < screen.frames.length) {
+				if (System.currentTimeMillis() - screen.lastInputTime > 50L) {
+					g.setColor(1423411);
+				} else {
+					g.setColor(15612731);
+				}
+
+				g.fillRoundRect(screen.targetX - 1, screen.targetY * Scale.factor - 1, screen.frames[screen.inputCount].getWidth() + 2, screen.frames[screen.inputCount].getHeight() + 2, 5, 5);
+				g.drawImage(screen.frames[screen.inputCount], screen.targetX, screen.targetY * Scale.factor, 0);
+			}
+		}
+
+		super.paint(graphics);
+	}
+
+	public final void addAction(int id) {
+		Stage stage;
+		if ((stage = Prefs.findById(id)) != null) {
+			Stage owner = stage;
+			TimedSequenceScreen screen = this;
+			Rope existing;
+			if ((existing = findAction(((Chapter) owner).id)) != null) {
+				CityScreen.effects.removeElement(existing);
+			}
+
+			Rope rope = new Rope();
+			if (((Chapter) owner).id == ((Chapter) GameMidlet.player).id) {
+				GameHelper.hideLoading();
+				screen.localAction = rope;
+			} else {
+				rope = new Rope();
+			}
+
+			CityScreen.effects.addElement(rope);
+			if (owner.state != 2) {
+				if (((Chapter) owner).id != ((Chapter) GameMidlet.player).id) {
+					rope.owner = owner;
+					rope.pendingReset = true;
+				}
+
+			} else {
+				rope.attachTo(owner);
+			}
+		}
+	}
+
+	public final void startSequence(int id, int itemId, short limit, byte[][] images) {
+		Rope rope;
+		if ((rope = findAction(id)) != null && rope.grounded != 0) {
+			if (rope.owner.state != 13 && rope.owner.state != 2 || rope.launched) {
+				return;
+			}
+
+			rope.launched = true;
+			rope.grabAnchor(0);
+			rope.owner.state = 2;
+			rope.heldItemId = itemId;
+			if (limit != -1) {
+				GameHelper.showFloatingText(Strings.sequenceStartText, rope.owner.x, rope.owner.y - 60, 1, -1);
+			}
+
+			if (id == ((Chapter) GameMidlet.player).id) {
+				this.lastInputTime = System.currentTimeMillis();
+				this.inputCount = 0;
+				this.idleTimer = 2;
+				this.frames = new Image[images.length];
+				this.inputSequence = new byte[images.length];
+
+				for(int index = 0; index < this.frames.length; ++index) {
+					this.frames[index] = Random.createImage(images[index]);
+				}
+
+				this.timeLimit = limit;
+				this.targetX = this.localAction.drawPoints[this.localAction.segmentCount - 2].x;
+				this.targetY = this.localAction.drawPoints[this.localAction.segmentCount - 2].y - 30;
+				if (limit == -1) {
+					this.recordInput(0);
+				}
+			}
+		}
+
+	}
+
+	public final void stopAction(int id, int itemId) {
+		Rope rope;
+		if ((rope = findAction(id)) != null) {
+			if (rope.owner.state != 2 && rope.owner.state != 13) {
+				CityScreen.effects.removeElement(rope);
+			} else {
+				if (itemId < 0) {
+					GameHelper.showFloatingText(Strings.sequenceFailText, rope.owner.x, rope.owner.y - 60, 1, -1);
+				}
+
+				rope.heldItemId = itemId;
+				rope.pendingReset = true;
+				rope.grabAnchor(0);
+				if (((Chapter) rope.owner).id == ((Chapter) GameMidlet.player).id) {
+					this.rightEntry = this.activeMenu;
+					GameHelper.hideLoading();
+				}
+			}
+		}
+
+	}
+
+	public static Rope findAction(int id) {
+		for (int index = 0; index < CityScreen.effects.size(); ++index) {
+			Rope rope;
+			if (((Chapter) (rope = (Rope) CityScreen.effects.elementAt(index)).owner).id == id) {
+				return rope;
+			}
+		}
+
+		return null;
+	}
+
+	public final void removeAction(int id) {
+		Rope rope = findAction(id);
+		if (id == ((Chapter) GameMidlet.player).id) {
+			this.leftEntry = this.idleMenu;
+			this.rightEntry = this.waitMenu;
+			GameHelper.hideLoading();
+		}
+
+		if (rope != null) {
+			Item item;
+			if (rope.heldItemId > 0 && (item = (ItemTemplate) Registry.getItem((short) rope.heldItemId)) != null) {
+				Stats region;
+				Image icon = Image.createImage(Registry.getImageSet((int) (region = Registry.iconRegions[item.iconIndex]).imageId).image, region.x * Scale.factor, region.y * Scale.factor, region.width * Scale.factor, region.height * Scale.factor, 0);
+				GameHelper.showFloatingImage(1, rope.owner.x, rope.owner.y + rope.owner.height - 50, icon, -1);
+			}
+
+			CityScreen.effects.removeElement(rope);
+		}
+
+	}
+
+	public final void onResult(boolean success, String message) {
+		if (success) {
+			this.localAction.reset();
+			this.leftEntry = this.idleMenu;
+			this.refreshCommands();
+			Camera.setOffset(GameHelper.screenWidth / 3);
+			GameHelper.hideLoading();
+		} else {
+			GameHelper.showMessage(message, 0, this);
+		}
+
+	}
+
+	public final void onMenuChoice(int choice) {
+		switch(choice) {
+		case 0:
+			this.endAction();
+			break;
+		default:
+		}
+	}
+}
