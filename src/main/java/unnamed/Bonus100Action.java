@@ -10,8 +10,8 @@ final class Bonus100Action implements Action {
       this.next = next;
    }
 
-   public final void run() {
+   public final void execute() {
       ScoreBoard.getInstance().add(100);
-      this.next.run();
+      this.next.execute();
    }
 }

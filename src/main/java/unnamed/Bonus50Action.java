@@ -10,8 +10,8 @@ final class Bonus50Action implements Action {
       this.next = next;
    }
 
-   public final void run() {
+   public final void execute() {
       ScoreBoard.getInstance().add(50);
-      this.next.run();
+      this.next.execute();
    }
 }

@@ -47,19 +47,19 @@ public final class ChatScreen extends BaseScreen {
         super.show();
     }
     private void layoutItems() {
-        if (TouchUi.enabled && GameHelper.screenType == 0) {
+        if (TouchUi.enabled && GameHelper.mode == 0) {
             // margin << 1 takes a margin off each side; with margin 10 on a 240 px screen the
             // panel is 220 wide. This path leaves top and panelY unchanged.
-            Shapes.getInstance().setup(getChat(this.currentIndex).title, GameHelper.screenWidth - (margin << 1), GameHelper.canvasHeight - GameHelper.bottomBarHeight - (margin << 1), this.chats.size());
+            Shapes.getInstance().setup(getChat(this.currentIndex).title, GameHelper.screenWidth - (margin << 1), GameHelper.viewHeight - GameHelper.footerHeight - (margin << 1), this.chats.size());
             return;
         }
         // When touch is on and chat was not opened from MainScreen, the panel is 20 px shorter.
         Shapes.getInstance().setup(getChat(this.currentIndex).title, GameHelper.screenWidth - (margin << 1),
-                GameHelper.screenHeight - GameHelper.topBarHeight - GameHelper.bottomBarHeight - 10 + (TouchUi.enabled && this.subScreen != MainScreen.instance ? -20 : 0), this.chats.size());
+                GameHelper.screenHeight - GameHelper.headerHeight - GameHelper.footerHeight - 10 + (TouchUi.enabled && this.subScreen != CityScreen.instance ? -20 : 0), this.chats.size());
         // panelY also sets the origin paintScreen translates to before drawing the tab.
-        Shapes.getInstance().top = panelY = 10 + GameHelper.topBarHeight;
+        Shapes.getInstance().top = panelY = 10 + GameHelper.headerHeight;
     }
-    public final void onCommand(int n, int n2) {
+    public final void handleAltCommand(int n, int n2) {
         switch (n) {
             case 10: {
                 this.removeChat(this.getChat(this.currentIndex));
@@ -74,7 +74,7 @@ public final class ChatScreen extends BaseScreen {
             }
         }
     }
-    public final void onAction(int n, int n2) {
+    public final void handleCommand(int n, int n2) {
         switch (n) {
             case 2: {
                 this.subScreen.show();
@@ -100,7 +100,7 @@ public final class ChatScreen extends BaseScreen {
                     if ((text = ChatScreen.inputField.getText()).indexOf("hack") != -1) {
                         // The line is still shown locally, but no private message goes out on this
                         // path.
-                        chat.addLine(new StringBuffer().append(((Chapter)GameMidlet.player).name).append(": ").append(text).toString());
+                        chat.addLine(new StringBuffer().append(((Chapter)GameMidlet.currentPlayer).name).append(": ").append(text).toString());
                         // Report text is the message, one space, then every tab entry joined with
                         // no separator.
                         report = new StringBuffer().append(text).append(" ").toString();
@@ -114,7 +114,7 @@ public final class ChatScreen extends BaseScreen {
                     // Send before clearing the field; the local echo uses the text already read.
                     ChatSender.getInstance().sendPrivateMessage(chat.id, text);
                     ChatScreen.inputField.setText("");
-                    chat.addLine(new StringBuffer().append(((Chapter)GameMidlet.player).name).append(": ").append(text).toString());
+                    chat.addLine(new StringBuffer().append(((Chapter)GameMidlet.currentPlayer).name).append(": ").append(text).toString());
                     return;
                 }
                 break;
@@ -138,19 +138,19 @@ public final class ChatScreen extends BaseScreen {
         }
     }
     public final void setupCommands() {
-        if (GameHelper.screenType == 0) {
+        if (GameHelper.mode == 0) {
             if (TouchUi.enabled) {
-                super.leftSoftKey = new MenuEntry(Strings.backLabel, 4);
+                super.leftCommand = new MenuEntry(Strings.backLabel, 4);
             }
             else {
-                super.leftSoftKey = new MenuEntry(Strings.menuLabel, 5);
+                super.leftCommand = new MenuEntry(Strings.menuLabel, 5);
             }
         }
         else if (this.getChat(this.currentIndex) == this.serverChat) {
-            super.leftSoftKey = new MenuEntry(Strings.backLabel, 4);
+            super.leftCommand = new MenuEntry(Strings.backLabel, 4);
         }
         else {
-            super.leftSoftKey = new MenuEntry(Strings.closeLabel, 10);
+            super.leftCommand = new MenuEntry(Strings.closeLabel, 10);
         }
         // Each call builds a new server tab. Identity checks against serverChat only match the tab
         // in chats that was built by the last call.
@@ -160,7 +160,7 @@ public final class ChatScreen extends BaseScreen {
         this.chats = new Vector();
         this.showInput = true;
         this.defaultCommand = new MenuEntry(Strings.closeLabel, 10);
-        if (GameHelper.screenType == 0) {
+        if (GameHelper.mode == 0) {
             // Fixed 10 px for screenType 0; other screens use Scale.edgeMargin for both.
             ChatScreen.panelY = 10;
             ChatScreen.margin = 10;
@@ -171,7 +171,7 @@ public final class ChatScreen extends BaseScreen {
         (ChatScreen.inputField = new InputField()).x = ChatScreen.margin + 5;
         // Runs before the screen is shown, so only the input field is placed here.
         this.relayout();
-        ChatScreen.inputField.setActive(true);
+        ChatScreen.inputField.setFocused(true);
         ChatScreen.inputField.prepare();
         this.setupCommands();
         // Shifted before it is added and loaded, so its first layout already uses the offset.
@@ -193,11 +193,11 @@ public final class ChatScreen extends BaseScreen {
     private void loadCurrent() {
         // Opening a tab marks it read.
         this.getChat(this.currentIndex).unread = false;
-        ((Scale)this).centerSoftKey = this.getChat(this.currentIndex).centerCommand;
-        ((Scale)this).rightSoftKey = this.getChat(this.currentIndex).rightCommand;
+        ((Scale)this).centerCommand = this.getChat(this.currentIndex).centerCommand;
+        ((Scale)this).rightCommand = this.getChat(this.currentIndex).rightCommand;
         // A draft is restored only for tabs that have a center command. The server tab and admin
         // tabs have none.
-        if (((Scale)this).centerSoftKey != null) {
+        if (((Scale)this).centerCommand != null) {
             ChatScreen.inputField.setText(this.getChat(this.currentIndex).draft);
         }
         this.showInput = this.getChat(this.currentIndex).hasInput;
@@ -246,10 +246,10 @@ public final class ChatScreen extends BaseScreen {
         }
         return null;
     }
-    public final void paintScreen(Graphics g) {
+    public final void paint(Graphics g) {
         // The opening screen is drawn first as the backdrop.
         this.subScreen.paintAsBackground(g);
-        GameHelper.clearScreen(g);
+        GameHelper.paintLayer(g);
         Shapes.getInstance().paint(g);
         g.translate(ChatScreen.margin, ChatScreen.panelY + Shapes.titleHeight + Scale.border);
         this.getChat(this.currentIndex).paint(g);
@@ -260,10 +260,10 @@ public final class ChatScreen extends BaseScreen {
         }
         if (TouchUi.enabled) {
             // Touch mode draws its own soft keys and skips the base painting.
-            TouchUi.paintSoftKeys(g, super.leftSoftKey, ((Scale)this).centerSoftKey, ((Scale)this).rightSoftKey);
+            TouchUi.paintSoftKeys(g, super.leftCommand, ((Scale)this).centerCommand, ((Scale)this).rightCommand);
             return;
         }
-        super.paintScreen(g);
+        super.paint(g);
     }
     private void switchChat(final int currentIndex) {
         // Saves the draft before leaving the tab.
@@ -281,7 +281,7 @@ public final class ChatScreen extends BaseScreen {
         this.getChat(this.currentIndex).activate();
         ChatTab.scroll = ChatTab.scrollStart;
     }
-    public final void onKey(final int key) {
+    public final void onKeyPressed(final int key) {
         // After switching, the key still goes to the input field and the base screen.
         if (key == -3) {
             this.switchChat(-1);
@@ -292,13 +292,13 @@ public final class ChatScreen extends BaseScreen {
         if (this.showInput) {
             ChatScreen.inputField.onKey(key);
         }
-        super.onKey(key);
+        super.onKeyPressed(key);
     }
     public final void update() {
         // On touch with screenType other than 0, the skin updates the soft keys in place of the
         // base update.
-        if (TouchUi.enabled && GameHelper.screenType != 0) {
-            GameHelper.skin.updateSoftKeys(super.leftSoftKey, ((Scale)this).centerSoftKey, ((Scale)this).rightSoftKey);
+        if (TouchUi.enabled && GameHelper.mode != 0) {
+            GameHelper.skin.updateSoftKeys(super.leftCommand, ((Scale)this).centerCommand, ((Scale)this).rightCommand);
         }
         else {
             super.update();

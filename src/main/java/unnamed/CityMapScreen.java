@@ -82,12 +82,12 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
      * with CityScreen.
      */
     private void chooseMenu() {
-        if (this.ownerId == ((Member)GameMidlet.player).userId) {
+        if (this.ownerId == ((Member)GameMidlet.currentPlayer).id) {
             super.leftCommand = CityScreen.getInstance().mapButton;
-            super.leftCommand.label = Strings.actions;
+            super.leftCommand.caption = Strings.actions;
             super.centerCommand = this.inspectMenu;
         }
-        else if (GameHelper.inputMode == 0) {
+        else if (GameHelper.mode == 0) {
             super.leftCommand = CityScreen.getInstance().mapButton;
         }
         else {
@@ -100,11 +100,11 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
      * and camera to the spawn. The camera works in zoomed pixels.
      */
     private void resetToSpawn() {
-        Prefs.addCharacter(GameMidlet.player);
-        GameMidlet.player.x = this.spawnPoint.x;
-        GameMidlet.player.y = this.spawnPoint.y;
-        GameMidlet.player.walkState = 0;
-        Camera.getInstance().centerOn(this.spawnPoint.x * Scale.zoom, this.spawnPoint.y * Scale.zoom);
+        Prefs.addCharacter(GameMidlet.currentPlayer);
+        GameMidlet.currentPlayer.x = this.spawnPoint.x;
+        GameMidlet.currentPlayer.y = this.spawnPoint.y;
+        GameMidlet.currentPlayer.walkState = 0;
+        Camera.getInstance().centerOn(this.spawnPoint.x * Scale.scale, this.spawnPoint.y * Scale.scale);
     }
     
     @Override
@@ -120,16 +120,16 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         super.rightCommand = new MenuEntry(Strings.back, 4);
         super.centerCommand = null;
         CityMapScreen.editing = true;
-        this.tileX = GameMidlet.player.x / 24;
-        this.tileY = GameMidlet.player.y / 24;
-        Prefs.removeCharacter(GameMidlet.player);
+        this.tileX = GameMidlet.currentPlayer.x / 24;
+        this.tileY = GameMidlet.currentPlayer.y / 24;
+        Prefs.removeCharacter(GameMidlet.currentPlayer);
     }
     
     private void recenterCursor() {
         TouchState.clear();
-        this.tileX = GameMidlet.player.x / 24;
-        this.tileY = GameMidlet.player.y / 24;
-        Prefs.removeCharacter(GameMidlet.player);
+        this.tileX = GameMidlet.currentPlayer.x / 24;
+        this.tileY = GameMidlet.currentPlayer.y / 24;
+        Prefs.removeCharacter(GameMidlet.currentPlayer);
     }
     
     private static void showVisitorMenu() {
@@ -137,7 +137,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         for (int i = 0; i < Prefs.roomMembers.size(); ++i) {
             final Member member = (Member)Prefs.roomMembers.elementAt(i);
             if (((Entity)member).status == 0) {
-                if (member.userId != ((Member)GameMidlet.player).userId) {
+                if (member.id != ((Member)GameMidlet.currentPlayer).id) {
                     vector.addElement(new MenuEntry(member.name, 16, i));
                 }
             }
@@ -168,7 +168,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             }
         }
         if (vector.size() > 0) {
-            PopupMenu.getInstance().showSized(vector, GameHelper.listStyle, 27 * Scale.zoom, 27 * Scale.zoom);
+            PopupMenu.getInstance().showSized(vector, GameHelper.listStyle, 27 * Scale.scale, 27 * Scale.scale);
         }
     }
     
@@ -183,7 +183,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         CityMapScreen.previewing = false;
         this.chooseMenu();
         super.rightCommand = null;
-        if (Prefs.findCharacter(((Member)GameMidlet.player).userId) == null) {
+        if (Prefs.findPlayer(((Member)GameMidlet.currentPlayer).id) == null) {
             this.resetToSpawn();
         }
     }
@@ -203,7 +203,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                     boolean found = false;
                     final String substring = item.text.substring(0, indexOf);
                     for (int j = 0; j < vector.size(); ++j) {
-                        if (((MenuEntry)vector.elementAt(j)).label.equals(substring)) {
+                        if (((MenuEntry)vector.elementAt(j)).caption.equals(substring)) {
                             found = true;
                         }
                     }
@@ -232,18 +232,18 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             if (item.kind != 0 && indexOf != -1) {
                 final String substring = item.text.substring(item.text.indexOf(":") + 1);
                 final String price = GameHelper.formatPrice(item.count, item.height, true);
-                final Stats stats = Registry.stats[item.spriteIndex];
+                final Stats stats = Registry.itemFrames[item.spriteIndex];
                 // The cell width becomes the widest of icon width plus 40, name width plus 2 and
                 // price width plus 2. Each check compares against the width found so far.
-                if (stats.iconWidth * Scale.zoom > width) {
-                    width = stats.iconWidth * Scale.zoom + 40;
+                if (stats.width * Scale.scale > width) {
+                    width = stats.width * Scale.scale + 40;
                 }
-                rowHeight = 70 * Scale.zoom;
-                final int nameWidth = GameHelper.nameFont.stringWidth(substring);
+                rowHeight = 70 * Scale.scale;
+                final int nameWidth = GameHelper.nameFont.measureText(substring);
                 if (nameWidth > width) {
                     width = nameWidth + 2;
                 }
-                final int priceWidth = GameHelper.priceFont.stringWidth(price);
+                final int priceWidth = GameHelper.priceFont.measureText(price);
                 if (priceWidth > width) {
                     width = priceWidth + 2;
                 }
@@ -324,11 +324,11 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     }
     
     @Override
-    public final void onUpdate() {
-        super.onUpdate();
+    public final void update() {
+        super.update();
         if (!CityMapScreen.editing) {
-            GameHelper.mapView.update();
-            GameMidlet.player.update();
+            GameHelper.world.update();
+            GameMidlet.currentPlayer.update();
             return;
         }
         boolean moved = false;
@@ -351,7 +351,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                 this.tileX = 0;
             }
             moved = true;
-            GameMidlet.player.facing = Member.faceLeft;
+            GameMidlet.currentPlayer.homeSlot = Member.faceLeft;
         }
         else if (GameHelper.isKeyPressed(6)) {
             if (!isWalkable(this.tileX + 1, this.tileY)) {
@@ -361,7 +361,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                 this.tileX = Prefs.mapWidth - 1;
             }
             moved = true;
-            GameMidlet.player.facing = 0;
+            GameMidlet.currentPlayer.homeSlot = 0;
         }
         else if (GameHelper.isKeyPressed(8)) {
             if (!isWalkable(this.tileX, this.tileY + 1)) {
@@ -376,8 +376,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         // the zoomed tile size. Tapping the tile the cursor is already on runs the left command,
         // so a second tap confirms.
         if (GameHelper.pointerPressed) {
-            final int pointerTileX = (Camera.getInstance().offsetX + GameHelper.pointerX) / (Prefs.tileSize * Scale.zoom);
-            final int pointerTileY = (Camera.getInstance().offsetY + GameHelper.pointerY) / (Prefs.tileSize * Scale.zoom);
+            final int pointerTileX = (Camera.getInstance().offsetX + GameHelper.pointerX) / (Prefs.tileSize * Scale.scale);
+            final int pointerTileY = (Camera.getInstance().offsetY + GameHelper.pointerY) / (Prefs.tileSize * Scale.scale);
             if (pointerTileX == this.tileX && pointerTileY == this.tileY && super.leftCommand != null) {
                 super.leftCommand.perform();
             }
@@ -389,8 +389,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         // The player marker goes to the centre of the tile (+12). An object being moved goes to
         // the tile corner, and the depth order is re-sorted because its y changed.
         if (moved) {
-            GameMidlet.player.x = this.tileX * 24 + 12;
-            GameMidlet.player.y = this.tileY * 24 + 12;
+            GameMidlet.currentPlayer.x = this.tileX * 24 + 12;
+            GameMidlet.currentPlayer.y = this.tileY * 24 + 12;
             if (this.selectedObjectIndex != -1 && this.placedObjects.size() > 0) {
                 final Entity entity = (PlacedItem)this.placedObjects.elementAt(this.selectedObjectIndex);
                 entity.x = this.tileX * 24;
@@ -406,7 +406,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     }
     
     @Override
-    public final void onTick() {
+    public final void tick() {
         CityScreen.getInstance().tick();
         // Puts back the chat command once no edit or preview is active and CityScreen has a right
         // command.
@@ -417,13 +417,13 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     
     @Override
     public final void paint(final Graphics graphics) {
-        this.paintMap(graphics);
+        this.paintAsBackground(graphics);
         super.paint(graphics);
     }
     
     @Override
-    public final void paintMap(final Graphics graphics) {
-        GameHelper.mapView.paintBackground(graphics);
+    public final void paintAsBackground(final Graphics graphics) {
+        GameHelper.world.paint(graphics);
         // Highlights and the tile cursor are drawn between background and foreground, and only
         // while no dialog is open.
         if (CityMapScreen.editing && GameHelper.activeDialog == null) {
@@ -456,30 +456,30 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                         this.drawCell(graphics, 2 + k % Prefs.mapWidth * 24, 2 + k / Prefs.mapWidth * 24, 0, 20);
                     }
                 }
-                Prefs.tileSheet.drawFrame(this.selectedIndex, this.tileX * 24 * Scale.zoom, this.tileY * 24 * Scale.zoom, 0, 0, graphics);
+                Prefs.tileSheet.draw(this.selectedIndex, this.tileX * 24 * Scale.scale, this.tileY * 24 * Scale.scale, 0, 0, graphics);
             }
             this.drawCell(graphics, this.tileX * 24, this.tileY * 24, 1, 24);
         }
-        GameHelper.mapView.paintForeground(graphics);
+        GameHelper.world.paintForeground(graphics);
         if (CityMapScreen.editing) {
             if (CityMapScreen.previewing && this.selectedIndex != -1) {
                 final ItemData item = (ItemData)Registry.items.elementAt(this.selectedIndex);
-                Registry.drawItem(graphics, item.spriteIndex, (this.tileX * 24 + item.frameIndex) * Scale.zoom, (this.tileY * 24 + item.flags) * Scale.zoom, 0);
+                Registry.drawItem(graphics, item.spriteIndex, (this.tileX * 24 + item.frameIndex) * Scale.scale, (this.tileY * 24 + item.flags) * Scale.scale, 0);
             }
             if (GameHelper.activeDialog == null) {
                 // Anchor 33 is HCENTER | BOTTOM, so the hand's tip sits at the top edge of the
                 // tile and bobs down by animFrame, which cycles 0 to 5.
-                graphics.drawImage(this.handCursorImage, (this.tileX * 24 + 12) * Scale.zoom, (this.tileY * 24 + this.animFrame) * Scale.zoom, 33);
+                graphics.drawImage(this.handCursorImage, (this.tileX * 24 + 12) * Scale.scale, (this.tileY * 24 + this.animFrame) * Scale.scale, 33);
             }
             if (this.mode != -1) {
-                GameHelper.nameFont.drawString(graphics, new StringBuffer(String.valueOf(this.cells[this.selectedIndex].name)).append("(").append(GameHelper.formatPrice(this.cells[this.selectedIndex].goldPrice, this.cells[this.selectedIndex].coinPrice, true)).append(")").toString(), (this.tileX * 24 + 12) * Scale.zoom, (this.tileY * 24 - 40) * Scale.zoom, 2);
+                GameHelper.nameFont.drawText(graphics, new StringBuffer(String.valueOf(this.cells[this.selectedIndex].name)).append("(").append(GameHelper.formatPrice(this.cells[this.selectedIndex].goldPrice, this.cells[this.selectedIndex].coinPrice, true)).append(")").toString(), (this.tileX * 24 + 12) * Scale.scale, (this.tileY * 24 - 40) * Scale.scale, 2);
             }
             ++this.animFrame;
             if (this.animFrame > 5) {
                 this.animFrame = 0;
             }
         }
-        GameHelper.paintOverlay(graphics);
+        GameHelper.paintLayer(graphics);
         Prefs.paintOverlay(graphics);
     }
     
@@ -489,7 +489,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
      */
     private void drawCell(final Graphics graphics, final int x, final int y, final int colorIndex, final int size) {
         graphics.setColor(this.highlightColors[colorIndex]);
-        graphics.drawRect(x * Scale.zoom, y * Scale.zoom, (size - 1) * Scale.zoom, (size - 1) * Scale.zoom);
+        graphics.drawRect(x * Scale.scale, y * Scale.scale, (size - 1) * Scale.scale, (size - 1) * Scale.scale);
     }
     
     /**
@@ -505,7 +505,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         Prefs.mapWidth = width;
         Prefs.mapHeight = (short)(tiles.length / width);
         Prefs.tiles = tiles;
-        GameHelper.mapView.loadTiles(68 + this.playerIndex);
+        GameHelper.world.loadMap(68 + this.playerIndex);
         Prefs.focusIndex = -1;
         int doorX = -1;
         int doorCount = 0;
@@ -524,7 +524,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             // A bottom-row tile equal to the last 24-pixel frame row of the tile map image marks
             // an entrance column. It is drawn as the tile above it and given code 21. doorX keeps
             // the pixel x of the first such column and doorCount counts them.
-            if (Prefs.tiles[(Prefs.mapHeight - 1) * width + i] == this.tileMap.image.getHeight() / (24 * Scale.zoom) - 1) {
+            if (Prefs.tiles[(Prefs.mapHeight - 1) * width + i] == this.tileMap.image.getHeight() / (24 * Scale.scale) - 1) {
                 Prefs.tiles[(Prefs.mapHeight - 1) * width + i] = Prefs.tiles[(Prefs.mapHeight - 2) * width + i];
                 Prefs.collisionMap[(Prefs.mapHeight - 1) * width + i] = 21;
                 ++doorCount;
@@ -537,22 +537,22 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         // 2 * 24 / 2 = 96. y is 30 pixels above the bottom edge. With no entrance column, x works
         // out to -1.
         this.spawnPoint = new Point(doorX + doorCount * 24 / 2, Prefs.mapHeight * 24 - 30);
-        GameMidlet.player.x = this.spawnPoint.x;
-        GameMidlet.player.y = this.spawnPoint.y;
-        final AvatarSprite avatar = Prefs.findAvatar(((Member)GameMidlet.player).userId);
+        GameMidlet.currentPlayer.x = this.spawnPoint.x;
+        GameMidlet.currentPlayer.y = this.spawnPoint.y;
+        final AvatarSprite avatar = Prefs.findPlayer(((Member)GameMidlet.currentPlayer).id);
         if (avatar != null) {
-            avatar.setPosition(GameMidlet.player.x, GameMidlet.player.y);
+            avatar.setPosition(GameMidlet.currentPlayer.x, GameMidlet.currentPlayer.y);
             avatar.refresh();
         }
         Camera.getInstance().setBackground(70 + this.playerIndex);
         // The tile sheet is cut into 24 * zoom squares, so a tile value is also its frame index in
         // this sheet.
-        Prefs.tileSheet = new Sprite(this.tileMap.image, 24 * Scale.zoom, 24 * Scale.zoom);
+        Prefs.tileSheet = new Sprite(this.tileMap.image, 24 * Scale.scale, 24 * Scale.scale);
         for (int k = 0; k < vector.size(); ++k) {
             final Person person = (Person)vector.elementAt(k);
-            ((Member)person).homeX = person.x;
-            ((Member)person).homeY = person.y;
-            if (((Member)person).userId != ((Member)GameMidlet.player).userId) {
+            ((Member)person).targetX = person.x;
+            ((Member)person).targetY = person.y;
+            if (((Member)person).id != ((Member)GameMidlet.currentPlayer).id) {
                 Prefs.addCharacter(person);
             }
         }
@@ -674,7 +674,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         }
     }
     
-    public final void handleAction(final int action, final int argument) {
+    public final void handleCommand(final int action, final int argument) {
         switch (action) {
             case 0: {
                 // A tile can replace only a cell whose current option has a gold or coin price.
@@ -725,7 +725,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             }
             case 2: {
                 final Vector<MenuEntry> vector = new Vector<MenuEntry>();
-                if (this.ownerId == ((Member)GameMidlet.player).userId) {
+                if (this.ownerId == ((Member)GameMidlet.currentPlayer).id) {
                     vector.addElement(new MenuEntry(Strings.warehouse, 1));
                     vector.addElement(new MenuEntry(Strings.decorate, 2));
                     // Counts every room member with status 0. The visit entry appears only when
@@ -757,8 +757,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                 // the camera offset, centred on the tile and lifted by its own height plus 12. For
                 // example, tileX 5, zoom 1, offset 0 and width 80 give 120 - 40 + 12 = 92. Only
                 // negative x and y are clamped.
-                final int menuX = this.tileX * 24 * Scale.zoom - Camera.getInstance().offsetX - PopupMenu.getInstance().width / 2 + 12;
-                final int menuY = this.tileY * 24 * Scale.zoom - Camera.getInstance().offsetY - PopupMenu.getInstance().height - 12;
+                final int menuX = this.tileX * 24 * Scale.scale - Camera.getInstance().offsetX - PopupMenu.getInstance().width / 2 + 12;
+                final int menuY = this.tileY * 24 * Scale.scale - Camera.getInstance().offsetY - PopupMenu.getInstance().height - 12;
                 menu.x = menuX;
                 menu.y = menuY;
                 if (menu.x < 0) {
@@ -824,7 +824,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             final Vector<MenuEntry> vector = new Vector<MenuEntry>();
             vector.addElement(new MenuEntry(Strings.yes, 50));
             vector.addElement(new MenuEntry(Strings.no, 51));
-            GameHelper.showChoice(s, vector);
+            GameHelper.showDialog(s, vector);
         }
         else {
             GameHelper.showMessage(s);
@@ -833,8 +833,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             }
             this.savedTiles = null;
             MapCache.invalidate();
-            GameMidlet.player.x = this.spawnPoint.x;
-            GameMidlet.player.y = this.spawnPoint.y;
+            GameMidlet.currentPlayer.x = this.spawnPoint.x;
+            GameMidlet.currentPlayer.y = this.spawnPoint.y;
             super.leftCommand = CityScreen.getInstance().mapButton;
             Camera.getInstance().setBackground(70 + this.playerIndex);
         }
@@ -911,7 +911,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     
     public final void onVisitResult(final int status, final int roomIndex, final short version, final Vector vector) {
         if (status == 0) {
-            GameMidlet.player.roomIndex = (byte)roomIndex;
+            GameMidlet.currentPlayer.roomIndex = (byte)roomIndex;
             CityScreen.getInstance().onEnter();
             // The tile map is fetched from the server only when the stored copy is missing or outdated.
             boolean upToDate;
@@ -945,18 +945,18 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                     CityScreen.pendingRoomId = -1;
                     return;
                 }
-                GameHelper.loadingStep = 1;
+                GameHelper.loadState = 1;
                 GameHelper.hideLoading();
                 return;
             }
-            GameHelper.loadingStep = 1;
+            GameHelper.loadState = 1;
             return;
         }
         // A non-zero status carries the room index of other people. Those are copied onto matching
         // friends before the visitor list is shown.
         for (int i = 0; i < vector.size(); ++i) {
             final Person person = (Person)vector.elementAt(i);
-            final Person friend = FriendListScreen.findFriendById(((Member)person).userId);
+            final Person friend = FriendListScreen.findFriendById(((Member)person).id);
             if (person != null && friend != null) {
                 friend.roomIndex = person.roomIndex;
             }
@@ -1024,7 +1024,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
      * objectIndex is the first placed object on the cursor tile, or -1. The cases that act on an
      * object refuse when it is -1.
      */
-    public final void handleMenuItem(final int action, final int argument) {
+    public final void handleAltCommand(final int action, final int argument) {
         final Vector<MenuEntry> vector = new Vector<MenuEntry>();
         int objectIndex = -1;
         for (int i = 0; i < this.placedObjects.size(); ++i) {
@@ -1135,22 +1135,22 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                     GameHelper.showMessage(Strings.noObjectHere);
                     return;
                 }
-                GameHelper.showConfirmAction(Strings.confirmRemove, new RemoveConfirmAction(target));
+                GameHelper.showDialog(Strings.confirmRemove, new RemoveConfirmAction(target));
                 return;
             }
             case 14: {
                 MessageLog.getInstance().close();
-                GameHelper.showConfirm(Strings.confirmReset, 53);
+                GameHelper.showDialog(Strings.confirmReset, 53);
                 return;
             }
             case 15: {
-                final FormField[] array = new FormField[3];
+                final InputField[] array = new InputField[3];
                 for (int k = 0; k < 3; ++k) {
-                    array[k] = new FormField();
-                    array[k].setMode(2);
+                    array[k] = new InputField();
+                    array[k].setType(2);
                 }
                 array[0].setFocused(true);
-                final MenuEntry onAbort = new MenuEntry(Strings.back, new FormCancelAction(array));
+                final MenuEntry onAbort = new MenuEntry(Strings.back, new FormSubmitAction(array));
                 MessageLog.getInstance().close();
                 FormScreen.getInstance().show(array, Strings.formTitle, Strings.formMessage, onAbort);
                 GameHelper.activeForm = FormScreen.getInstance();
@@ -1162,7 +1162,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                 // checked against the current size.
                 if (argument < Prefs.roomMembers.size()) {
                     final Member member = (Member)Prefs.roomMembers.elementAt(argument);
-                    ScreenManager.getInstance().sendVisit(member.userId);
+                    ScreenManager.getInstance().sendVisit(member.id);
                     return;
                 }
                 break;
@@ -1175,9 +1175,9 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                         if (this.lastTileX != -1) {
                             this.tileX = this.lastTileX;
                             this.tileY = this.lastTileY;
-                            GameMidlet.player.x = this.lastTileX * 24;
-                            GameMidlet.player.y = this.lastTileY * 24;
-                            Camera.getInstance().centerOn(GameMidlet.player.x * Scale.zoom, GameMidlet.player.y * Scale.zoom);
+                            GameMidlet.currentPlayer.x = this.lastTileX * 24;
+                            GameMidlet.currentPlayer.y = this.lastTileY * 24;
+                            Camera.getInstance().centerOn(GameMidlet.currentPlayer.x * Scale.scale, GameMidlet.currentPlayer.y * Scale.scale);
                         }
                         this.selectedIndex = l;
                         if (this.selectedIndex < CityMapScreen.solidTileThreshold) {
@@ -1213,7 +1213,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     public final void clearState() {
         this.inventoryItems = null;
         this.storedItems = null;
-        PacketSender.getInstance().sendPosition(21, 0);
+        PacketSender.getInstance().joinMap(21, 0);
         Prefs.focusIndex = -1;
     }
     
@@ -1222,8 +1222,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         this.inventoryItems = inventoryItems;
         this.pageOffset = pageOffset;
         this.sourceFlag = sourceFlag;
-        final Vector vector = CityScreen.getInstance().buildItemList(storedItems, ((Member)GameMidlet.player).userId, 3);
-        final Vector vector2 = CityScreen.getInstance().buildItemList(inventoryItems, ((Member)GameMidlet.player).userId, 2);
+        final Vector vector = CityScreen.getInstance().buildItemList(storedItems, ((Member)GameMidlet.currentPlayer).id, 3);
+        final Vector vector2 = CityScreen.getInstance().buildItemList(inventoryItems, ((Member)GameMidlet.currentPlayer).id, 2);
         // The lists are stored before this check, so refreshView can rebuild them later even when
         // nothing is shown now.
         if (GameHelper.currentScreen == LoadingScreen.instance) {
@@ -1231,7 +1231,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         }
         MessageLog.getInstance().dualList = true;
         MessageLog.getInstance().setTabs(new String[] { Strings.inventory, Strings.warehouse }, new Vector[] { vector, vector2 }, null);
-        final MenuEntry itemCommand = CityScreen.getInstance().createItemCommand(storedItems, 1, 1, false);
+        final MenuEntry itemCommand = CityScreen.getInstance().buildItemMenu(storedItems, 1, 1, false);
         final MenuEntry onSelect = new MenuEntry(Strings.menu, new MenuAction());
         MessageLog.getInstance().setCommand(itemCommand, 0);
         MessageLog.getInstance().setCommand(onSelect, 1);
@@ -1253,12 +1253,12 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             final int tab = MessageLog.currentTab;
             final int index = MessageLog.currentIndex;
             if (tab == 0) {
-                final StorageItem element = (StorageItem)this.storedItems.elementAt(index);
+                final InventoryEntry element = (InventoryEntry)this.storedItems.elementAt(index);
                 this.inventoryItems.addElement(element);
                 this.storedItems.removeElement(element);
             }
             else {
-                final StorageItem element2 = (StorageItem)this.inventoryItems.elementAt(index);
+                final InventoryEntry element2 = (InventoryEntry)this.inventoryItems.elementAt(index);
                 this.storedItems.addElement(element2);
                 this.inventoryItems.removeElement(element2);
             }
@@ -1276,7 +1276,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         MessageLog.getInstance().close();
         this.setData(this.storedItems, this.inventoryItems, this.pageOffset, this.sourceFlag);
         MessageLog.currentTab = tab;
-        MessageLog.getInstance().rebuild();
+        MessageLog.getInstance().layout();
         // The rebuilt list may be shorter after an entry moved out, so an index past the end falls
         // back to 0.
         if (index >= MessageLog.getInstance().lists[tab].size()) {
@@ -1284,7 +1284,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         }
         MessageLog.currentIndex = index;
         MessageLog.getInstance().restoreSelection();
-        GameHelper.selectionBar.select(MessageLog.currentIndex);
+        GameHelper.scroller.select(MessageLog.currentIndex);
     }
     
     static void recenterCursorOf(final CityMapScreen screen) {
@@ -1330,7 +1330,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     static void openObjectDialog(final CityMapScreen cityMapScreen, final int index, final String s) {
         final ItemData itemData = (ItemData)Registry.items.elementAt(index);
         if (!cityMapScreen.canPlace(itemData)) {
-            GameHelper.showPurchase(itemData.count, itemData.height, new GoldPurchaseAction(cityMapScreen, itemData, s), new CoinPurchaseAction(cityMapScreen, itemData, s), new ResetAction(cityMapScreen));
+            GameHelper.showPurchasePrompt(itemData.count, itemData.height, new GoldPurchaseAction(cityMapScreen, itemData, s), new CoinPurchaseAction(cityMapScreen, itemData, s), new ResetAction(cityMapScreen));
         }
     }
     

@@ -48,6 +48,9 @@ public final class CityScreen extends BaseScreen implements Listener {
    public static short[] cityOwners;
    public static Stage tempCity;
    public static int pendingCityId = -1;
+   public static int pendingRoomId = -1;
+   public static Vector walkers = new Vector();
+   public static boolean messagePending;
 
    public final void onEnter() {
       this.initMenus();
@@ -69,13 +72,13 @@ public final class CityScreen extends BaseScreen implements Listener {
     */
    public final void initMenus() {
       this.mainMenu = new MenuEntry(Strings.menuLabel, 0, this);
-      super.primaryCommand = this.mainMenu;
+      super.leftCommand = this.mainMenu;
       MenuScreen.getInstance();
       this.shopButton = MenuScreen.createEntry(Strings.shopLabel, new ShopAction(), 15);
       // With no save the map button gets an empty caption but is still created.
       this.mapButton = new MenuEntry(GameHelper.hasSave ? (GameHelper.mode == 0 ? Strings.homeLabel : Strings.menuLabel) : "", 1, this);
       if (GameHelper.mode > 0 && GameHelper.tutorial == null) {
-         super.primaryCommand = this.mapButton;
+         super.leftCommand = this.mapButton;
       }
 
       this.listButton = new MenuEntry(Strings.listLabel, 2, this);
@@ -207,7 +210,7 @@ public final class CityScreen extends BaseScreen implements Listener {
     * action 1 remembers the player for the screen opened by navigate(11).
     */
    public static void onPlayerAction(byte action, int playerId) {
-      GameHelper.refresh();
+      GameHelper.hideLoading();
       Actor player;
       if ((player = Prefs.findPlayer(playerId)) == null) {
          return;
@@ -226,7 +229,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    protected final void openCityStatus() {
-      ChatScreen.getInstance().addChat(selectedCity.id, selectedCity.name);
+      ChatScreen.getInstance().addSystemMessage(selectedCity.id, selectedCity.name);
       ChatScreen.getInstance().enter(this);
    }
 
@@ -272,7 +275,7 @@ public final class CityScreen extends BaseScreen implements Listener {
 
       for(int i = 0; i < 2; ++i) {
          PriceEntry entry = new PriceEntry(Strings.tradeLabel, i, i, firstIndex, prices);
-         MessageLog.getInstance().tabs[MessageLog.currentTab].addElement(entry);
+         MessageLog.getInstance().lists[MessageLog.currentTab].addElement(entry);
       }
 
       MessageLog.getInstance().layout();
@@ -296,10 +299,10 @@ public final class CityScreen extends BaseScreen implements Listener {
       }
 
       entries.addElement(this.listButton);
-      MenuLayout.arrange(entries);
-      OptionMenu menu = OptionMenu.getInstance();
+      PopupMenu.arrange(entries);
+      PopupMenu menu = PopupMenu.getInstance();
       menu.show(entries, 0);
-      OptionMenu.badges = levels;
+      PopupMenu.badges = levels;
       // The badge row needs one more item height in the menu.
       if (levels != null) {
          menu.height += menu.itemHeight;
@@ -358,15 +361,15 @@ public final class CityScreen extends BaseScreen implements Listener {
       MenuScreen.getInstance().setList(entries);
    }
 
-   public final void onTick() {
+   public final void tick() {
       GameHelper.world.update();
       if (GameHelper.mode == 0 && Prefs.selected != null) {
          // The action button is offered only for a selected stage whose id is above 2000000000
          // (the same threshold addMessage uses), never for an effect.
          if (selectedCity != null && ((Entity)Prefs.selected).kind != 5 && selectedCity.id > 2000000000) {
-            super.secondaryCommand = this.actionButton;
+            super.rightCommand = this.actionButton;
          } else {
-            super.secondaryCommand = null;
+            super.rightCommand = null;
          }
 
          super.centerCommand = Prefs.titleBar;
@@ -382,18 +385,18 @@ public final class CityScreen extends BaseScreen implements Listener {
       // Dropping the selection also clears commands that were set only for it.
       if (Prefs.selected == null && super.centerCommand == Prefs.titleBar) {
          super.centerCommand = null;
-         super.secondaryCommand = null;
+         super.rightCommand = null;
       }
 
-      if (super.secondaryCommand == null && GameHelper.mode == 0 && GameHelper.tutorial == null) {
-         super.secondaryCommand = this.mapButton;
+      if (super.rightCommand == null && GameHelper.mode == 0 && GameHelper.tutorial == null) {
+         super.rightCommand = this.mapButton;
       } else if (GameHelper.tutorial != null) {
-         super.secondaryCommand = null;
+         super.rightCommand = null;
       }
 
       if (effects.size() > 0) {
          for(int i = 0; i < effects.size(); ++i) {
-            ((Rope)effects.elementAt(i)).update();
+            ((Rope)effects.elementAt(i)).updatePhysics();
          }
       }
 
@@ -413,17 +416,17 @@ public final class CityScreen extends BaseScreen implements Listener {
       }
    }
 
-   public final void onUpdate() {
+   public final void update() {
       // The profile opens once per pendingEnter; the flag is cleared before navigating.
-      if (GameHelper.pendingEnter && GameHelper.isPressed(0, 0, GameHelper.width, 0)) {
-         GameHelper.pendingEnter = false;
+      if (GameHelper.pointerReleased && GameHelper.isPointerIn(0, 0, GameHelper.screenWidth, 0)) {
+         GameHelper.pointerReleased = false;
          Navigator.getInstance().openProfile(GameMidlet.currentPlayer.id);
       }
 
       // While the tutorial overlay is active the base screen gets no input or paint, but the world
       // still animates.
       if (GameHelper.tutorial == null || !TutorialScreen.active) {
-         super.onUpdate();
+         super.update();
       }
 
       GameHelper.world.animate();
@@ -431,14 +434,14 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    public final void paint(Graphics g) {
-      this.paintOverlay(g);
+      this.paintAsBackground(g);
       if (GameHelper.tutorial == null || !TutorialScreen.active) {
          super.paint(g);
       }
 
    }
 
-   public final void paintOverlay(Graphics g) {
+   public final void paintAsBackground(Graphics g) {
       GameHelper.paintLayer(g);
       GameHelper.world.paint(g);
       if (effects.size() > 0) {
@@ -458,7 +461,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          for(int i = 0; i < count; ++i) {
             // Header i is centred at (227 + 72 * i) * factor: with factor 1, header 1 sits at x
             // 299.
-            GameHelper.font.drawString(g, Strings.headerLabels[i], (179 + i * 72 + 48) * Scale.factor, 60 * Scale.factor, 2);
+            GameHelper.font.drawText(g, Strings.headerLabels[i], (179 + i * 72 + 48) * Scale.scale, 60 * Scale.scale, 2);
          }
       }
 
@@ -475,19 +478,19 @@ public final class CityScreen extends BaseScreen implements Listener {
          }
 
          // the message slides in from the right edge while the timer runs
-         int offset = GameHelper.width;
+         int offset = GameHelper.screenWidth;
 
          for(int i = 0; i < steps; ++i) {
             offset >>= 1;
          }
 
-         GameHelper.smallFont.drawString(g, message, offset + 3, 2, 0);
+         GameHelper.smallFont.drawText(g, message, offset + 3, 2, 0);
       }
 
       GameHelper.paintLayer(g);
    }
 
-   public final void onCommand(int command, int argument) {
+   public final void handleCommand(int command, int argument) {
       switch(command) {
       case 0:
          this.buildPlayerMenu();
@@ -562,7 +565,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          Prefs.pendingX = -1;
       }
 
-      GameHelper.canvas.resetKeys();
+      GameHelper.clearKeys();
       if (GameHelper.currentScreen != this) {
          if (ViewState.mode == 0) {
             getInstance().onEnter();
@@ -604,12 +607,12 @@ public final class CityScreen extends BaseScreen implements Listener {
 
       setAnimation(GameMidlet.currentPlayer.targetPos);
       if (GameHelper.mode == 0 && GameHelper.tutorial == null) {
-         super.primaryCommand = this.mainMenu;
+         super.leftCommand = this.mainMenu;
       }
 
       selectedCity = null;
       if (Prefs.mapId != 25) {
-         GameHelper.refresh();
+         GameHelper.hideLoading();
       }
 
       GameHelper.canvas.sizeChanged(0, 0);
@@ -622,8 +625,8 @@ public final class CityScreen extends BaseScreen implements Listener {
             (GameHelper.tutorial = new TutorialScreen()).attach(instance);
          }
 
-         super.primaryCommand = null;
-         super.secondaryCommand = null;
+         super.leftCommand = null;
+         super.rightCommand = null;
       }
 
       GameMidlet.currentPlayer.locked = false;
@@ -771,7 +774,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          player.onRemove();
          player.removed = true;
          Rope rope;
-         if ((rope = RopeRegistry.findByPlayer(playerId)) != null) {
+         if ((rope = TimedSequenceScreen.findAction(playerId)) != null) {
             effects.removeElement(rope);
          }
       }
@@ -779,7 +782,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    public final void onKeyPressed(int key) {
-      IoNotifier.getInstance().onKey(key, this);
+      HotkeyHandler.getInstance().handle(key, this);
       super.onKeyPressed(key);
    }
 
@@ -794,7 +797,7 @@ public final class CityScreen extends BaseScreen implements Listener {
 
       if (text.indexOf("dmw") != -1) {
          if (selectedCity != null) {
-            Navigator.getInstance().sendDirectMessage(selectedCity.id, text);
+            ChatSender.getInstance().sendPrivateMessage(selectedCity.id, text);
          }
 
          return;
@@ -812,7 +815,7 @@ public final class CityScreen extends BaseScreen implements Listener {
             }
 
             message = message + ").";
-            Navigator.getInstance().sendDirectMessage(selectedCity.id, message);
+            ChatSender.getInstance().sendPrivateMessage(selectedCity.id, message);
             return;
          }
       }
@@ -840,7 +843,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          if (playerId < 2000000000) {
             ChatScreen chat = ChatScreen.getInstance();
             String line = player.name + ": " + message;
-            chat.systemLog.add(line);
+            chat.getChat(0).addLine(line);
          }
       }
 
@@ -893,7 +896,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          if (currency == 1) {
             GameMidlet.currentPlayer.setCoins(amount);
          } else if (currency == 2) {
-            GameMidlet.currentPlayer.currency[2] = amount;
+            GameMidlet.currentPlayer.currencies[2] = amount;
          }
       }
 
@@ -1021,11 +1024,11 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    public static void openChat(Stage stage, String text) {
-      ChatRoom room;
-      (room = new ChatRoom(Strings.chatTitle, -2, new MenuEntry(Strings.confirmLabel, new OpenPageAction(stage)), new MenuEntry(Strings.replyLabel, new ChatAction(stage)), false)).addMessage(text);
+      ChatTab room;
+      (room = new ChatTab(Strings.chatTitle, -2, new MenuEntry(Strings.confirmLabel, new OpenPageAction(stage)), new MenuEntry(Strings.replyLabel, new ChatAction(stage)), false)).addLine(text);
       ChatScreen chat = ChatScreen.getInstance();
       room.unread = true;
-      chat.addRoom(room);
+      chat.addChat(room);
       if (GameHelper.currentScreen != ChatScreen.getInstance()) {
          ++BaseScreen.unreadCount;
       }
@@ -1043,7 +1046,7 @@ public final class CityScreen extends BaseScreen implements Listener {
 
    protected static void leaveCity() {
       if (selectedCity != null) {
-         GameHelper.notify(Strings.requestText);
+         GameHelper.showStatus(Strings.requestText);
          PacketSender.getInstance().sendRequest(selectedCity.id);
       }
    }
@@ -1111,11 +1114,11 @@ public final class CityScreen extends BaseScreen implements Listener {
       // The stored list is cleared so the next menu asks for a new one.
       if (playerId == GameMidlet.currentPlayer.id) {
          if (GameHelper.currentScreen == MessageLog.getInstance()) {
-            MessageLog.getInstance().reload();
+            MessageLog.getInstance().layout();
          }
 
          GameMidlet.pendingList = null;
-         GameHelper.refresh();
+         GameHelper.hideLoading();
       }
 
       refreshPending = false;
@@ -1137,8 +1140,8 @@ public final class CityScreen extends BaseScreen implements Listener {
 
       MessageLog.getInstance().replaceMode = true;
       MessageLog.getInstance().setTabs(new String[]{Strings.inventoryTab, Strings.tradeTab}, new Vector[]{buildItemList(GameMidlet.pendingList, player.id, 1), this.buildTradeList(player)}, null);
-      MessageLog.getInstance().addTab(this.buildItemMenu(player.items, 0, 0, false), 1);
-      MessageLog.getInstance().addTab(this.buildItemMenu(GameMidlet.pendingList, 1, 0, true), 0);
+      MessageLog.getInstance().setCommand(this.buildItemMenu(player.items, 0, 0, false), 1);
+      MessageLog.getInstance().setCommand(this.buildItemMenu(GameMidlet.pendingList, 1, 0, true), 0);
       if (GameHelper.currentScreen != MessageLog.getInstance()) {
          MessageLog.getInstance().open();
       }
@@ -1199,14 +1202,14 @@ public final class CityScreen extends BaseScreen implements Listener {
     * The player's own info has one tab. For other players there are three tabs, with trade items
     * in the third and the second left null.
     */
-   public final void showPlayerInfo(Stage stage, Stats stats) {
+   public final void showPlayerInfo(Stage stage, ItemStats stats) {
       Vector tradeItems = new Vector();
       if (stage.id != GameMidlet.currentPlayer.id) {
          tradeItems = this.buildTradeList(stage);
       }
       Vector rows = new Vector();
-      String label = Strings.coinsLabel + ": " + GameHelper.formatStat(GameMidlet.currentPlayer.currency[0], GameMidlet.currentPlayer.currency[2], true);
-      PlayerInfo header = new PlayerInfo(label, GameHelper.font.stringWidth(label));
+      String label = Strings.coinsLabel + ": " + GameHelper.formatPrice(GameMidlet.currentPlayer.currencies[0], GameMidlet.currentPlayer.currencies[2], true);
+      PlayerInfo header = new PlayerInfo(label, GameHelper.font.measureText(label));
       Plot plot = Prefs.findPlot(stage.id);
       rows.addElement(new StatsRow(new StatsRowAction(), stage, plot, header));
       if (GameMidlet.currentPlayer.id != stage.id) {
@@ -1231,11 +1234,11 @@ public final class CityScreen extends BaseScreen implements Listener {
       }
    }
 
-   private static MenuEntry makeStatsEntry(Stats stats) {
-      return new StatsEntry(new StatsAction(), stats);
+   private static MenuEntry makeStatsEntry(ItemStats stats) {
+      return new ItemStatsRenderer(new StatsAction(), stats);
    }
 
-   public final void showStats(Stats stats) {
+   public final void showStats(ItemStats stats) {
       Vector rows;
       (rows = new Vector()).addElement(makeStatsEntry(stats));
       MessageLog.getInstance().replaceMode = true;
@@ -1252,7 +1255,7 @@ public final class CityScreen extends BaseScreen implements Listener {
     */
    public static void drawProgressBar(Graphics g, String label, int x, int y, int percent) {
       g.drawImage(barImage, x, y + 2, 17);
-      int maxWidth = barImage.getWidth() - 4 * Scale.factor;
+      int maxWidth = barImage.getWidth() - 4 * Scale.scale;
       int fillWidth;
       if ((fillWidth = percent * maxWidth / 100) > maxWidth) {
          fillWidth = maxWidth;
@@ -1262,16 +1265,16 @@ public final class CityScreen extends BaseScreen implements Listener {
          fillWidth = 0;
       }
 
-      GameHelper.font.drawString(g, label, x - 32 * Scale.factor, y + 4 * Scale.factor - Scale.fontHeight / 2, 1);
+      GameHelper.font.drawText(g, label, x - 32 * Scale.scale, y + 4 * Scale.scale - Scale.fontHeight / 2, 1);
       int barX;
-      Shapes.fillRect(barX = x - 27 * Scale.factor, y + 4 * Scale.factor - 1, fillWidth, 4 * Scale.factor, 47084, g);
-      Shapes.fillRect(barX, y + 5 * Scale.factor - 1, fillWidth, 1 * Scale.factor, 8575990, g);
-      Shapes.fillRect(barX + fillWidth, y + 4 * Scale.factor - 1, 1, 4 * Scale.factor, 13379, g);
-      GameHelper.font.drawString(g, String.valueOf(percent), x + 29 * Scale.factor + GameHelper.font.stringWidth("100"), y + 4 * Scale.factor - Scale.fontHeight / 2, 1);
+      Shapes.fillRect(barX = x - 27 * Scale.scale, y + 4 * Scale.scale - 1, fillWidth, 4 * Scale.scale, 47084, g);
+      Shapes.fillRect(barX, y + 5 * Scale.scale - 1, fillWidth, 1 * Scale.scale, 8575990, g);
+      Shapes.fillRect(barX + fillWidth, y + 4 * Scale.scale - 1, 1, 4 * Scale.scale, 13379, g);
+      GameHelper.font.drawText(g, String.valueOf(percent), x + 29 * Scale.scale + GameHelper.font.measureText("100"), y + 4 * Scale.scale - Scale.fontHeight / 2, 1);
    }
 
    public static String getTitleText() {
-      return Strings.titlePrefix + GameHelper.formatCoins(GameMidlet.currentPlayer.currency[1]) + Strings.titleSuffix;
+      return Strings.titlePrefix + GameHelper.formatCoins(GameMidlet.currentPlayer.currencies[1]) + Strings.titleSuffix;
    }
 
    /**
@@ -1284,20 +1287,20 @@ public final class CityScreen extends BaseScreen implements Listener {
 
    }
 
-   public final void onStatsUpdate(int playerId, Stats stats) {
+   public final void onStatsUpdate(int playerId, ItemStats stats) {
       if (playerId == GameMidlet.currentPlayer.id) {
          // The deltas compare with the old stats, so they must run before the stats are replaced.
-         showDelta(GameMidlet.stats.health, stats.health);
-         showDelta(GameMidlet.stats.energy, stats.energy);
-         showDelta(GameMidlet.stats.hunger, stats.hunger);
-         showDelta(GameMidlet.stats.mood, stats.mood);
-         showDelta(GameMidlet.stats.hygiene, stats.hygiene);
-         showDelta(GameMidlet.stats.social, stats.social);
+         showDelta(GameMidlet.stats.header, stats.header);
+         showDelta(GameMidlet.stats.value1, stats.value1);
+         showDelta(GameMidlet.stats.value2, stats.value2);
+         showDelta(GameMidlet.stats.value3, stats.value3);
+         showDelta(GameMidlet.stats.value4, stats.value4);
+         showDelta(GameMidlet.stats.value5, stats.value5);
          GameMidlet.stats = stats;
          return;
       }
 
-      GameHelper.refresh();
+      GameHelper.hideLoading();
       Stage player;
       if ((player = Prefs.findPlayer(playerId)) != null) {
          this.showPlayerInfo(player, stats);
@@ -1331,7 +1334,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    public static void completeQuest(short questId, int coins) {
-      GameHelper.refresh();
+      GameHelper.hideLoading();
       Quest quest;
       if ((quest = Quest.find(Registry.quests, questId)) != null) {
          // Only category 5 quests refresh the player, and nothing changes for an unknown quest id.
@@ -1373,7 +1376,7 @@ public final class CityScreen extends BaseScreen implements Listener {
 
          for(int i = 0; i < items.size(); ++i) {
             ItemDef item = (ItemDef)items.elementAt(i);
-            entries.addElement(new ChoiceEntry(category == 99 ? Strings.craftLabel : Strings.viewLabel, new ChoiceAction(item, itemIds, i, category, value, labels), item, itemIds, i, value));
+            entries.addElement(new ItemSlotEntry(category == 99 ? Strings.craftLabel : Strings.viewLabel, new ChoiceAction(item, itemIds, i, category, value, labels), item, itemIds, i, value));
          }
       } else {
          // This branch needs itemIds to be non-null.
@@ -1387,7 +1390,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          MessageLog.getInstance().setTabs(new String[]{title}, new Vector[]{entries}, null);
       }
 
-      GameHelper.refresh();
+      GameHelper.hideLoading();
    }
 
    public static void setPlayerState(int playerId, byte happiness) {
@@ -1451,7 +1454,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       Effect effect;
       (effect = new Effect(type, duration, effectId)).setup(owner, x, y);
       Prefs.entities.addElement(effect);
-      Prefs.sortEntities(Prefs.players);
+      Prefs.sortByDepth(Prefs.players);
    }
 
    /**
@@ -1525,12 +1528,12 @@ public final class CityScreen extends BaseScreen implements Listener {
             return;
          }
 
-         HeroSelectScreen.getInstance().show();
-         GameHelper.refresh();
+         LoadoutScreen.getInstance().show();
+         GameHelper.hideLoading();
          return;
       }
 
-      if (GameHelper.currentScreen != ChatScreen.instance && GameHelper.currentScreen != Chat.instance) {
+      if (GameHelper.currentScreen != ChatScreen.instance) {
          GameHelper.loadState = 0;
       }
 
@@ -1540,7 +1543,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          return;
       }
 
-      int tileSize = 16 * Scale.factor;
+      int tileSize = 16 * Scale.scale;
       Prefs.subMapId = -1;
       ImageArchive.open(Strings.cityImagePack);
       Sprite tiles = Sprite.load("ct", tileSize, tileSize);
@@ -1578,25 +1581,25 @@ public final class CityScreen extends BaseScreen implements Listener {
 
       Prefs.mapId = -1;
       MapScreen.started = true;
-      MapScreen.getInstance().init(tiles, cells, cities, (byte)34, 16 * Scale.factor, new MenuEntry(Strings.homeLabel, new HomeAction()));
+      MapScreen.getInstance().init(tiles, cells, cities, (byte)34, 16 * Scale.scale, new MenuEntry(Strings.homeLabel, new HomeAction()));
       MapScreen.getInstance().listener = new MapReadyAction();
       MapScreen.getInstance().phase = 3;
       MapScreen.getInstance().show();
-      GameHelper.refresh();
+      GameHelper.hideLoading();
    }
 
    protected final void openNameForm() {
-      NameField[] fields = new NameField[3];
+      InputField[] fields = new InputField[3];
 
       for(int i = 0; i < 3; ++i) {
-         fields[i] = new NameField();
-         fields[i].setInputMode(2);
+         fields[i] = new InputField();
+         fields[i].setType(2);
       }
 
       fields[0].setFocused(true);
       MenuEntry submit = new MenuEntry(Strings.submitLabel, new FormSubmitAction(fields));
-      TabHost.getInstance().openForm(fields, Strings.formTitle, Strings.formHint, submit);
-      GameHelper.activeForm = TabHost.getInstance();
+      FormScreen.getInstance().show(fields, Strings.formTitle, Strings.formHint, submit);
+      GameHelper.activeForm = FormScreen.getInstance();
    }
 
    /**
@@ -1604,7 +1607,7 @@ public final class CityScreen extends BaseScreen implements Listener {
     * and third differing (3), which wins over the last empty field. Three empty fields give error
     * 4, so formErrors needs five entries.
     */
-   public static boolean validateNames(NameField[] fields) {
+   public static boolean validateNames(InputField[] fields) {
       int errorIndex = -1;
 
       for(int i = 0; i < 3; ++i) {
@@ -1638,9 +1641,9 @@ public final class CityScreen extends BaseScreen implements Listener {
       Prefs.mapLinks = mapLinks;
       InputStream stream = new ByteArrayInputStream(tiles);
       Prefs.tiles = new short[tiles.length];
-      Prefs.tileStride = stride;
+      Prefs.mapWidth = stride;
       // Rows are length / stride: 884 tiles with stride 34 give 26.
-      Prefs.tileHeight = (short)(tiles.length / stride);
+      Prefs.mapHeight = (short)(tiles.length / stride);
       Prefs.mapImage = mapImage;
       if (mapImage != null) {
          int[] pixels = new int[4];
@@ -1689,13 +1692,13 @@ public final class CityScreen extends BaseScreen implements Listener {
       ViewState.mode = 0;
       Account.session = null;
       Prefs.entities.removeAllElements();
-      GameMidlet.currentPlayer = new Stage();
-      GameMidlet.stats = new Stats();
+      GameMidlet.currentPlayer = new Actor();
+      GameMidlet.stats = new ItemStats();
       GameHelper.messageQueue.removeAllElements();
       ShopState.getInstance().cart = null;
    }
 
-   public final void onSubCommand(int command, int argument) {
+   public final void handleAltCommand(int command, int argument) {
       switch(command) {
       case 0:
          ScreenManager.getInstance().sendLeave(GameMidlet.currentPlayer.id);
@@ -1721,7 +1724,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    public static void showCityMenu(int cityIndex) {
-      CityMapScreen.getInstance().selectedIndex = (byte)cityIndex;
+      CityMapScreen.getInstance().playerIndex = (byte)cityIndex;
       // A home city of -1 means none. A player whose home is another city goes straight to the map
       // screen.
       if (GameMidlet.currentPlayer.homeCity != cityIndex && GameMidlet.currentPlayer.homeCity != -1) {
@@ -1732,7 +1735,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       Vector entries;
       (entries = new Vector()).addElement(new MenuEntry(Strings.enterLabel, 0));
       entries.addElement(new MenuEntry(Strings.visitLabel, 1));
-      OptionMenu.getInstance().show(entries, 2);
+      PopupMenu.getInstance().show(entries, 2);
    }
 
    /**
@@ -1810,14 +1813,14 @@ public final class CityScreen extends BaseScreen implements Listener {
                   for (int slot = 0; slot < categorized.length; slot++) {
                      if (itemTypes[slot] == entry.type) {
                         byte count = counts[slot];
-                        categorized[slot].addElement(new ItemSlotEntry(Strings.homeLabel, new ItemSlotButtonAction(entry), entry, count));
+                        categorized[slot].addElement(new UnitInfoEntry(Strings.homeLabel, new ItemSlotButtonAction(entry), entry, count));
                         counts[slot]++;
                      }
                   }
                   continue;
                }
                byte count = counts[0];
-               categorized[0].addElement(new ItemSlotButton(Strings.homeLabel, new ItemTap(entry), entry, count));
+               categorized[0].addElement(new ItemSlotButton(Strings.homeLabel, new ItemSlotButtonAction(entry), entry, count));
                counts[0]++;
             }
          }
@@ -1828,9 +1831,9 @@ public final class CityScreen extends BaseScreen implements Listener {
       MessageLog.getInstance().setTabs(labels, categorized, null);
       MessageLog.currentTab = tab;
       MessageLog.getInstance().layout();
-      GameHelper.refresh();
+      GameHelper.hideLoading();
       if (Prefs.mapId == 57 && GameHelper.tutorialEnabled) {
-         (GameHelper.tutorial = new TutorialScreen()).highlight(MessageLog.instance);
+         (GameHelper.tutorial = new TutorialScreen()).attach(MessageLog.instance);
       }
 
    }
@@ -1907,7 +1910,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    public final void showOwnInfo() {
-      this.onSubCommand(3, -1);
+      this.handleAltCommand(3, -1);
    }
 
    public static void onDataLoaded(byte mapIndex, Vector entities, Vector mapObjects, Vector mapLinks) {

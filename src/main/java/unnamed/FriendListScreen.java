@@ -27,7 +27,6 @@ public final class FriendListScreen extends BaseScreen {
 	private int rowHeight;
 	public static byte pendingAction;
 	public static boolean loading;
-	public int selectedIndex;
 	public static String CACHE_KEY;
 	public static Hashtable cache;
 	private boolean pending;
@@ -52,7 +51,7 @@ public final class FriendListScreen extends BaseScreen {
 	public final void onEnter() {
 		selectedIndex = 0;
 		friendsMenu = new MenuEntry(Strings.selectLabel, 1);
-		leftMenu = friendsMenu;
+		rightCommand = friendsMenu;
 		returnScreen = null;
 
 		// Only another screen is remembered, and paint draws it as the background; otherwise the
@@ -75,29 +74,29 @@ public final class FriendListScreen extends BaseScreen {
 	 * Requires friends to be non-null.
 	 */
 	public final void layoutList() {
-		GameHelper.listScroll.setup(20, Shapes.getInstance().headerY + Shapes.headerHeight + Scale.padding,
+		GameHelper.scroller.setup(20, Shapes.getInstance().top + Shapes.titleHeight + Scale.border,
 				GameHelper.screenWidth - 40, rowHeight, GameHelper.screenWidth - 40,
 				friends.size() * rowHeight, GameHelper.screenWidth - 40,
-				Shapes.getInstance().height - 5 - (Shapes.headerHeight + (Scale.padding << 1)),
+				Shapes.getInstance().height - 5 - (Shapes.titleHeight + (Scale.border << 1)),
 				friends.size());
 
 		// The scrollbar range is only set for a non-empty list.
 		if (friends.size() > 0) {
 			ScrollBar.getInstance().setRange(friends.size() * rowHeight,
-					Shapes.getInstance().height - 5 - (Shapes.headerHeight + (Scale.padding << 1)));
+					Shapes.getInstance().height - 5 - (Shapes.titleHeight + (Scale.border << 1)));
 		}
 	}
 
 	public final void drawHeader() {
 		if (GameHelper.mode == 0) {
-			Shapes.getInstance().drawTitle(title, GameHelper.screenWidth - 20,
+			Shapes.getInstance().setup(title, GameHelper.screenWidth - 20,
 					GameHelper.viewHeight - GameHelper.footerHeight - 20, 1);
 		}
 		else
-			Shapes.getInstance().drawTitle(title, GameHelper.screenWidth - 20 * Scale.scale,
-					GameHelper.screenHeight - GameHelper.headerHeight - GameHelper.footerHeight - 10 + (TouchMenu.touchMode ? 7 * Scale.scale : 0), 1);
+			Shapes.getInstance().setup(title, GameHelper.screenWidth - 20 * Scale.scale,
+					GameHelper.screenHeight - GameHelper.headerHeight - GameHelper.footerHeight - 10 + (TouchUi.enabled ? 7 * Scale.scale : 0), 1);
 
-		Shapes.getInstance().headerY = 10 + GameHelper.headerHeight;
+		Shapes.getInstance().top = 10 + GameHelper.headerHeight;
 
 		if (friends != null) {
 			layoutList();
@@ -109,7 +108,7 @@ public final class FriendListScreen extends BaseScreen {
 		rowHeight = 40 * Scale.scale;
 	}
 
-	public final void select(final int theIndex, final boolean execute) {
+	public final void setSelected(final int theIndex, final boolean execute) {
 		// Executing the row that is already selected triggers the prompt button.
 		if (execute && theIndex == selectedIndex) {
 			select(promptWidget);
@@ -132,14 +131,14 @@ public final class FriendListScreen extends BaseScreen {
 	public final void paint(final Graphics g) {
 		g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
 		if (returnScreen != null) {
-			returnScreen.drawBackground(g);
+			returnScreen.paintAsBackground(g);
 		}
 		else {
-			CityScreen.getInstance().drawBackground(g);
+			CityScreen.getInstance().paintAsBackground(g);
 		}
 
-		Shapes.getInstance().paintHeader(g);
-		g.translate(0, Shapes.getInstance().headerY + Shapes.headerHeight + Scale.padding);
+		Shapes.getInstance().paint(g);
+		g.translate(0, Shapes.getInstance().top + Shapes.titleHeight + Scale.border);
 		g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
 		// Only visible rows are drawn. With offset 100, row height 40 and screen height 320, first
 		// is 2 and last is 2 + 7 + 1 = 10, capped at the list size.
@@ -161,7 +160,7 @@ public final class FriendListScreen extends BaseScreen {
 		if (mode == 5) {
 			for (int i = firstIndex; i < lastIndex; ++i) {
 				g.setClip(10 * Scale.scale + 4 + Scale.scale, 0,
-						Shapes.getInstance().width - 8 - (Scale.scale << 1), Shapes.getInstance().height - 5 - (Shapes.headerHeight + (Scale.padding << 1)));
+						Shapes.getInstance().width - 8 - (Scale.scale << 1), Shapes.getInstance().height - 5 - (Shapes.titleHeight + (Scale.border << 1)));
 				// Undone at the end of each row, so the clip for the next row is set in unscrolled
 				// coordinates.
 				g.translate(0, -ScrollState.offset);
@@ -169,7 +168,7 @@ public final class FriendListScreen extends BaseScreen {
 				int statusScroll = 0;
 
 				if (!focused && i == selectedIndex) {
-					GameHelper.menuPainter.drawSelection(g, 10 * Scale.scale + 3 + 2 * Scale.scale, y + 2, GameHelper.screenWidth - 20 * Scale.scale - 6 - 4 * Scale.scale,
+					GameHelper.skin.paintHighlight(g, 10 * Scale.scale + 3 + 2 * Scale.scale, y + 2, GameHelper.screenWidth - 20 * Scale.scale - 6 - 4 * Scale.scale,
 							rowHeight - 4);
 					// Statuses wider than the row scroll 2 px per paint and restart at -20 once
 					// the end has shown.
@@ -191,8 +190,8 @@ public final class FriendListScreen extends BaseScreen {
 				final int iconWidth = Registry.getIconInfo((short) friendRow.id).width + 4;
 				// Anchor 3 centres the icon horizontally and vertically.
 				Registry.drawIcon(g, friendRow.id, 10 * Scale.scale + 10 + iconWidth / 2, y + rowHeight / 2 - 12 * Scale.scale + Scale.iconSize / 2, 3);
-				GameHelper.nameRenderer.drawText(g, friendRow.name, 10 * Scale.scale + 10 + iconWidth, y + rowHeight / 2 - 12 * Scale.scale, 0);
-				GameHelper.textRenderer.drawText(g, friendRow.status, 10 * Scale.scale + 10 - statusScroll,
+				GameHelper.nameFont.drawText(g, friendRow.name, 10 * Scale.scale + 10 + iconWidth, y + rowHeight / 2 - 12 * Scale.scale, 0);
+				GameHelper.font.drawText(g, friendRow.status, 10 * Scale.scale + 10 - statusScroll,
 						y + rowHeight / 2 + 3 * Scale.scale, 0);
 				y += rowHeight;
 				g.translate(0, ScrollState.offset);
@@ -201,15 +200,15 @@ public final class FriendListScreen extends BaseScreen {
 		else if (mode == 6 || mode == 0) {
 			for (int i = firstIndex; i < lastIndex; ++i) {
 				g.setClip(10 * Scale.scale + 4, 0, Shapes.getInstance().width - 8,
-						Shapes.getInstance().height - 5 - (Shapes.headerHeight + (Scale.padding << 1)));
+						Shapes.getInstance().height - 5 - (Shapes.titleHeight + (Scale.border << 1)));
 				g.translate(0, -ScrollState.offset);
 				final Actor actor = (Actor) friends.elementAt(i);
 				int scrollPx = 0;
 
 				if (!focused && i == selectedIndex) {
-					GameHelper.menuPainter.drawSelection(g, 10 * Scale.scale + 3 + 2 * Scale.scale, y + 2, GameHelper.screenWidth - 20 * Scale.scale - 6 - 4 * Scale.scale,
+					GameHelper.skin.paintHighlight(g, 10 * Scale.scale + 3 + 2 * Scale.scale, y + 2, GameHelper.screenWidth - 20 * Scale.scale - 6 - 4 * Scale.scale,
 							rowHeight - 4);
-					final int statusWidth = GameHelper.textRenderer.measureText(actor.statusText);
+					final int statusWidth = GameHelper.font.measureText(actor.statusText);
 					if (statusWidth > Shapes.getInstance().width - (57 + (Scale.scale - 1) * 30)) {
 						scrollOffset += 2;
 						if (scrollOffset > statusWidth - (Shapes.getInstance().width - (57 + (Scale.scale - 1) * 30))) {
@@ -231,9 +230,9 @@ public final class FriendListScreen extends BaseScreen {
 					Registry.drawIcon(g, actor.iconId, 60 + (Scale.scale - 1) * 30 + statusIconWidth, y + rowHeight / 2 - 12 * Scale.scale + Scale.iconSize / 2, 3);
 				}
 
-				g.setClip(60 + (Scale.scale - 1) * 30, ScrollState.offset, Shapes.getInstance().width - (47 + (Scale.scale - 1) * 30), Shapes.getInstance().height - 5 - (Shapes.headerHeight + (Scale.padding << 1)));
-				GameHelper.nameRenderer.drawText(g, ((Player) actor).name, 60 + (statusIconWidth << 1) + (Scale.scale - 1) * 30, y + rowHeight / 2 - 12 * Scale.scale, 0);
-				GameHelper.textRenderer.drawText(g, actor.statusText, 60 - scrollPx + (Scale.scale - 1) * 30,
+				g.setClip(60 + (Scale.scale - 1) * 30, ScrollState.offset, Shapes.getInstance().width - (47 + (Scale.scale - 1) * 30), Shapes.getInstance().height - 5 - (Shapes.titleHeight + (Scale.border << 1)));
+				GameHelper.nameFont.drawText(g, ((Player) actor).name, 60 + (statusIconWidth << 1) + (Scale.scale - 1) * 30, y + rowHeight / 2 - 12 * Scale.scale, 0);
+				GameHelper.font.drawText(g, actor.statusText, 60 - scrollPx + (Scale.scale - 1) * 30,
 						y + rowHeight / 2 + 3 * Scale.scale, 0);
 				y += rowHeight;
 				g.translate(0, ScrollState.offset);
@@ -241,22 +240,22 @@ public final class FriendListScreen extends BaseScreen {
 		}
 
 		ScrollBar.getInstance().paint(g, GameHelper.screenWidth - 10 * Scale.scale - 9 - Scale.scale);
-		GameHelper.paintHud(g);
+		GameHelper.paintLayer(g);
 
-		if (TouchMenu.touchMode) {
-			TouchMenu.paintTouchMenu(g, extraMenu, rightMenu, leftMenu);
+		if (TouchUi.enabled) {
+			TouchUi.paintSoftKeys(g, leftCommand, centerCommand, rightCommand);
 		}
 		else
 			super.paint(g);
 
 	}
 
-	public final void paintOverlay() {
-		if (TouchMenu.touchMode && GameHelper.mode != 0) {
-			GameHelper.menuPainter.paintMenu(extraMenu, rightMenu, leftMenu);
+	public final void update() {
+		if (TouchUi.enabled && GameHelper.mode != 0) {
+			GameHelper.skin.updateSoftKeys(leftCommand, centerCommand, rightCommand);
 		}
 		else
-			super.paintOverlay();
+			super.update();
 
 	}
 
@@ -284,12 +283,12 @@ public final class FriendListScreen extends BaseScreen {
 
 			if (pendingAction == 1) {
 				CityScreen.getInstance();
-				CityScreen.removeActor(CityScreen.selectedCity);
+				CityScreen.removePlayer(CityScreen.selectedCity.id);
 			}
 			else if (pendingAction == 2) {
 				loading = false;
 				GameHelper.popScreen();
-				ScreenManager.getInstance().navigate(1);
+				ScreenManager.getInstance().requestFriends(1);
 			}
 			else if (GameHelper.currentScreen != this) {
 				onEnter();
@@ -314,7 +313,7 @@ public final class FriendListScreen extends BaseScreen {
 		}
 
 		selectedIndex = 0;
-		leftMenu = friendsMenu;
+		rightCommand = friendsMenu;
 		layoutList();
 	}
 
@@ -343,7 +342,7 @@ public final class FriendListScreen extends BaseScreen {
 			promptWidget = new MenuEntry(Strings.manageLabel, 4);
 
 			if (GameHelper.mode == 0) {
-				rightMenu = promptWidget;
+				centerCommand = promptWidget;
 			}
 		}
 
@@ -370,7 +369,7 @@ public final class FriendListScreen extends BaseScreen {
 	 */
 	public final boolean loadCached(final String key) {
 		final byte[] data = (byte[]) cache.get(key);
-		GameHelper.refreshView();
+		GameHelper.hideLoading();
 
 		if (data == null) {
 			return false;
@@ -406,7 +405,7 @@ public final class FriendListScreen extends BaseScreen {
 					friendRow.id = stream.readShort();
 					friendRow.name = stream.readUTF();
 					friendRow.status = stream.readUTF();
-					friendRow.statusWidth = GameHelper.textRenderer.measureText(friendRow.status);
+					friendRow.statusWidth = GameHelper.font.measureText(friendRow.status);
 					friendsListLocal.addElement(friendRow);
 				}
 			}
@@ -458,10 +457,10 @@ public final class FriendListScreen extends BaseScreen {
 
 			final String[] fromActionTextLocal = fromActionText;
 			final byte[] actionIdLocal = actionId;
-			extraMenu = null;
+			leftCommand = null;
 
 			if (actionCount > 0) {
-				extraMenu = new MenuEntry(Strings.detailsLabel, new DetailsAction(this, cacheKey, fromActionTextLocal, ownerId, friendType, actionIdLocal));
+				leftCommand = new MenuEntry(Strings.detailsLabel, new DetailsAction(this, cacheKey, fromActionTextLocal, ownerId, friendType, actionIdLocal));
 			}
 
 			// pending, set by reload, keeps the manage button for one parse and is cleared below.
@@ -470,14 +469,14 @@ public final class FriendListScreen extends BaseScreen {
 					promptWidget = new MenuEntry(Strings.chatLabel, 0);
 
 					if (GameHelper.mode == 0) {
-						rightMenu = promptWidget;
+						centerCommand = promptWidget;
 					}
 				}
 				else if (!pending) {
 					promptWidget = new MenuEntry(Strings.manageLabel, new ManageAction(this, ownerId, friendType));
 
 					if (GameHelper.mode == 0) {
-						rightMenu = promptWidget;
+						centerCommand = promptWidget;
 					}
 				}
 			}
@@ -493,7 +492,7 @@ public final class FriendListScreen extends BaseScreen {
 	/**
 	 * Codes match the ids given to this screen's MenuEntry buttons.
 	 */
-	public final void handleAction(final int fromActionIndex, final int actionIndex) {
+	public final void handleCommand(final int fromActionIndex, final int actionIndex) {
 		switch (fromActionIndex) {
 		case 0:
 			if (selectedIndex >= 0 && selectedIndex < friends.size()) {
@@ -510,12 +509,12 @@ public final class FriendListScreen extends BaseScreen {
 			break;
 
 		case 1:
-			rightMenu = null;
-			leftMenu = null;
-			extraMenu = null;
+			centerCommand = null;
+			rightCommand = null;
+			leftCommand = null;
 			// After this, layoutList and paint throw until setList runs again.
 			friends = null;
-			GameHelper.listScroll.enabled = false;
+			GameHelper.scroller.active = false;
 
 			if (returnScreen == null) {
 				CityScreen.getInstance().onEnter();
@@ -539,11 +538,11 @@ public final class FriendListScreen extends BaseScreen {
 		promptWidget = new MenuEntry(Strings.manageLabel, 3);
 
 		if (GameHelper.mode == 0) {
-			rightMenu = promptWidget;
+			centerCommand = promptWidget;
 		}
 	}
 
-	public final void handleKey(final int keyCode, final int animationType) {
+	public final void handleAltCommand(final int keyCode, final int animationType) {
 		switch (keyCode) {
 
 		case 50:

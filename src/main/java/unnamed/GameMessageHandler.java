@@ -41,18 +41,18 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 				final byte healthType = packet.getStream().readByte();
 				final int healthValue = packet.getStream().readInt();
 				CityScreen.getInstance();
-				CityScreen.setStat(healthType, healthValue);
+				CityScreen.onPlayerAction(healthType, healthValue);
 
 				break;
 			case 51:
 				CityScreen.getInstance();
-				CityScreen.addActor(readItem(packet));
+				CityScreen.addPlayer(readItem(packet));
 
 				break;
 			case 53:
 				final int playerId = packet.getStream().readInt();
 				CityScreen.getInstance();
-				CityScreen.removeActor(playerId);
+				CityScreen.removePlayer(playerId);
 
 				break;
 			case 54:
@@ -70,7 +70,7 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 				final int actorId = packet.getStream().readInt();
 				final byte actorState = packet.getStream().readByte();
 				CityScreen.getInstance();
-				CityScreen.setActorState(actorId, actorState);
+				CityScreen.applyPlayerAction(actorId, actorState);
 
 				break;
 			case 58:
@@ -86,7 +86,7 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 
 				final int updY = packet.getStream().readInt();
 				final byte updModifier = packet.getStream().readByte();
-				CityScreen.getInstance().applyActorUpdate(updFlags, updX, updItemId, updName, updY, updModifier);
+				CityScreen.getInstance().onItemResult(updFlags, updX, updItemId, updName, updY, updModifier);
 
 				break;
 			case 59:
@@ -105,7 +105,7 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 					partParam = packet.getStream().readShort();
 				}
 
-				CityScreen.getInstance().applyActorUpdate(partFlags, partHealth, partLevel, partName, partParam);
+				CityScreen.getInstance().onInteractionResult(partFlags, partHealth, partLevel, partName, partParam);
 
 				break;
 			case 60:
@@ -118,8 +118,8 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 					statsValues[i] = packet.getStream().readByte();
 				}
 
-				CityScreen.getInstance().applyActorUpdate(statsValues);
-				GameHelper.refreshView();
+				CityScreen.getInstance().onInput(statsValues);
+				GameHelper.hideLoading();
 
 				break;
 			case 82:
@@ -152,7 +152,7 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 				final int actorIdentifier = packet.getStream().readInt();
 				final byte actionConfirm = packet.getStream().readByte();
 				TimedSequenceScreen.getInstance();
-				final Actor walkActor = MapGrid.findActor(actorIdentifier);
+				final Actor walkActor = Prefs.findPlayer(actorIdentifier);
 
 				// only actors of kind 2 or 13 get a walk added
 				if (walkActor != null && (walkActor.kind == 2 || walkActor.kind == 13)) {
@@ -160,9 +160,9 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 					CityScreen.walkers.addElement(walker);
 					walker.setActor(walkActor);
 					walker.addPoint();
-					// Target x is 70 + (scale - 1) * 35 plus Util.random(25) to the right of the
+					// Target x is 70 + (scale - 1) * 35 plus Random.nextInt(25) to the right of the
 					// actor. With scale 2 and actor x 100, that is 205 plus the random part.
-					walker.points[walker.pointCount - 1].x = walkActor.x + 70 + (Scale.scale - 1) * 35 + Util.random(25);
+					walker.points[walker.pointCount - 1].x = walkActor.x + 70 + (Scale.scale - 1) * 35 + Random.nextInt(25);
 					walker.points[walker.pointCount - 1].y = walkActor.y;
 					walker.speed = 1;
 					walker.direction = -1;
@@ -188,7 +188,7 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 				final int userId = packet.getStream().readInt();
 				final short offLevel = packet.getStream().readShort();
 				TimedSequenceScreen.getInstance();
-				Actor actor = MapGrid.findActor(targetItemId);
+				Actor actor = Prefs.findPlayer(targetItemId);
 
 				// If the actor is not on the map, the friends list is searched. There is no break,
 				// so the last matching id wins.
@@ -206,11 +206,11 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 					final Vector itemActionList = new Vector();
 					itemActionList.addElement(new ItemAction(actor, travelReason, travelDuration, userId, offLevel));
 					// The single Vector slot is left null.
-					MessageLog.getInstance().showDialog(new String[] { Strings.alertTitle }, new Vector[1], itemActionList);
+					MessageLog.getInstance().setTabs(new String[] { Strings.alertTitle }, new Vector[1], itemActionList);
 					MessageLog.getInstance().open();
 				}
 
-				GameHelper.refreshView();
+				GameHelper.hideLoading();
 
 				break;
 			case 91:
@@ -263,7 +263,7 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 
 		actor.x = packet.getStream().readShort();
 		actor.y = packet.getStream().readShort();
-		actor.direction = packet.getStream().readByte();
+		actor.homeSlot = packet.getStream().readByte();
 
 		// The server sends the missing amount, so a wire value of 30 gives energy 70.
 		actor.energy = (byte) (100 - packet.getStream().readByte());

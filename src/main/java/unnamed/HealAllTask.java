@@ -7,7 +7,7 @@ import main.GameHelper;
 final class HealAllTask
   implements Action, Runnable
 {
-  public final void openItemScreen()
+  public final void execute()
   {
     // The work runs on a separate thread, so this call returns at once.
     new Thread(this).start();
@@ -22,7 +22,7 @@ final class HealAllTask
     Vector units = Level.units;
     for (int i = 0; i < units.size(); i++)
     {
-      GameHelper.showStatus(new StringBuffer().append(GameText.injectingMedicine).append(i + 1).append('/').append(units.size()).append(")").toString());
+      GameHelper.showStatus(new StringBuffer().append(Strings.injectingMedicine).append(i + 1).append('/').append(units.size()).append(")").toString());
       Unit unit;
       if ((unit = (Unit)units.elementAt(i)).health == 100) {
         continue;
@@ -35,7 +35,7 @@ final class HealAllTask
       // the completion message is not shown.
       if (Inventory.count(GameFlags.slots[11]) <= 0)
       {
-        GameHelper.showMessage(GameText.tonicEmpty);
+        GameHelper.showMessage(Strings.tonicEmpty);
         return;
       }
       // one dose restores 20 health, rounded up
@@ -49,13 +49,13 @@ final class HealAllTask
         PacketWriter.getInstance().sendIntByteShort65(Level.levelId, unit.id, GameFlags.slots[11]);
       }
       healed = true;
-      unit.dialog = new Dialog(25, GameText.medicineInjected, (byte)0);
+      unit.dialog = new Dialog(25, Strings.medicineInjected, (byte)0);
       unit.dialog.setPosition(unit.x, unit.y - 45);
     }
     if (healed) {
-      GameHelper.showMessage(GameText.injectionDone);
+      GameHelper.showMessage(Strings.injectionDone);
     } else {
-      GameHelper.showMessage(GameText.nothingToDo3);
+      GameHelper.showMessage(Strings.nothingToDo3);
     }
   }
 }

@@ -8,7 +8,7 @@ final class ItemActionListener implements Action {
 		this.item = item;
 	}
 
-	public final void onAction() {
+	public final void execute() {
 		ScreenManager.getInstance().open(this.item.id, 2);
 	}
 }

@@ -12,17 +12,17 @@ final class ItemButton extends MenuEntry {
       this.slotIndex = slotIndex;
    }
 
-   public final void paintIcon(Graphics g, int x, int y) {
+   public final void paintContent(Graphics g, int x, int y) {
       // The icon is centred in the slot square starting at x, y.
-      ItemIcons.iconFor(this.slot.id).draw(g, 7, x + MessageLog.slotSize / 2, y + MessageLog.slotSize / 2, 3);
+      ItemIcons.iconFor(this.slot.id).draw(g, 7, x + MessageLog.cellSize / 2, y + MessageLog.cellSize / 2, 3);
    }
 
    public final void activate() {
       // Only the button whose index equals the current slotCount reacts.
-      if(this.slotIndex == MessageLog.slotCount) {
-         MessageLog.clearSelection();
-         MessageLog.show(this.slot.name);
-         MessageLog.show((new StringBuffer()).append(Strings.feedingDone2).append(this.slot.count).toString());
+      if(this.slotIndex == MessageLog.currentIndex) {
+         MessageLog.clear();
+         MessageLog.add(this.slot.name);
+         MessageLog.add((new StringBuffer()).append(Strings.feedingDone2).append(this.slot.count).toString());
       }
 
    }

@@ -9,7 +9,7 @@ public final class ItemData {
 
     public short x;
 
-    public short y;
+    public short spriteIndex;
 
     public short width;
 

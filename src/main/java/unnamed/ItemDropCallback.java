@@ -13,7 +13,7 @@ final class ItemDropCallback implements Action {
 	/**
 	 * Only the item's id is passed on.
 	 */
-	public final void run() {
-		CityScreen.sellItem(item.id);
+	public final void execute() {
+		CityScreen.showItemById(item.id);
 	}
 }

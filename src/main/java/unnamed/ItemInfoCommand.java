@@ -13,7 +13,7 @@ final class ItemInfoCommand
     this.item = item;
   }
   
-  public final void openItemScreen()
+  public final void execute()
   {
     DetailScreen.getInstance().beginAccess(((Sprite)item).id, 1);
   }

@@ -20,13 +20,13 @@ final class ItemSlotButton extends MenuEntry {
 
 	public final void paintContent(final Graphics g, final int xOffset, final int yOffset) {
 		// Anchor 3 centres the icon in the slot.
-		item.paint(g, xOffset + MessageLog.iconSize / 2, yOffset + MessageLog.iconSize / 2, 3);
+		item.draw(g, xOffset + MessageLog.cellSize / 2, yOffset + MessageLog.cellSize / 2, 3);
 	}
 
-	public final void onSelect() {
+	public final void activate() {
 		// Acts only when this button's type matches the log's selected type.
-		if (type == MessageLog.selectedType) {
-			CityScreen.selectItem(item);
+		if (type == MessageLog.currentIndex) {
+			CityScreen.buildSelectionFor((ItemDef) item);
 			// The log is cleared first so it shows only this item.
 			MessageLog.clear();
 			// Types other than 10, 20, 40 and 50 get no header prefix.
@@ -45,8 +45,8 @@ final class ItemSlotButton extends MenuEntry {
 			}
 
 			MessageLog.add(new StringBuffer(String.valueOf(newHeader)).append(Registry.describe(item)).toString());
-			MessageLog.add(new StringBuffer(String.valueOf(Strings.positionLabel)).append(GameHelper.formatCoordinates(item.position[0], item.position[1], false)).toString());
-			MessageLog.add(new StringBuffer(String.valueOf(Strings.valueLabel)).append(Registry.itemValue(item)).toString());
+			MessageLog.add(new StringBuffer(String.valueOf(Strings.positionLabel)).append(GameHelper.formatPrice(item.prices[0], item.prices[1], false)).toString());
+			MessageLog.add(new StringBuffer(String.valueOf(Strings.valueLabel)).append(Registry.priceText(item)).toString());
 			MessageLog.add(new StringBuffer(String.valueOf(Strings.utilityMenuItems[0])).append(CityScreen.tempCity.cityName).toString());
 		}
 	}

@@ -21,26 +21,26 @@ final class ItemSlotEntry
     this.mode = mode;
   }
   
-  public final void drawIcon(Graphics g, int x, int y)
+  public final void paintContent(Graphics g, int x, int y)
   {
     Sprite sprite = item;
     // An id of -1 falls back to itemIds[slot]. If that is also -1, nothing is drawn.
     if (item.id == -1) {
-      sprite = Registry.getItem(itemIds[slot]);
+      sprite = Registry.get(itemIds[slot]);
     }
     if (sprite.id != -1) {
       sprite.draw(g, x + MessageLog.cellSize / 2, y + MessageLog.cellSize / 2, 3);
     }
   }
   
-  public final void openItemScreen()
+  public final void activate()
   {
     // Only the selected slot writes to the log, and only when an item resolves.
-    if (slot == MessageLog.selectedIndex)
+    if (slot == MessageLog.currentIndex)
     {
       Sprite sprite = item;
       if (item.id == -1) {
-        sprite = Registry.getItem(itemIds[slot]);
+        sprite = Registry.get(itemIds[slot]);
       }
       if (sprite.id != -1)
       {
@@ -48,13 +48,13 @@ final class ItemSlotEntry
         MessageLog.add(sprite.label);
         // The position line is added only in mode -1.
         if (mode == -1) {
-          MessageLog.add(main.GameHelper.describe(sprite.position[0], sprite.position[1], false));
+          MessageLog.add(main.GameHelper.formatPrice(sprite.prices[0], sprite.prices[1], false));
         }
         if ((sprite instanceof HeroCard)) {
           MessageLog.add(new StringBuffer(String.valueOf(Strings.statLabels[0])).append(((HeroCard)sprite).name).toString());
         }
         // This line always shows the local player's name, whatever the item.
-        MessageLog.add(new StringBuffer(String.valueOf(Strings.nameLabel)).append(GameMidlet.localPlayer.playerName).toString());
+        MessageLog.add(new StringBuffer(String.valueOf(Strings.nameLabel)).append(GameMidlet.currentPlayer.name).toString());
       }
     }
   }

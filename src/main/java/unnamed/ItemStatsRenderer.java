@@ -17,7 +17,7 @@ final class ItemStatsRenderer extends MenuEntry {
 		final int infoX = MessageLog.width / 2 + 7;
 		// Space below the title and both paddings is split into seven rows, and six bars use the
 		// first six. With height 200, title 30 and padding 5, each row is 160 / 7 = 22.
-		final int lineHeight = (MessageLog.height - BaseScreen.titleHeight - (Scale.padding << 1)) / 7;
+		final int lineHeight = (MessageLog.height - BaseScreen.titleHeight - (Scale.border << 1)) / 7;
 		// Centres the bar vertically within its row.
 		final int infoY = (lineHeight / 2) - CityScreen.barImage.getHeight() / 2;
 		int offsetY = infoY;

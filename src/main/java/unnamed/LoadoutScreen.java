@@ -30,13 +30,13 @@ public final class LoadoutScreen extends BaseScreen {
       return instance;
    }
 
-   public final void showSubmenu(int option, int detail) {
+   public final void handleCommand(int option, int detail) {
       switch(option) {
       case 0:
          Vector entries;
          (entries = new Vector()).addElement(new MenuEntry(Strings.firstOption, 0, this));
          entries.addElement(new MenuEntry(Strings.secondOption, 1, this));
-         GameHelper.showMenu(Strings.menuTitle, entries);
+         GameHelper.showDialog(Strings.menuTitle, entries);
       default:
       }
    }
@@ -45,7 +45,7 @@ public final class LoadoutScreen extends BaseScreen {
     * Case 0 falls through, so option 0 sets the flag and also shows loading and starts the
     * requests.
     */
-   public final void onMenuResult(int option) {
+   public final void onMenuCommand(int option) {
       switch(option) {
       case 0:
          GameHelper.optionFlag = true;
@@ -60,10 +60,10 @@ public final class LoadoutScreen extends BaseScreen {
     * Parts are added in a fixed order: accessory, armor, part 4, weapon, part 0. Each list must be
     * non-empty, or picking an element fails.
     */
-   public final void show() {
+   public final void onEnter() {
       GameMidlet.avatar.frame = 0;
       this.rebuildLists();
-      this.softKey = new MenuEntry(Strings.softKeyLabel, 0);
+      this.leftCommand = new MenuEntry(Strings.softKeyLabel, 0);
       Part part = new Part();
       int accessoryIndex = Random.generator.nextInt(this.accessoryList.size());
       part.id = ((Card)(HeroCard)this.accessoryList.elementAt(accessoryIndex)).id;
@@ -82,8 +82,8 @@ public final class LoadoutScreen extends BaseScreen {
       GameMidlet.avatar.addPart(new Part((short)0));
       GameMidlet.avatar.refresh();
       // x is 150 times the factor. y is 170, or 290 when the factor is 2.
-      Shapes.getInstance().show(Strings.loadingText, 150 * Scale.factor, 170 + (Scale.factor == 2?120:0), 1);
-      super.show();
+      Shapes.getInstance().setup(Strings.loadingText, 150 * Scale.scale, 170 + (Scale.scale == 2?120:0), 1);
+      super.onEnter();
    }
 
    /**
@@ -91,7 +91,7 @@ public final class LoadoutScreen extends BaseScreen {
     * replace them either way.
     */
    private void rebuildLists() {
-      GameMidlet.avatar.side = this.tab;
+      GameMidlet.avatar.heroType = this.tab;
       if(this.weaponList != null) {
          this.weaponList.removeAllElements();
          this.armorList.removeAllElements();
@@ -105,12 +105,12 @@ public final class LoadoutScreen extends BaseScreen {
       for(int i = 0; i < Registry.entries.length; ++i) {
          HeroCard card;
          // Only free cards are kept, and only those for the current side or for side 0.
-         if(Registry.entries[i] instanceof HeroCard && (card = (HeroCard)Registry.entries[i]) != null && (card.side == this.tab || card.side == 0) && card.cost == 0) {
-            if(card.category == 50) {
+         if(Registry.entries[i] instanceof HeroCard && (card = (HeroCard)Registry.entries[i]) != null && (card.heroType == this.tab || card.heroType == 0) && card.cost == 0) {
+            if(card.type == 50) {
                this.weaponList.addElement(card);
-            } else if(card.category == 20) {
+            } else if(card.type == 20) {
                this.armorList.addElement(card);
-            } else if(card.category == 10) {
+            } else if(card.type == 10) {
                this.accessoryList.addElement(card);
             }
          }
@@ -120,7 +120,7 @@ public final class LoadoutScreen extends BaseScreen {
       this.cursor = 0;
       this.refreshSelection();
       // State 10 keeps its current animation.
-      if(GameMidlet.avatar.state != 10) {
+      if(GameMidlet.avatar.kind != 10) {
          GameMidlet.avatar.setAnimation((byte)1);
       }
 
@@ -141,7 +141,7 @@ public final class LoadoutScreen extends BaseScreen {
       if(this.tickCounter > 50) {
          this.tickCounter = 0;
          int roll = Random.generator.nextInt(3);
-         if(GameMidlet.avatar.state != 10) {
+         if(GameMidlet.avatar.kind != 10) {
             if(roll == 0) {
                GameMidlet.avatar.setAnimation((byte)1);
             } else {
@@ -208,15 +208,15 @@ public final class LoadoutScreen extends BaseScreen {
       for(int i = 0; i < GameMidlet.avatar.parts.size(); ++i) {
          Part part = (Part)GameMidlet.avatar.parts.elementAt(i);
          Card card;
-         if((card = (HeroCard)Registry.get(part.id)).category == 50 && this.weaponList.size() != 0 && this.cursor < this.weaponList.size()) {
+         if((card = (HeroCard)Registry.get(part.id)).type == 50 && this.weaponList.size() != 0 && this.cursor < this.weaponList.size()) {
             part.id = ((Card)(HeroCard)this.weaponList.elementAt(this.cursor)).id;
          }
 
-         if(card.category == 20 && this.armorList.size() != 0 && this.cursor < this.armorList.size()) {
+         if(card.type == 20 && this.armorList.size() != 0 && this.cursor < this.armorList.size()) {
             part.id = ((Card)(HeroCard)this.armorList.elementAt(this.cursor)).id;
          }
 
-         if(card.category == 10 && this.accessoryList.size() != 0 && this.cursor < this.accessoryList.size()) {
+         if(card.type == 10 && this.accessoryList.size() != 0 && this.cursor < this.accessoryList.size()) {
             part.id = ((Card)(HeroCard)this.accessoryList.elementAt(this.cursor)).id;
          }
       }
@@ -225,9 +225,9 @@ public final class LoadoutScreen extends BaseScreen {
    }
 
    public final void paint(Graphics graphics) {
-      GameHelper.scenery.drawBack(graphics);
-      GameHelper.scenery.drawFront(graphics);
-      GameHelper.drawHud(graphics);
+      GameHelper.world.paint(graphics);
+      GameHelper.world.paintForeground(graphics);
+      GameHelper.paintLayer(graphics);
       Shapes.getInstance().paint(graphics);
       // The loadout is drawn relative to the shapes' offset, and this translation stays in effect
       // for super.paint.

@@ -12,7 +12,7 @@ final class LookupByNameAction implements Action {
    /**
     * The key is the decimal text of itemCode, e.g. 7 becomes "7".
     */
-   public final void run() {
+   public final void execute() {
       String key = new StringBuffer().append(this.itemCode).toString();
       int index;
       // On a miss the item is requested; on a hit, dataOf(menu) must hold the bytes at the same

@@ -8,7 +8,7 @@ final class MenuAction implements Action
 	/**
 	 * Pops up two entries with command ids 14 and 15.
 	 */
-	public final void showMenu()
+	public final void execute()
 	{
 		Vector commands = new Vector();
 		

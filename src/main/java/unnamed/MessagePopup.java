@@ -22,7 +22,7 @@ public final class MessagePopup extends Screen {
             // 120 is the close command id set in initPopup; it dismisses the popup by clearing the
             // current screen.
             case 120:
-                GameHelper.currentScreen = null;
+                GameHelper.activeDialog = null;
                 break;
             default:
                 GameHelper.input.handleCommand(key, keyCode);
@@ -48,19 +48,19 @@ public final class MessagePopup extends Screen {
     public final void show(String message, int commandId, int selectedIndex) {
         initPopup(message, selectedIndex);
         this.rightCommand = new MenuEntry(Strings.confirmLabel, commandId);
-        GameHelper.currentScreen = this;
+        GameHelper.activeDialog = this;
         this.panel.setFocused(true);
     }
 
     private void initPopup(String message, int selectedIndex) {
         this.icon = null;
         this.width = GameHelper.screenWidth - 40;
-        this.height = 70 * Scale.factor;
+        this.height = 70 * Scale.scale;
 
         // Width is at most screenWidth - 40, shrinks to the text plus 20, but never drops below
         // half the screen. For example, screen 240 and text 50 gives 70, raised to 120.
-        if (20 + GameHelper.font.stringWidth(message) < this.width) {
-            this.width = 20 + GameHelper.font.stringWidth(message);
+        if (20 + GameHelper.font.measureText(message) < this.width) {
+            this.width = 20 + GameHelper.font.measureText(message);
         }
 
         if (this.width < GameHelper.screenWidth / 2) {
@@ -76,38 +76,38 @@ public final class MessagePopup extends Screen {
         this.panel.setText("");
         this.panel.setSelected(selectedIndex);
         this.leftCommand = new MenuEntry(Strings.closeLabel, 120);
-        GameHelper.currentScreen = this;
+        GameHelper.activeDialog = this;
     }
 
     public final void showWithAction(String message, Action action, int selectedIndex) {
         initPopup(message, selectedIndex);
         this.action = action;
         this.rightCommand = new MenuEntry(Strings.confirmLabel, this.action);
-        GameHelper.currentScreen = this;
+        GameHelper.activeDialog = this;
     }
 
     public final void paint(Graphics g) {
-        GameHelper.paintBackground(g);
-        GameHelper.renderer.drawFrame(g, GameHelper.centerX - this.width / 2, GameHelper.screenHeight - this.height - (GameHelper.screenHeight - GameHelper.hud[0].y + 5), this.width, this.height, 0);
+        GameHelper.paintLayer(g);
+        GameHelper.skin.drawFrame(g, GameHelper.centerX - this.width / 2, GameHelper.screenHeight - this.height - (GameHelper.screenHeight - GameHelper.hud[0].y + 5), this.width, this.height, 0);
 
         // Centres the text block in the frame area above the panel.
-        int yPos = GameHelper.screenHeight - this.height - (GameHelper.screenHeight - GameHelper.hud[0].y + 5) + (this.height - this.panel.height - 8) / 2 - (this.lines.length >> 1) * Scale.lineHeight - Scale.lineHeight / 2;
+        int yPos = GameHelper.screenHeight - this.height - (GameHelper.screenHeight - GameHelper.hud[0].y + 5) + (this.height - this.panel.height - 8) / 2 - (this.lines.length >> 1) * Scale.fontHeight - Scale.fontHeight / 2;
         if (this.icon != null) {
-            g.drawImage(this.icon, GameHelper.centerX, this.panel.y - this.icon.getHeight() / 2 - 5 * Scale.factor, 3);
+            g.drawImage(this.icon, GameHelper.centerX, this.panel.y - this.icon.getHeight() / 2 - 5 * Scale.scale, 3);
             yPos -= this.icon.getHeight() / 2;
         }
 
         for (int i = 0; i < this.lines.length; ++i) {
-            GameHelper.font.drawString(g, this.lines[i], GameHelper.centerX, yPos, 2);
-            yPos += Scale.lineHeight;
+            GameHelper.font.drawText(g, this.lines[i], GameHelper.centerX, yPos, 2);
+            yPos += Scale.fontHeight;
         }
 
         this.panel.paint(g);
 
         if (Settings.popupMode) {
-            GameHelper.paintBackground(g);
-            GameHelper.renderer.drawCommandBar(g);
-            GameHelper.renderer.drawCommands(g, this.leftCommand, this.rightCommand, this.selected);
+            GameHelper.paintLayer(g);
+            GameHelper.skin.drawCommandBar(g);
+            GameHelper.skin.drawCommands(g, this.leftCommand, this.rightCommand, this.selected);
         } else {
             super.paint(g);
         }
@@ -124,8 +124,8 @@ public final class MessagePopup extends Screen {
         }
 
         // State 0 uses the base update even in popup mode.
-        if (Settings.popupMode && GameHelper.state != 0) {
-            GameHelper.renderer.updateCommands(this.leftCommand, this.rightCommand, this.selected);
+        if (Settings.popupMode && GameHelper.mode != 0) {
+            GameHelper.skin.updateSoftKeys(this.leftCommand, this.rightCommand, this.selected);
         } else {
             super.update();
         }

@@ -12,9 +12,9 @@ final class OpenItemCommand
     this.itemId = itemId;
   }
   
-  public final void openItemScreen()
+  public final void execute()
   {
     // Only sends a request with this item id; nothing is opened locally.
-    GameHelper.network.send(GameText.enterMaxAngle, new Payload(itemId), 1);
+    GameHelper.textInput.show(Strings.enterMaxAngle, new Payload(itemId), 1);
   }
 }

@@ -12,13 +12,13 @@ final class OpenPageAction implements Action {
 
     public final void execute() {
         // The chat is taken before it is removed. The stage must be a Chapter or the casts throw.
-        Chat currentChat = ChatScreen.getInstance().getChat(ChatScreen.getInstance().currentIndex);
+        ChatTab currentChat = ChatScreen.getInstance().getChat(ChatScreen.getInstance().currentIndex);
         if (FriendListScreen.friendsCache != null) {
             FriendListScreen.getInstance();
             FriendListScreen.clearCache();
         }
-        PacketSender.getInstance().sendToggle(((Chapter) this.chapterInfo).chapterId, true);
+        PacketSender.getInstance().sendToggle(((Chapter) this.chapterInfo).id, true);
         ChatScreen.getInstance().removeChat(currentChat);
-        GameHelper.showMessage(Strings.noticePrefix + Strings.noticeInfix + ((Chapter) this.chapterInfo).pageName + ".");
+        GameHelper.showMessage(Strings.noticePrefix + Strings.noticeInfix + ((Chapter) this.chapterInfo).name + ".");
     }
 }

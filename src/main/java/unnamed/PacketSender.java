@@ -20,7 +20,7 @@ public final class PacketSender extends PacketWriter
 		}
 		return instance;
 	}
-	public final void sendPosition(int x, int y)
+	public final void joinMap(int x, int y)
 	{
 		// The loading indicator is shown only when TouchUi.state is 0.
 		if(TouchUi.state == 0)
@@ -67,7 +67,7 @@ public final class PacketSender extends PacketWriter
 	{
 		System.out.println("chatToBoard: " + text);
 		// gameMode 10 uses command 77, every other mode uses 55.
-		if(GameMidlet.gameMode == 10)
+		if(GameMidlet.state == 10)
 		{
 			beginPacket((byte)77);
 		}
@@ -79,7 +79,7 @@ public final class PacketSender extends PacketWriter
 		sendPacket();
 	}
 	
-	public final void sendSelectedId(int id)
+	public final void sendRequest(int id)
 	{
 		beginPacket((byte)-21);
 		writeInt(id);
@@ -116,7 +116,7 @@ public final class PacketSender extends PacketWriter
 		sendPacket();
 	}
 	
-	public final void sendItemSelect(int id1, int id2)
+	public final void sendAction(int id1, int id2)
 	{
 		beginPacket((byte)59);
 		try
@@ -176,7 +176,7 @@ public final class PacketSender extends PacketWriter
 		sendPacket();
 	}
 	
-	public final void sendTimedValue(int id, int value)
+	public final void requestProfile(int id, int value)
 	{
 		beginPacket((byte)-68);
 		

@@ -8,7 +8,7 @@ import main.GameHelper;
  * Lazily created singleton. Each send method starts a packet with its opcode byte, writes the
  * payload, then flushes, so the payload must sit between begin and flush.
  */
-public final class PacketWriter extends PacketBase {
+public class PacketWriter extends PacketBase {
    private static PacketWriter instance;
 
    /**
@@ -276,7 +276,7 @@ public final class PacketWriter extends PacketBase {
 
    public final void sendShort91(short value) {
       // The dialog is reset before the packet is started.
-      GameHelper.resetDialog();
+      GameHelper.closeDialog();
       this.begin((byte)91);
       this.putShort(value);
       this.flush();

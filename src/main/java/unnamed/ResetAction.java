@@ -1,5 +1,7 @@
 package unnamed;
 
+import main.GameHelper;
+
 final class ResetAction implements Action {
    private CityMapScreen screen;
 
@@ -9,9 +11,9 @@ final class ResetAction implements Action {
 
    public final void execute() {
       // Clears the selection and sets both last tile coordinates to -1 before redrawing.
-      CityMapScreen.resetSelectionFrom(this.screen);
+      CityMapScreen.resetSelectionOf(this.screen);
       CityMapScreen.setLastTileY(this.screen, -1);
       CityMapScreen.setLastTileX(this.screen, -1);
-      GameHelper.redraw();
+      GameHelper.hideLoading();
    }
 }

@@ -49,10 +49,10 @@ public final class RoomSelectScreen extends BaseScreen {
    }
 
    public final void onEnter() {
-      SoftKeys.reset();
+      TouchUi.reset();
       resetTransients();
       selectedIndex = 0;
-      GameHelper.commandBar.setState(state);
+      GameHelper.skin.setState(state);
       // The images are static and loaded once. Only panelImage is checked, so a failure on the
       // first file retries all four next time, while a failure on a later file leaves that image
       // null.
@@ -69,27 +69,27 @@ public final class RoomSelectScreen extends BaseScreen {
 
       GameHelper.screenMode = (short)1;
       active = true;
-      ((Player)GameMidlet.instance).inRoom = false;
+      ((Player)GameMidlet.currentPlayer).inRoom = false;
       // Runs last so the base class sees the command bar state and the active flag already set.
       super.onEnter();
    }
 
    public RoomSelectScreen() {
-      this.leftKey = new MenuEntry(Strings.updatePrefix, 2);
-      if(GameHelper.layoutMode != 0) {
-         this.rightKey = new MenuEntry(Strings.noWeedsOrPests, 5);
-         super.middleKey = new MenuEntry("\u0110\u1ebfn b\u00e0n", 4);
+      this.rightCommand = new MenuEntry(Strings.updatePrefix, 2);
+      if(GameHelper.mode != 0) {
+         this.centerCommand = new MenuEntry(Strings.noWeedsOrPests, 5);
+         super.leftCommand = new MenuEntry("\u0110\u1ebfn b\u00e0n", 4);
       } else {
-         this.rightKey = this.defaultButton;
-         super.middleKey = new MenuEntry(Strings.greetings, 6);
+         this.centerCommand = this.defaultButton;
+         super.leftCommand = new MenuEntry(Strings.greetings, 6);
       }
 
       // Other layout modes keep the scaled default. In mode 0 a width of 240 gives 60, which is
       // below 70, so a third is used: 80. Widths under 180 always get half the width.
       this.cellSize = (short)(110 * Scale.scale);
-      if(GameHelper.layoutMode == 1) {
+      if(GameHelper.mode == 1) {
          this.cellSize = (short)95;
-      } else if(GameHelper.layoutMode == 0) {
+      } else if(GameHelper.mode == 0) {
          this.cellSize = (short)(GameHelper.screenWidth / 4);
          if(this.cellSize < 70) {
             this.cellSize = (short)(GameHelper.screenWidth / 3);
@@ -136,7 +136,7 @@ public final class RoomSelectScreen extends BaseScreen {
          RoomEntry room = (RoomEntry)this.rooms.elementAt(screen.selectedIndex);
          // A locked room asks for a password instead of joining with the empty one below.
          if(room.locked) {
-            GameHelper.actionManager.prompt(Strings.autoChatTitle, new PasswordPromptAction(screen), 2);
+            GameHelper.textInput.show(Strings.autoChatTitle, new PasswordPromptAction(screen), 2);
             return;
          }
 
@@ -176,7 +176,7 @@ public final class RoomSelectScreen extends BaseScreen {
          return;
       case 3:
          GameHelper.popScreen();
-         ChapterNavigator.getInstance().open(((Player)GameMidlet.instance).chapter);
+         ChapterNavigator.getInstance().open(((Player)GameMidlet.currentPlayer).chapter);
          return;
       case 4:
          leaveRoom();
@@ -190,37 +190,37 @@ public final class RoomSelectScreen extends BaseScreen {
          return;
       case 7:
          GameHelper.popScreen();
-         ChapterNavigator.getInstance().open(((Player)GameMidlet.instance).chapter);
+         ChapterNavigator.getInstance().open(((Player)GameMidlet.currentPlayer).chapter);
       default:
       }
    }
 
    private void showConfirm() {
-      GameHelper.actionManager.prompt(Strings.selling, new ConfirmLeaveAction(this), 3);
+      GameHelper.textInput.show(Strings.selling, new ConfirmLeaveAction(this), 3);
    }
 
    protected final void showExitConfirm() {
-      GameHelper.actionManager.prompt(Strings.bloodPumped, new ExitConfirmAction(this), 0);
+      GameHelper.textInput.show(Strings.bloodPumped, new ExitConfirmAction(this), 0);
    }
 
    private static void leaveRoom() {
-      GameHelper.scrollBar.dirty = false;
+      GameHelper.scroller.active = false;
       RoomService.getInstance().clearRoom();
       GameHelper.popScreen();
    }
 
    public final void paint(Graphics g) {
-      GameHelper.drawHud(g);
+      GameHelper.paintLayer(g);
       HeaderBar.draw(g, "Ph\u00f2ng " + HeaderBar.areaNumber + " " + this.roomNumber);
       this.paintRooms(g);
-      SoftKeys.draw(g, super.middleKey, this.rightKey, this.leftKey);
+      TouchUi.paintSoftKeys(g, super.leftCommand, this.centerCommand, this.rightCommand);
    }
 
    private void paintRooms(Graphics g) {
       g.translate(this.offsetX, this.offsetY);
-      g.translate(0, -ScrollState.scrollY);
+      g.translate(0, -ScrollState.offset);
       // only draw the rows around the visible scroll window
-      int index = ScrollState.scrollY / this.cellSize * this.columns - this.columns;
+      int index = ScrollState.offset / this.cellSize * this.columns - this.columns;
       if(index < 0) {
          index = 0;
       }
@@ -244,9 +244,9 @@ public final class RoomSelectScreen extends BaseScreen {
 
          avatarAnim.draw(room.avatarId, x, y, 0, 3, g);
          g.drawImage(panelImage, x - this.cellSize / 4, y - 30 * Scale.scale, 3);
-         GameHelper.textRenderer.drawText(g, (new StringBuilder()).append(room.name).toString(), x - this.cellSize / 4, y - 30 * Scale.scale - Scale.fontHeight / 2, 2);
+         GameHelper.font.drawText(g, (new StringBuilder()).append(room.name).toString(), x - this.cellSize / 4, y - 30 * Scale.scale - Scale.fontHeight / 2, 2);
          if(room.playerCount > 0) {
-            GameHelper.textRenderer.drawText(g, room.playerCountText, x, y - 30 * Scale.scale - Scale.fontHeight / 2, 2);
+            GameHelper.font.drawText(g, room.playerCountText, x, y - 30 * Scale.scale - Scale.fontHeight / 2, 2);
          }
 
          // Badge values of 4 and above, and the alternate state, show no number badge.
@@ -270,11 +270,11 @@ public final class RoomSelectScreen extends BaseScreen {
 
    }
 
-   public final void drawLayout() {
-      if(SoftKeys.shown && GameHelper.layoutMode != 0) {
-         GameHelper.commandBar.drawBar(super.middleKey, this.rightKey, this.leftKey);
+   public final void update() {
+      if(TouchUi.enabled && GameHelper.mode != 0) {
+         GameHelper.skin.updateSoftKeys(super.leftCommand, this.centerCommand, this.rightCommand);
       } else {
-         super.drawLayout();
+         super.update();
       }
    }
 
@@ -297,14 +297,14 @@ public final class RoomSelectScreen extends BaseScreen {
 
       // Subtracting half a cell turns the cell-centre offsets back into the top-left corner of the
       // grid for the scroll bar.
-      GameHelper.scrollBar.update(this.offsetX - this.cellSize / 2, this.offsetY - this.cellSize / 2, this.cellSize, this.cellSize, this.columns * this.cellSize, rows * this.cellSize + 10, this.columns * this.cellSize, GameHelper.screenHeight - (this.offsetY - this.cellSize / 2) - 4, this.rooms.size());
+      GameHelper.scroller.setup(this.offsetX - this.cellSize / 2, this.offsetY - this.cellSize / 2, this.cellSize, this.cellSize, this.columns * this.cellSize, rows * this.cellSize + 10, this.columns * this.cellSize, GameHelper.screenHeight - (this.offsetY - this.cellSize / 2) - 4, this.rooms.size());
    }
 
    public final void setSelected(int index, boolean confirm) {
       // Confirming the index that is already selected triggers the default button before the range
       // check.
       if(confirm && this.selectedIndex == index && this.defaultButton != null) {
-         this.defaultButton.run();
+         this.defaultButton.perform();
       }
 
       // Out-of-range indexes are ignored, so selectedIndex always stays within rooms.

@@ -87,7 +87,7 @@ public final class Rope
   public final void attachTo(Stage player)
   {
     owner = player;
-    if (owner.facing == 0) {
+    if (owner.homeSlot == 0) {
       direction = 1;
     } else {
       direction = -1;
@@ -97,25 +97,25 @@ public final class Rope
     heldItemId = 0;
     Sprite sprite;
     // A linked item is followed one step. The result is cast to HeroCard, so it must be one.
-    if ((sprite = Registry.getItem(owner.itemRef, 70)).linkId >= 0) {
-      sprite = Registry.getItem(sprite.linkId);
+    if ((sprite = Registry.findByType(owner.items, 70)).parent >= 0) {
+      sprite = Registry.get(sprite.parent);
     }
     HeroCard card = (HeroCard)sprite;
     Stats firstFrame = Registry.itemFrames[card.slotIndices[3]];
     Stats secondFrame = Registry.itemFrames[card.slotIndices[14]];
     int baseX = owner.x;
     int baseY = owner.y + owner.groundOffset;
-    anchors[0].x = (baseX + card.offsetsX[3] * Scale.factor + firstFrame.width * Scale.factor);
+    anchors[0].x = (baseX + card.offsetsX[3] * Scale.scale + firstFrame.width * Scale.scale);
     // The y correction is 0 at factor 1 and -5 at factor 2.
-    anchors[0].y = (baseY + card.offsetsY[3] * Scale.factor - 5 * (Scale.factor - 1));
-    anchors[1].x = (baseX + card.offsetsX[14] * Scale.factor + secondFrame.width * Scale.factor);
-    anchors[1].y = (baseY + card.offsetsY[14] * Scale.factor - 5 * (Scale.factor - 1));
+    anchors[0].y = (baseY + card.offsetsY[3] * Scale.scale - 5 * (Scale.scale - 1));
+    anchors[1].x = (baseX + card.offsetsX[14] * Scale.scale + secondFrame.width * Scale.scale);
+    anchors[1].y = (baseY + card.offsetsY[14] * Scale.scale - 5 * (Scale.scale - 1));
     anchorTarget.state = -1;
     // Only the local player's rope changes the city screen state.
-    if (((Chapter)owner).playerId == ((Chapter)GameMidlet.localPlayer).playerId)
+    if (((Chapter)owner).id == ((Chapter)GameMidlet.currentPlayer).id)
     {
       CityScreen.getInstance();
-      CityScreen.setState((byte)13);
+      CityScreen.setPose((byte)13);
     }
   }
   
@@ -140,9 +140,9 @@ public final class Rope
     points[0].x = anchors[anchor].x;
     points[0].y = anchors[anchor].y;
     if (anchor == 1) {
-      owner.pose = 13;
+      owner.kind = 13;
     } else {
-      owner.pose = 2;
+      owner.kind = 2;
     }
   }
   
@@ -270,9 +270,9 @@ public final class Rope
       // Every fourth frame the pose toggles between 2 and 13. Once launchTimer passes 16, the next
       // switch to 13 lays the rope at anchor 1 and stops the timer.
       if (GameHelper.frame % 4 == 2) {
-        if (rope.owner.pose == 2)
+        if (rope.owner.kind == 2)
         {
-          rope.owner.pose = 13;
+          rope.owner.kind = 13;
           if (rope.launchTimer > 16)
           {
             rope.resetPointsToAnchor();
@@ -281,7 +281,7 @@ public final class Rope
         }
         else
         {
-          rope.owner.pose = 2;
+          rope.owner.kind = 2;
         }
       }
     }
@@ -292,8 +292,8 @@ public final class Rope
         rope.reach -= 1;
       }
       // A remote owner's pose is driven here by alternating anchors.
-      if ((!rope.attached) && (GameHelper.frame % 6 == 3) && (rope.owner != GameMidlet.localPlayer)) {
-        if (rope.owner.pose == 2) {
+      if ((!rope.attached) && (GameHelper.frame % 6 == 3) && (rope.owner != GameMidlet.currentPlayer)) {
+        if (rope.owner.kind == 2) {
           rope.grabAnchor(1);
         } else {
           rope.grabAnchor(0);
@@ -322,7 +322,7 @@ public final class Rope
     }
     if (rope.pendingReset) {
       // A deferred re-attach waits until the owner is in one of the two rope poses.
-      if ((rope.owner.pose == 2) || (rope.owner.pose == 13))
+      if ((rope.owner.kind == 2) || (rope.owner.kind == 13))
       {
         rope.attachTo(rope.owner);
         rope.pendingReset = false;
@@ -400,7 +400,7 @@ public final class Rope
         }
       }
     }
-    if (owner.facing == 0) {
+    if (owner.homeSlot == 0) {
       direction = 1;
     } else {
       direction = -1;
@@ -411,7 +411,7 @@ public final class Rope
       int offset = points[i].x - owner.x;
       // The second-to-last point keeps its old x unless it is off by more than 1.
       if ((i != segmentCount - 2) || (Random.abs(drawPoints[i].x - (owner.x + direction * offset)) > 1)) {
-        drawPoints[i].x = (owner.x * Scale.factor + direction * offset);
+        drawPoints[i].x = (owner.x * Scale.scale + direction * offset);
       }
       drawPoints[i].y = points[i].y;
     }
@@ -425,13 +425,13 @@ public final class Rope
     }
     // When scaled, drawing is shifted by owner.y and shifted back at the end, so the two
     // translates must stay paired.
-    if (Scale.factor > 1) {
+    if (Scale.scale > 1) {
       g.translate(0, owner.y);
     }
     int i;
     // Bubbles are drawn only when grounded, not attached, already placed and inside the camera's
     // horizontal range.
-    if ((grounded != 0) && (!attached) && (bubbles[0].x > 0) && (bubbles[0].x > Camera.getInstance().cameraX) && (bubbles[0].x < Camera.getInstance().cameraX + GameHelper.viewWidth))
+    if ((grounded != 0) && (!attached) && (bubbles[0].x > 0) && (bubbles[0].x > Camera.getInstance().offsetX) && (bubbles[0].x < Camera.getInstance().offsetX + GameHelper.screenWidth))
     {
       g.setColor(BUBBLE_COLORS[Prefs.colorIndex]);
       for (i = 0; i < 2; i++)
@@ -442,7 +442,7 @@ public final class Rope
     }
     g.setColor(8685448);
     // The rope is drawn only when either end is inside the camera's horizontal range.
-    if (((drawPoints[0].x > Camera.getInstance().cameraX) && (drawPoints[0].x < Camera.getInstance().cameraX + GameHelper.viewWidth)) || ((drawPoints[(segmentCount - 1)].x > Camera.getInstance().cameraX) && (drawPoints[(segmentCount - 1)].x < Camera.getInstance().cameraX + GameHelper.viewWidth)))
+    if (((drawPoints[0].x > Camera.getInstance().offsetX) && (drawPoints[0].x < Camera.getInstance().offsetX + GameHelper.screenWidth)) || ((drawPoints[(segmentCount - 1)].x > Camera.getInstance().offsetX) && (drawPoints[(segmentCount - 1)].x < Camera.getInstance().offsetX + GameHelper.screenWidth)))
     {
       // A grounded rope skips its last segment, and segments ending below ground+20 are not drawn.
       for (i = 0; i < segmentCount - 1 - grounded; i++) {
@@ -451,7 +451,7 @@ public final class Rope
         }
       }
       if ((grounded == 0) && (drawPoints[(segmentCount - 1)].y < owner.y + owner.groundOffset + 10)) {
-        Shapes.drawMarker(drawPoints[(segmentCount - 1)].x, drawPoints[(segmentCount - 1)].y, 2, 2, 0, g);
+        Shapes.fillRect(drawPoints[(segmentCount - 1)].x, drawPoints[(segmentCount - 1)].y, 2, 2, 0, g);
       }
       g.drawImage(TimedSequenceScreen.getInstance().backgroundImage, drawPoints[(segmentCount - 2)].x, drawPoints[(segmentCount - 2)].y, 3);
       if ((attached) && (heldItemId > 0))
@@ -459,12 +459,12 @@ public final class Rope
         TimedSequenceScreen.getInstance().sprite.draw(0 + animFrame / 3, drawPoints[(segmentCount - 2)].x + 2, drawPoints[(segmentCount - 2)].y + 4, 0, 24, g);
         Sprite heldItem;
         // The held item blinks and is shown only when frame % 10 is above 5.
-        if ((GameHelper.frame % 10 > 5) && ((heldItem = (ItemDef)Registry.getItem((short)heldItemId)) != null)) {
-          heldItem.draw(g, owner.x * Scale.factor, owner.y - 55 * Scale.factor, 3);
+        if ((GameHelper.frame % 10 > 5) && ((heldItem = (ItemDef)Registry.get((short)heldItemId)) != null)) {
+          heldItem.draw(g, owner.x * Scale.scale, owner.y - 55 * Scale.scale, 3);
         }
       }
     }
-    if (Scale.factor > 1) {
+    if (Scale.scale > 1) {
       g.translate(0, -owner.y);
     }
   }

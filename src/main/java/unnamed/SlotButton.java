@@ -14,16 +14,16 @@ final class SlotButton extends MenuEntry {
       this.slot = (SlotInfo)Level.slots.elementAt(slotIndex);
    }
 
-   public final void paintIcon(Graphics g, int x, int y) {
-      Level.tileAt(this.slot.id).draw(g, x + MessageLog.slotSize / 2, y + MessageLog.slotSize / 2);
+   public final void paintContent(Graphics g, int x, int y) {
+      Level.tileAt(this.slot.id).draw(g, x + MessageLog.cellSize / 2, y + MessageLog.cellSize / 2);
    }
 
    public final void activate() {
       // Acts only while selecting, and only for the slot at slotCount minus the number of visible
       // slots.
-      if(MessageLog.selecting && this.slotIndex == MessageLog.slotCount - Level.visibleSlots().size()) {
-         MessageLog.clearSelection();
-         MessageLog.show(Level.tileAt(this.slot.id).label);
+      if(MessageLog.selecting && this.slotIndex == MessageLog.currentIndex - Level.visibleSlots().size()) {
+         MessageLog.clear();
+         MessageLog.add(Level.tileAt(this.slot.id).label);
          MapTile tile = Level.tileAt(this.slot.id);
          int count = this.slot.count;
          // items already placed on the matching layer are not counted
@@ -33,7 +33,7 @@ final class SlotButton extends MenuEntry {
             count -= Level.layers[0].size();
          }
 
-         MessageLog.show((new StringBuffer()).append(Strings.feedingDone2).append(count).toString());
+         MessageLog.add((new StringBuffer()).append(Strings.feedingDone2).append(count).toString());
       }
 
    }

@@ -14,7 +14,7 @@ final class SlotUseAction implements Action {
    /**
     * The request is sent before the dialog closes.
     */
-   public final void run() {
+   public final void execute() {
       Requests.getInstance().useSlot(this.itemId, this.slot, GameHelper.session.hero.currentValue());
       GameHelper.closeDialog();
    }

@@ -37,18 +37,18 @@ public final class TimedSequenceScreen extends BaseScreen {
 		return instance;
 	}
 
-	public final void onCommand(int commandId, int source) {
+	public final void handleCommand(int commandId, int source) {
 		PacketWriter writer;
 		switch(commandId) {
 		case 0:
-			if (GameMidlet.player.state != 2 && GameMidlet.player.state != 13) {
+			if (GameMidlet.currentPlayer.kind != 2 && GameMidlet.currentPlayer.kind != 13) {
 				CityScreen.getInstance().refresh();
 			}
 
 			(writer = PacketSender.getInstance()).writeCommand((byte) 82);
 			writer.send();
 			GameHelper.showLoading();
-			this.leftEntry = null;
+			this.leftCommand = null;
 			break;
 		case 1:
 			PacketSender.getInstance().sendRefresh();
@@ -65,22 +65,22 @@ public final class TimedSequenceScreen extends BaseScreen {
 		this.idleMenu = new MenuEntry(Strings.idleMenuLabel, 0);
 		this.activeMenu = new MenuEntry(Strings.activeMenuLabel, 1);
 		this.waitMenu = new MenuEntry(Strings.waitMenuLabel, 2);
-		this.leftEntry = this.idleMenu;
+		this.leftCommand = this.idleMenu;
 		ImageArchive.open(Strings.imageArchiveName);
-		this.backgroundImage = ImageArchive.getImage("cucphao");
-		this.sprite = Sprite.load("ca", 14 * Scale.factor, 14 * Scale.factor);
-		ImageArchive.close();
+		this.backgroundImage = ImageArchive.loadPng("cucphao");
+		this.sprite = Sprite.load("ca", 14 * Scale.scale, 14 * Scale.scale);
+		ImageArchive.release();
 	}
 
 	private void endAction() {
-		GameMidlet.player.resetPose();
-		if (GameMidlet.player.direction == 0) {
-			GameMidlet.player.x -= 18;
+		GameMidlet.currentPlayer.resetPose();
+		if (GameMidlet.currentPlayer.homeSlot == 0) {
+			GameMidlet.currentPlayer.x -= 18;
 		} else {
-			GameMidlet.player.x += 18;
+			GameMidlet.currentPlayer.x += 18;
 		}
 
-		GameMidlet.player.y -= 10;
+		GameMidlet.currentPlayer.y -= 10;
 		Camera.setOffset(GameHelper.screenWidth / 10);
 		CityScreen.effects.removeElement(this.localAction);
 		CityScreen.getInstance().refresh();
@@ -89,29 +89,29 @@ public final class TimedSequenceScreen extends BaseScreen {
 	public final boolean onPointerPressed(int x, int y) {
 		PacketWriter writer;
 		this.menuHeight = GameHelper.screenHeight - GameHelper.screenHeight / 4;
-		if (this.menuHeight > GameHelper.screenHeight - 70 * Scale.factor) {
-			this.menuHeight = GameHelper.screenHeight - 70 * Scale.factor;
+		if (this.menuHeight > GameHelper.screenHeight - 70 * Scale.scale) {
+			this.menuHeight = GameHelper.screenHeight - 70 * Scale.scale;
 		}
 
 		this.menuY = 60;
-		if (this.menuY < (GameHelper.screenWidth - Prefs.columns * 24) / 2 + 50 * Scale.factor) {
-			this.menuY = (GameHelper.screenWidth - Prefs.columns * 24) / 2 + 50 * Scale.factor;
+		if (this.menuY < (GameHelper.screenWidth - Prefs.mapWidth * 24) / 2 + 50 * Scale.scale) {
+			this.menuY = (GameHelper.screenWidth - Prefs.mapWidth * 24) / 2 + 50 * Scale.scale;
 		}
 
 		this.inputCount = 0;
 		int temp;
 		if (Prefs.tiles[temp = Prefs.tileIndexAt(x, y) + 1] != 100 && Prefs.tiles[temp] != 16 && Prefs.tiles[temp] != 13) {
-			GameMidlet.player.direction = Chapter.defaultDirection;
+			GameMidlet.currentPlayer.homeSlot = Chapter.defaultDirection;
 		} else {
-			GameMidlet.player.direction = 0;
+			GameMidlet.currentPlayer.homeSlot = 0;
 			this.menuY = GameHelper.screenWidth - this.menuY;
 		}
 
-		GameMidlet.player.moveTo(x, y);
+		GameMidlet.currentPlayer.moveTo(x, y);
 		(writer = PacketSender.getInstance()).writeCommand((byte) 86);
 		writer.send();
 		GameHelper.showLoading();
-		this.rightEntry = this.waitMenu;
+		this.rightCommand = this.waitMenu;
 		GameHelper.clearKeys();
 		return true;
 	}
@@ -119,7 +119,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 	public final void onPointerReleased(int x, int y) {
 	}
 
-	public final void handleKeys() {
+	public final void tick() {
 		CityScreen.getInstance().update();
 		if (this.localAction.launched && !this.localAction.attached) {
 			// No input in time counts as input 0
@@ -127,7 +127,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 				this.recordInput(0);
 			}
 
-			if (GameMidlet.player.state == 2) {
+			if (GameMidlet.currentPlayer.kind == 2) {
 				--this.idleTimer;
 				if (this.idleTimer < 0) {
 					this.idleTimer = 0;
@@ -150,11 +150,11 @@ public final class TimedSequenceScreen extends BaseScreen {
 				return;
 			}
 		} else {
-			CityScreen.getInstance().keyPressed(keyCode);
+			CityScreen.getInstance().onKeyPressed(keyCode);
 		}
 	}
 
-	public final void pollKeys() {
+	public final void update() {
 		if (this.localAction.launched && !this.localAction.attached) {
 			if (GameHelper.isKeyPressed(2)) {
 				this.recordInput(2);
@@ -167,7 +167,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 			}
 		}
 
-		super.pollKeys();
+		super.update();
 	}
 
 	private void recordInput(int input) {
@@ -177,7 +177,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 		}
 
 		++this.inputCount;
-		if (GameMidlet.player.state != 2) {
+		if (GameMidlet.currentPlayer.kind != 2) {
 			this.localAction.grabAnchor(0);
 			this.idleTimer = 2;
 		}
@@ -197,8 +197,8 @@ public final class TimedSequenceScreen extends BaseScreen {
 		if (this.localAction.launched && !this.localAction.attached && this.timeLimit != -1) {
 			Graphics g = graphics;
 			TimedSequenceScreen screen = this;
-			GameHelper.prepareGraphics(g);
-			g.translate(-Camera.getInstance().x, -Camera.getInstance().y);
+			GameHelper.paintLayer(g);
+			g.translate(-Camera.getInstance().offsetX, -Camera.getInstance().offsetY);
 			g.setColor(8575990);
 			if (screen.frames != null && screen.inputCount < screen.frames.length) {
 				if (System.currentTimeMillis() - screen.lastInputTime > 50L) {
@@ -207,8 +207,8 @@ public final class TimedSequenceScreen extends BaseScreen {
 					g.setColor(15612731);
 				}
 
-				g.fillRoundRect(screen.targetX - 1, screen.targetY * Scale.factor - 1, screen.frames[screen.inputCount].getWidth() + 2, screen.frames[screen.inputCount].getHeight() + 2, 5, 5);
-				g.drawImage(screen.frames[screen.inputCount], screen.targetX, screen.targetY * Scale.factor, 0);
+				g.fillRoundRect(screen.targetX - 1, screen.targetY * Scale.scale - 1, screen.frames[screen.inputCount].getWidth() + 2, screen.frames[screen.inputCount].getHeight() + 2, 5, 5);
+				g.drawImage(screen.frames[screen.inputCount], screen.targetX, screen.targetY * Scale.scale, 0);
 			}
 		}
 
@@ -217,7 +217,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 
 	public final void addAction(int id) {
 		Stage stage;
-		if ((stage = Prefs.findById(id)) != null) {
+		if ((stage = Prefs.findPlayer(id)) != null) {
 			Stage owner = stage;
 			TimedSequenceScreen screen = this;
 			Rope existing;
@@ -226,7 +226,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 			}
 
 			Rope rope = new Rope();
-			if (((Chapter) owner).id == ((Chapter) GameMidlet.player).id) {
+			if (((Chapter) owner).id == ((Chapter) GameMidlet.currentPlayer).id) {
 				GameHelper.hideLoading();
 				screen.localAction = rope;
 			} else {
@@ -234,8 +234,8 @@ public final class TimedSequenceScreen extends BaseScreen {
 			}
 
 			CityScreen.effects.addElement(rope);
-			if (owner.state != 2) {
-				if (((Chapter) owner).id != ((Chapter) GameMidlet.player).id) {
+			if (owner.kind != 2) {
+				if (((Chapter) owner).id != ((Chapter) GameMidlet.currentPlayer).id) {
 					rope.owner = owner;
 					rope.pendingReset = true;
 				}
@@ -249,19 +249,19 @@ public final class TimedSequenceScreen extends BaseScreen {
 	public final void startSequence(int id, int itemId, short limit, byte[][] images) {
 		Rope rope;
 		if ((rope = findAction(id)) != null && rope.grounded != 0) {
-			if (rope.owner.state != 13 && rope.owner.state != 2 || rope.launched) {
+			if (rope.owner.kind != 13 && rope.owner.kind != 2 || rope.launched) {
 				return;
 			}
 
 			rope.launched = true;
 			rope.grabAnchor(0);
-			rope.owner.state = 2;
+			rope.owner.kind = 2;
 			rope.heldItemId = itemId;
 			if (limit != -1) {
 				GameHelper.showFloatingText(Strings.sequenceStartText, rope.owner.x, rope.owner.y - 60, 1, -1);
 			}
 
-			if (id == ((Chapter) GameMidlet.player).id) {
+			if (id == ((Chapter) GameMidlet.currentPlayer).id) {
 				this.lastInputTime = System.currentTimeMillis();
 				this.inputCount = 0;
 				this.idleTimer = 2;
@@ -286,7 +286,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 	public final void stopAction(int id, int itemId) {
 		Rope rope;
 		if ((rope = findAction(id)) != null) {
-			if (rope.owner.state != 2 && rope.owner.state != 13) {
+			if (rope.owner.kind != 2 && rope.owner.kind != 13) {
 				CityScreen.effects.removeElement(rope);
 			} else {
 				if (itemId < 0) {
@@ -296,8 +296,8 @@ public final class TimedSequenceScreen extends BaseScreen {
 				rope.heldItemId = itemId;
 				rope.pendingReset = true;
 				rope.grabAnchor(0);
-				if (((Chapter) rope.owner).id == ((Chapter) GameMidlet.player).id) {
-					this.rightEntry = this.activeMenu;
+				if (((Chapter) rope.owner).id == ((Chapter) GameMidlet.currentPlayer).id) {
+					this.rightCommand = this.activeMenu;
 					GameHelper.hideLoading();
 				}
 			}
@@ -318,17 +318,17 @@ public final class TimedSequenceScreen extends BaseScreen {
 
 	public final void removeAction(int id) {
 		Rope rope = findAction(id);
-		if (id == ((Chapter) GameMidlet.player).id) {
-			this.leftEntry = this.idleMenu;
-			this.rightEntry = this.waitMenu;
+		if (id == ((Chapter) GameMidlet.currentPlayer).id) {
+			this.leftCommand = this.idleMenu;
+			this.rightCommand = this.waitMenu;
 			GameHelper.hideLoading();
 		}
 
 		if (rope != null) {
 			Item item;
-			if (rope.heldItemId > 0 && (item = (ItemTemplate) Registry.getItem((short) rope.heldItemId)) != null) {
+			if (rope.heldItemId > 0 && (item = (ItemTemplate) Registry.get((short) rope.heldItemId)) != null) {
 				Stats region;
-				Image icon = Image.createImage(Registry.getImageSet((int) (region = Registry.iconRegions[item.iconIndex]).imageId).image, region.x * Scale.factor, region.y * Scale.factor, region.width * Scale.factor, region.height * Scale.factor, 0);
+				Image icon = Image.createImage(Registry.getImageSet((int) (region = Registry.itemFrames[item.iconIndex]).imageId).image, region.x * Scale.scale, region.y * Scale.scale, region.width * Scale.scale, region.height * Scale.scale, 0);
 				GameHelper.showFloatingImage(1, rope.owner.x, rope.owner.y + rope.owner.height - 50, icon, -1);
 			}
 
@@ -340,7 +340,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 	public final void onResult(boolean success, String message) {
 		if (success) {
 			this.localAction.reset();
-			this.leftEntry = this.idleMenu;
+			this.leftCommand = this.idleMenu;
 			this.refreshCommands();
 			Camera.setOffset(GameHelper.screenWidth / 3);
 			GameHelper.hideLoading();
@@ -350,7 +350,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 
 	}
 
-	public final void onMenuChoice(int choice) {
+	public final void onMenuCommand(int choice) {
 		switch(choice) {
 		case 0:
 			this.endAction();

@@ -94,25 +94,25 @@ public final class TopUpScreen extends BaseScreen
         this.panelTop = Shapes.getInstance().top;
         this.layoutList();
     }
-    public final void onSelectionChanged(int index, boolean force)
+    public final void setSelected(int index, boolean force)
     {
         // Tapping the already selected row runs the center soft key, or the left one if there is
         // none.
         if (force && this.selectedIndex == index)
         {
-            if (((Scale)this).centerSoftKey != null)
+            if (((Scale)this).centerCommand != null)
             {
-                ((Scale)this).centerSoftKey.perform();
+                ((Scale)this).centerCommand.perform();
             }
-            else if (super.leftSoftKey != null)
+            else if (super.leftCommand != null)
             {
-                super.leftSoftKey.perform();
+                super.leftCommand.perform();
             }
         }
 
-        super.onSelectionChanged(index, force);
+        super.setSelected(index, force);
     }
-    public final void onAction(int eventId, int x)
+    public final void handleCommand(int eventId, int x)
     {
         switch (eventId)
         {
@@ -126,12 +126,12 @@ public final class TopUpScreen extends BaseScreen
                 {
                     // Empty input is ignored. Non-numeric text throws in parseInt and the catch
                     // ends the action with nothing sent.
-                    if (GameHelper.inputDialog.textField.getText().equals(""))
+                    if (GameHelper.textInput.field.getText().equals(""))
                     {
                         return;
                     }
 
-                    int amount = Integer.parseInt(GameHelper.inputDialog.textField.getText());
+                    int amount = Integer.parseInt(GameHelper.textInput.field.getText());
                     // The second argument is 1 when the first option is selected, else 0.
                     ExchangeSender.getInstance().requestExchange(amount, (this.selectedIndex == 0) ? 1 : 0);
                     GameHelper.showLoading();
@@ -151,8 +151,8 @@ public final class TopUpScreen extends BaseScreen
                     if (item.action.indexOf(Strings.linkMarker) != -1)
                     {
                         // Swaps the user marker for the player name, then asks before opening.
-                        String url = GameHelper.font.replace(item.action, Strings.userMarker, ((Chapter)GameMidlet.player).name);
-                        GameHelper.showConfirm(Strings.openLinkPrompt, new OpenLinkAction(url));
+                        String url = GameHelper.font.formatText(item.action, Strings.userMarker, ((Chapter)GameMidlet.currentPlayer).name);
+                        GameHelper.showDialog(Strings.openLinkPrompt, new OpenLinkAction(url));
                         return;
                     }
                     if (item.action.indexOf("napthe:") != -1)
@@ -164,16 +164,16 @@ public final class TopUpScreen extends BaseScreen
                         fields[1].setType(1);
                         // Prefix runs through the marker: for "x napthe:42" it is "x napthe:".
                         String prefix = item.action.substring(0, item.action.indexOf("napthe:") + "napthe:".length());
-                        final String cardId = GameHelper.font.replace(item.action, prefix, "");
-                        FormDialog.getInstance().show(fields, item.label, Strings.cardDialogTitle, new MenuEntry(Strings.confirmLabel, new CardSubmitAction(TopUpScreen.this, cardId, fields)));
+                        final String cardId = GameHelper.font.formatText(item.action, prefix, "");
+                        FormScreen.getInstance().show(fields, item.label, Strings.cardDialogTitle, new MenuEntry(Strings.confirmLabel, new CardSubmitAction(TopUpScreen.this, cardId, fields)));
                         // Marking the form as current makes paintScreen stop after the background.
-                        GameHelper.currentDialog = FormDialog.getInstance();
+                        GameHelper.activeForm = FormScreen.getInstance();
                         return;
                     }
                     if (item.action.indexOf("ServerNap:") != -1)
                     {
                         String prefix = item.action.substring(0, item.action.indexOf("ServerNap:") + "ServerNap:".length());
-                        final String serverName = GameHelper.font.replace(item.action, prefix, "");
+                        final String serverName = GameHelper.font.formatText(item.action, prefix, "");
                         final String msg = serverName;
                         PacketWriter writer = ScreenManager.getInstance();
                         // Server top-up goes through ScreenManager with -76; the default path uses
@@ -195,7 +195,7 @@ public final class TopUpScreen extends BaseScreen
                 else
                 {
                     // The amount comes back as event 100.
-                    GameHelper.inputDialog.show(Strings.amountPrompt, 100, 1);
+                    GameHelper.textInput.show(Strings.amountPrompt, 100, 1);
                 }
                 return;
         }
@@ -203,11 +203,11 @@ public final class TopUpScreen extends BaseScreen
     public final void setupCommands()
     {
         this.leftCommand = new MenuEntry(Strings.topUpTitles[0], 1);
-        super.leftSoftKey = this.leftCommand;
+        super.leftCommand = this.leftCommand;
         this.centerCommand = new MenuEntry(Strings.chooseLabel, 2);
-        ((Scale)this).centerSoftKey = this.centerCommand;
+        ((Scale)this).centerCommand = this.centerCommand;
         this.rightCommand = new MenuEntry(Strings.backLabel, 0);
-        ((Scale)this).rightSoftKey = this.rightCommand;
+        ((Scale)this).rightCommand = this.rightCommand;
     }
     public TopUpScreen()
     {
@@ -220,23 +220,23 @@ public final class TopUpScreen extends BaseScreen
         this.scrollDir = -1;
     }
 
-    public final void paintScreen(Graphics g)
+    public final void paint(Graphics g)
     {
-        GameHelper.clearScreen(g);
+        GameHelper.paintLayer(g);
 
         if (TouchUi.enabled)
         {
             GameHelper.skin.paintBackground(g);
             GameHelper.skin.paintHeader(g, 
             		Strings.accountTitle.toUpperCase(),
-            		new StringBuffer().append(GameMidlet.player.currencies[0]).append(Strings.primaryUnit).toString(),
-            		new StringBuffer().append(GameMidlet.player.currencies[2]).append(Strings.secondaryUnit).toString());
+            		new StringBuffer().append(GameMidlet.currentPlayer.currencies[0]).append(Strings.primaryUnit).toString(),
+            		new StringBuffer().append(GameMidlet.currentPlayer.currencies[2]).append(Strings.secondaryUnit).toString());
         }
         else if (this.parentScreen != null)
         {
             this.parentScreen.paintAsBackground(g);
         }
-        if (FormDialog.instance != null && GameHelper.currentDialog == FormDialog.instance) 
+        if (FormScreen.instance != null && GameHelper.activeForm == FormScreen.instance) 
         {
             return;
         }
@@ -256,20 +256,20 @@ public final class TopUpScreen extends BaseScreen
             // Splits the area into sixths and draws rows at 0.5, 1.5, 2.5 and 3.5 boxes. Example:
             // height 200, title 20, border 4 give 188/6 = 31, so rows sit at 15, 46, 77 and 108.
             int boxHeight = (this.panelHeight - Shapes.titleHeight + (Scale.border << 1)) / 6;
-            GameHelper.titleFont.drawString(g, new StringBuffer().append(Strings.accountPrefix).append(((Chapter)GameMidlet.player).name).toString(), this.panelX + this.panelWidth / 2, boxHeight / 2, 2);
-            GameHelper.titleFont.drawString(g, new StringBuffer().append(Strings.idLabel).append(": ").append(GameMidlet.player.accountId).toString(), this.panelX + this.panelWidth / 2, boxHeight / 2 + boxHeight, 2);
-            GameHelper.titleFont.drawString(g, new StringBuffer().append(GameMidlet.player.currencies[2]).append(Strings.secondaryUnit).toString(), this.panelX + this.panelWidth / 2, boxHeight / 2 + (boxHeight << 1), 2);
+            GameHelper.titleFont.drawText(g, new StringBuffer().append(Strings.accountPrefix).append(((Chapter)GameMidlet.currentPlayer).name).toString(), this.panelX + this.panelWidth / 2, boxHeight / 2, 2);
+            GameHelper.titleFont.drawText(g, new StringBuffer().append(Strings.idLabel).append(": ").append(GameMidlet.currentPlayer.accountId).toString(), this.panelX + this.panelWidth / 2, boxHeight / 2 + boxHeight, 2);
+            GameHelper.titleFont.drawText(g, new StringBuffer().append(GameMidlet.currentPlayer.currencies[2]).append(Strings.secondaryUnit).toString(), this.panelX + this.panelWidth / 2, boxHeight / 2 + (boxHeight << 1), 2);
 
             // -1 hides the fourth line.
-            if (GameMidlet.player.currencies[1] != -1)
+            if (GameMidlet.currentPlayer.currencies[1] != -1)
             {
-                GameHelper.titleFont.drawString(g, CityScreen.getTitleText(), this.panelX + this.panelWidth / 2, boxHeight / 2 + boxHeight * 3, 2);
+                GameHelper.titleFont.drawText(g, CityScreen.getTitleText(), this.panelX + this.panelWidth / 2, boxHeight / 2 + boxHeight * 3, 2);
             }
         }
         else
         {
             // Scrolls the list content. Clips set later are relative to this shift.
-            g.translate(0, -ListScroll.offset);
+            g.translate(0, -ScrollState.offset);
             if (this.mode == 0)
             {
                 this.paintItems(g);
@@ -282,7 +282,7 @@ public final class TopUpScreen extends BaseScreen
         // Soft keys are not drawn while a popup menu is visible.
         if (GameHelper.activeMenu == null || !PopupState.visible)
         {
-            super.paintScreen(g);
+            super.paint(g);
         }
     }
 
@@ -342,9 +342,9 @@ public final class TopUpScreen extends BaseScreen
             if (!dragging && i == this.selectedIndex)
             {
                 // The highlight is hidden while dragging.
-                GameHelper.skin.paintHighlight(g, this.panelX + 3 * Scale.unit, i * this.itemHeight + 5, this.panelWidth - 6 * Scale.unit, this.itemHeight);
+                GameHelper.skin.paintHighlight(g, this.panelX + 3 * Scale.scale, i * this.itemHeight + 5, this.panelWidth - 6 * Scale.scale, this.itemHeight);
             }
-            GameHelper.font.drawString(g, Strings.exchangeOptions[i],
+            GameHelper.font.drawText(g, Strings.exchangeOptions[i],
                     this.panelX + 10 + ((this.selectedIndex == i) ? this.scrollOffset : 0),
                     i * this.itemHeight + 5 + this.itemHeight / 2 - Scale.fontHeight / 2, 0);
         }
@@ -362,12 +362,12 @@ public final class TopUpScreen extends BaseScreen
                 if (TouchUi.enabled)
                 {
                     g.setColor(14328855);
-                    g.fillRect(this.panelX, i * this.itemHeight, this.panelWidth - 3 * Scale.unit, this.itemHeight);
+                    g.fillRect(this.panelX, i * this.itemHeight, this.panelWidth - 3 * Scale.scale, this.itemHeight);
                 }
                 else
                 {
                     GameHelper.skin.paintHighlight(g, this.panelX + 6, i * this.itemHeight,
-                            this.panelWidth - 6 * Scale.unit,
+                            this.panelWidth - 6 * Scale.scale,
                             this.itemHeight);
                 }
             }
@@ -380,8 +380,8 @@ public final class TopUpScreen extends BaseScreen
             ShopItem item = (ShopItem)this.items.elementAt(i);
             // Clip y uses ListScroll.offset because g is already shifted by -offset, keeping the
             // clip on the visible window.
-            g.setClip(this.panelX + coinWidth - 3, ListScroll.offset, this.panelWidth - coinWidth - 2, this.panelHeight - (!TouchUi.enabled ? (Shapes.titleHeight + 2 * Scale.border) : 0));
-            GameHelper.font.drawString(g, item.label, this.panelX + coinWidth, i * this.itemHeight + this.itemHeight / 2 - Scale.fontHeight / 2, 0);
+            g.setClip(this.panelX + coinWidth - 3, ScrollState.offset, this.panelWidth - coinWidth - 2, this.panelHeight - (!TouchUi.enabled ? (Shapes.titleHeight + 2 * Scale.border) : 0));
+            GameHelper.font.drawText(g, item.label, this.panelX + coinWidth, i * this.itemHeight + this.itemHeight / 2 - Scale.fontHeight / 2, 0);
         }
     }
 
@@ -411,7 +411,7 @@ public final class TopUpScreen extends BaseScreen
             hint = Strings.topUpTitles[2];
             this.viewState = 1;
             // The summary has no left command. tick keeps it cleared while viewState is 1.
-            super.leftSoftKey = null;
+            super.leftCommand = null;
         }
         else
         {
@@ -422,7 +422,7 @@ public final class TopUpScreen extends BaseScreen
         Shapes.getInstance().setTitle(hint, this.viewState);
     }
 
-    public final void onKey(int key)
+    public final void onKeyPressed(int key)
     {
     }
 
@@ -438,11 +438,11 @@ public final class TopUpScreen extends BaseScreen
         if (this.mode == 0)
         {
             ShopItem item = (ShopItem)this.items.elementAt(this.selectedIndex);
-            width = GameHelper.font.stringWidth(item.label);
+            width = GameHelper.font.measureText(item.label);
         }
         else
         {
-            width = GameHelper.font.stringWidth(Strings.exchangeOptions[this.selectedIndex]);
+            width = GameHelper.font.measureText(Strings.exchangeOptions[this.selectedIndex]);
         }
 
         // Labels wider than panel - 20 bounce between 0 and -(width - (panel - 30)). Example:
@@ -472,19 +472,19 @@ public final class TopUpScreen extends BaseScreen
         {
             if (Prefs.screenState != 25)
             {
-                super.leftSoftKey = this.leftCommand;
-                ((Scale)this).centerSoftKey = null;
+                super.leftCommand = this.leftCommand;
+                ((Scale)this).centerCommand = null;
             }
             else
             {
-                super.leftSoftKey = null;
-                ((Scale)this).centerSoftKey = this.centerCommand;
+                super.leftCommand = null;
+                ((Scale)this).centerCommand = this.centerCommand;
             }
         }
         else
         {
-            super.leftSoftKey = null;
-            ((Scale)this).centerSoftKey = null;
+            super.leftCommand = null;
+            ((Scale)this).centerCommand = null;
         }
     }
 }

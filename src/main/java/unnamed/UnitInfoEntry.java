@@ -18,32 +18,32 @@ final class UnitInfoEntry
   /**
    * The icon is centred in its cell, hence the half-cell offsets.
    */
-  public final void drawIcon(Graphics g, int x, int y)
+  public final void paintContent(Graphics g, int x, int y)
   {
-    item.drawIcon(g, x + MessageLog.cellSize / 2, y + MessageLog.cellSize / 2, 3);
+    item.draw(g, x + MessageLog.cellSize / 2, y + MessageLog.cellSize / 2, 3);
   }
   
-  public final void openItemScreen()
+  public final void activate()
   {
     // Only the entry whose kind matches the selected row rewrites the log; every other entry does
     // nothing.
-    if (kind == MessageLog.selectedIndex)
+    if (kind == MessageLog.currentIndex)
     {
       MessageLog.clear();
-      CityScreen.select(item);
+      CityScreen.buildSelectionFor((ItemDef) item);
       // Rarities other than 10, 20, 40 and 50 get an empty quality prefix.
       String str = "";
-      if (item.rarity == 20) {
+      if (item.type == 20) {
         str = Strings.qualityLabel20;
-      } else if (item.rarity == 10) {
+      } else if (item.type == 10) {
         str = Strings.qualityLabel10;
-      } else if (item.rarity == 40) {
+      } else if (item.type == 40) {
         str = Strings.qualityLabel40;
-      } else if (item.rarity == 50) {
+      } else if (item.type == 50) {
         str = Strings.qualityLabel50;
       }
       MessageLog.add(new StringBuffer(String.valueOf(str)).append(Registry.describe(item)).toString());
-      MessageLog.add(main.GameHelper.describe(((Sprite)item).position[0], ((Sprite)item).position[1], true));
+      MessageLog.add(main.GameHelper.formatPrice(((Sprite)item).prices[0], ((Sprite)item).prices[1], true));
       MessageLog.add(new StringBuffer(String.valueOf(Strings.priceLabel)).append(Registry.priceText(item)).toString());
       // Reads CityScreen.tempCity, which the select call above is expected to have set.
       MessageLog.add(new StringBuffer(String.valueOf(Strings.statLabels[0])).append(CityScreen.tempCity.cityName).toString());

@@ -10,7 +10,7 @@ final class UseItemAction implements Action {
    /**
     * slot is sent as the count byte for the current item.
     */
-   public final void run() {
+   public final void execute() {
       PacketWriter.getInstance().sendItemCount(Level.currentItem, this.slot);
    }
 }

@@ -19,7 +19,7 @@ public final class WanderingTarget
   
   public final void spawnAtRandom()
   {
-    moveTo((Level.margin + 3) * 24 + (Random.nextInt((Prefs.screenWidth - Level.edgeMargin - Level.margin - 5) * 6) << 2), 48 + (Random.nextInt(30) << 2));
+    moveTo((Level.margin + 3) * 24 + (Random.nextInt((Prefs.mapWidth - Level.edgeMargin - Level.margin - 5) * 6) << 2), 48 + (Random.nextInt(30) << 2));
   }
   
   public final void updateState()

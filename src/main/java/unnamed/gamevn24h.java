@@ -9,6 +9,6 @@ public class gamevn24h {
 
     public static void reportHostName() {
         // The notice text is built from a char array at runtime.
-        GameHelper.showNotice(new String(new char[]{'p', 'l', 'a', 'y', 'h', 'u', 'b', '.', 'e', 'x', 'a', 'm', 'p', 'l', 'e'}));
+        GameHelper.showStatus(new String(new char[]{'p', 'l', 'a', 'y', 'h', 'u', 'b', '.', 'e', 'x', 'a', 'm', 'p', 'l', 'e'}));
     }
 }

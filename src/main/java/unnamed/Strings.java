@@ -6,13 +6,11 @@ package unnamed;
  * <p>{@link #keypadLetters} maps each keypad digit to the characters it
  * cycles through.
  */
-public final class GameText {
+public final class Strings {
 
 	static String[] keypadLetters = new String[] { "0", "1", "2abc", "3def",
 			"4ghi", "5jkl", "6mno", "7pqrs", "8tuv", "9wxyz", "0", "0" };
-	static String[] greetings = new String[] { "Dậy sơm thế ?",
-			"Chúc buổi sáng tốt lành", "Trưa rùi kìa", "Online vui vẻ!",
-			"Không học bài à =.=", "Không ngủ à?" };
+	static String greetings = "Menu";
 	static String dayMessage = "Một ngày đẹp trời\nCó ai muốn đi chơi ko!";
 	static String homeQuestion = "Đến trang chủ?";
 	static String updatePrefix = "cập nhập ";
@@ -133,6 +131,100 @@ public final class GameText {
 			"Hết vật phẩm.", "Mua full vật phẩm", "Vào Cửa Hàng" };
 
 	static String[] timeSuffixes = new String[] { "con song ", " ngay", ":" };
+
+	// City, house, chat, shop and top-up screens; names that screens give the
+	// same text share one value.
+	static String menuLabel = "Menu", menu = menuLabel, backLabel = "Quay lại", back = backLabel,
+			closeLabel = "Đóng", close = closeLabel, confirmLabel = "Đồng ý", confirm = confirmLabel,
+			actionLabel = "Hành động", actions = actionLabel, selectLabel = "Chọn", chooseLabel = "Chọn",
+			submitLabel = "Gửi", sendLabel = "Gửi", replyLabel = "Trả lời", viewLabel = "Xem",
+			deleteLabel = "Xóa", yes = "Có", no = "Không", softKeyLabel = "Xong", listLabel = "Danh sách",
+			homeLabel = "Nhà", enterLabel = "Vào", visitLabel = "Thăm", waitText = "Xin chờ...",
+			loadingText = "Đang tải", alertTitle = "Thông báo", welcomeTitle = "Chào mừng",
+			errorMessage = "Không vào được";
+
+	// City menu, players
+	static String inboxLabel = "Tin nhắn", friendsLabel = "Bạn bè", infoLabel = "Thông tin",
+			settingsLabel = "Cài đặt", shopLabel = "Cửa hàng", shopTabTitle = "Cửa hàng",
+			chatLabel = "Trò chuyện", detailsLabel = "Chi tiết", manageLabel = "Tùy chọn",
+			helpPrompt = "Xem hướng dẫn?", travelPromptPrefix = "Đi đến chỗ ",
+			travelPromptSuffix = "Bạn chắc chứ?";
+	static String[] headerLabels = new String[] { "Khu 1", "Khu 2", "Khu 3" },
+			categoryLabels = new String[] { "Nhiệm vụ chính", "Nhiệm vụ phụ", "Nhiệm vụ ngày",
+			"Sự kiện" };
+	static String questPrompt = "Xem nhiệm vụ?", craftLabel = "Chế tạo";
+
+	static String challengeText = "thách đấu ", tradeLabel = "Trao đổi", giveText = "tặng",
+			toText = "cho", requestText = "Đã gửi lời mời", chatTitle = "Lời mời",
+			chatStartedPrefix = "Bắt đầu trò chuyện với ", serverChatTitle = "Máy chủ",
+			noticePrefix = "Bạn đã ", noticeInfix = "chấp nhận ";
+
+	// Items, inventory and wardrobe
+	static String inventoryTab = "Hành trang", inventory = inventoryTab, tradeTab = "Trao đổi",
+			itemsTab = "Vật phẩm", sellLabel = "Bán", useLabel = "Dùng", coinsLabel = "Xu",
+			titlePrefix = "Bạn có ", titleSuffix = " vàng", headTab = "Mũ", faceTab = "Mặt",
+			topTab = "Áo", bottomTab = "Quần", wardrobeTab = "Tủ đồ", typeLabel10 = "Mũ: ",
+			typeLabel20 = "Mặt: ", typeLabel40 = "Áo: ", typeLabel50 = "Quần: ",
+			qualityLabel10 = typeLabel10, qualityLabel20 = typeLabel20, qualityLabel40 = typeLabel40,
+			qualityLabel50 = typeLabel50, positionLabel = "Giá: ", valueLabel = "Giá trị: ",
+			priceLabel = valueLabel, nameLabel = "Chủ sở hữu: ";
+	static String[] statLabels = utilityMenuItems;
+
+	// House: building, furniture and the house menu
+	static String placeTile = "Đặt", warehouse = "Nhà kho", decorate = "Trang trí",
+			visitNeighbor = "Thăm hàng xóm", renameHouse = "Đổi tên nhà", leaveHouse = "Rời nhà",
+			houseNamePrompt = "Tên nhà", moveObject = "Di chuyển", rotateObject = "Xoay",
+			removeItem = "Bỏ đi", furniture = "Đồ nội thất", flooring = "Lát sàn", arrange = "Sắp xếp",
+			cannotPlaceHere = "Không đặt được ở đây", objectAlreadyHere = "Đã có đồ vật ở đây",
+			invalidWallSpot = "Đồ treo tường phải đặt sát tường", noObjectHere = "Không có gì ở đây",
+			noFriendsHere = "Không có bạn bè nào trong nhà", confirmRemove = "Bỏ đồ vật này đi?",
+			confirmReset = "Đặt lại nhà như ban đầu?", primaryOptionLabel = "Đặt lại nhà",
+			secondaryOptionLabel = "Đặt mật khẩu";
+
+	static String formTitle = "Đổi mật khẩu", formHint = "Mật khẩu cũ, mới, nhập lại mới",
+			formMessage = "Mật khẩu nhà cũ, mới, nhập lại mới";
+	static String[] formErrors = new String[] { "Chưa nhập mật khẩu cũ", "Chưa nhập mật khẩu mới",
+			"Chưa nhập lại mật khẩu mới", "Mật khẩu nhập lại không khớp",
+			"Mật khẩu mới phải khác mật khẩu cũ" };
+
+	// Character creation
+	static String menuTitle = "Tạo nhân vật này?", firstOption = "Có", secondOption = "Không";
+	static String[] sideLabels = new String[] { "Nam", "Nữ" };
+	static String outfitLabel = "Trang phục";
+
+	// Fishing
+	static String idleMenuLabel = "Thả câu", activeMenuLabel = "Tiếp tục", waitMenuLabel = "Dừng",
+			sequenceStartText = "Cá cắn câu! Bấm phím nhanh!", sequenceFailText = "Cá sổng mất rồi!";
+
+	// Top-up, exchange and account
+	static String[] topUpTitles = new String[] { "Nạp tiền", "Đổi tiền", "Thông tin tài khoản" },
+			exchangeOptions = new String[] { "Đổi xu sang vàng", "Đổi vàng sang xu" };
+	static String amountPrompt = "Nhập số lượng:", cardDialogTitle = "Nhập số seri và mã thẻ",
+			openLinkPrompt = "Mở liên kết này?", accountTitle = "Tài khoản",
+			accountPrefix = "Tài khoản: ", idLabel = "ID";
+	public static String primaryUnit = " xu", secondaryUnit = " vàng";
+	// A shop item action holding linkMarker is a link; userMarker becomes the player name.
+	static String linkMarker = "http", userMarker = "{user}";
+	static String leaveMessage = "Đang tải danh sách phòng...";
+	// One name per 'E' cell of /citiMap, in reading order
+	static String[] cityNames = new String[] { "Hà Nội", "Hải Phòng", "Huế", "Đà Nẵng",
+			"Nha Trang", "Đà Lạt", "Sài Gòn", "Cần Thơ" };
+
+	// Home page, item panel, welcome, help, world map and tutorial
+	static String buyLabel = "Mua", homeTitle = "Trang chủ", myHouseLabel = "Nhà của tôi",
+			mapTitle = "Bản đồ", welcomeText = "Chào mừng bạn đến thành phố!",
+			helpText = "Phím mũi tên: đi lại.\nPhím trái: menu.\nPhím phải: quay lại.";
+	static String[] tutorialIntro = new String[] { "Chào bạn!", "Phím mũi tên để đi lại.",
+			"Phím trái mở menu." };
+	static String tutorialHint = "Hãy đến cửa hàng.", tutorialShop = "Chọn một món đồ để mua.",
+			tutorialItems = "Chọn một vật phẩm để dùng.", tutorialEnding = "Chúc bạn chơi vui!";
+	// Archives are opened as basePath() + name
+	static String iconArchive = "/icons", cityImagePack = "/city", imageArchiveName = "/fish";
+
+	/** Root of the resources in the jar, without a trailing '/'. */
+	public static String basePath() {
+		return "";
+	}
 
 	static {
 		String[] farmEmptyTexts = new String[] {

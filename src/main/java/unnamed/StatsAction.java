@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Action of the stat bars page, which is display-only.
+ */
+final class StatsAction implements Action {
+   StatsAction() {
+   }
+
+   public final void execute() {
+   }
+}

@@ -1,0 +1,1486 @@
+package stubs;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+
+/**
+ * A stand-in for the game server, which cannot be had. It is not the real server and knows
+ * nothing of it beyond what the client's own code sends and reads back: it listens on the
+ * loopback interface, speaks the client's frame [byte type][int length][payload] (big-endian,
+ * strings as writeUTF) and answers each request with the messages the client parses, built from
+ * what the request carried and from a little state kept in memory for the run: players and
+ * their positions, friends, houses (tiles, objects, stored items), card-room tables with
+ * passwords and the fishing round. Several clients may connect; each one is another player.
+ * Top-ups are never paid here: cards are refused and exchanges fail for want of funds, unless
+ * setPaymentsAccepted(true) is called (for tests). Unknown opcodes are logged and not answered.
+ *
+ * Start: java -cp target/classes stubs.GameServer [port]   (default 7070, or -Dgame.port)
+ * In a test: new GameServer(0).start(), getPort(), stop().
+ */
+public class GameServer {
+   public static final int DEFAULT_PORT = 7070;
+   /** Ids from here up are non-player characters; the client opens a prompt for them. */
+   static final int NPC_ID = 2000000000;
+   /** The map every player starts on. */
+   static final int START_MAP = 0;
+   /** House tile size: the client cuts the tile sheet at 24 px times its zoom; zoom 1 here. */
+   static final int TILE = 24;
+   /** The fish that can bite (item ids of the client's catalogue, items.txt). */
+   static final short[] FISH = {19, 20, 21};
+   /** What a new player wears: body, cap, face, shirt, jeans (side 1) and the bamboo rod. */
+   static final short[] STARTER_ITEMS = {0, 1, 3, 4, 6, 16};
+
+   private final int port;
+   private ServerSocket listener;
+   private boolean running;
+   private final Vector clients = new Vector();
+   /** Accounts by user name; kept for the whole run, so a player who logs in again finds them. */
+   private final Hashtable accounts = new Hashtable();
+   /** Card-room tables by room number. */
+   private final Hashtable rooms = new Hashtable();
+   private final Timer timer = new Timer(true);
+   private final Random random = new Random();
+   private int nextId = 1001;
+   private boolean paymentsAccepted;
+
+   public GameServer(int port) {
+      this.port = port;
+   }
+
+   public static void main(String[] args) throws IOException {
+      System.setProperty("java.awt.headless", "true");
+      int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("game.port", DEFAULT_PORT).intValue();
+      new GameServer(port).start();
+      // The server's threads are daemons (a test's JVM must be able to end); this one keeps the
+      // process up until it is killed.
+      try {
+         Thread.sleep(Long.MAX_VALUE);
+      } catch (InterruptedException e) {
+      }
+   }
+
+   /**
+    * Binds the loopback port (0 picks a free one, see getPort) and accepts clients on a thread.
+    */
+   public void start() throws IOException {
+      this.listener = new ServerSocket(this.port, 50, InetAddress.getLoopbackAddress());
+      this.running = true;
+      log("listening on 127.0.0.1:" + this.getPort());
+      Thread acceptor = new Thread(new Runnable() {
+         public void run() {
+            acceptLoop();
+         }
+      }, "server-accept");
+      acceptor.setDaemon(true);
+      acceptor.start();
+   }
+
+   public void stop() {
+      this.running = false;
+      this.timer.cancel();
+      try {
+         this.listener.close();
+      } catch (IOException e) {
+      }
+
+      synchronized (this) {
+         for (int i = 0; i < this.clients.size(); ++i) {
+            ((Client)this.clients.elementAt(i)).close();
+         }
+      }
+
+      log("stopped");
+   }
+
+   public int getPort() {
+      return this.listener.getLocalPort();
+   }
+
+   /**
+    * true makes top-up cards and currency exchanges succeed; by default nothing is ever paid.
+    */
+   public synchronized void setPaymentsAccepted(boolean accepted) {
+      this.paymentsAccepted = accepted;
+   }
+
+   /**
+    * The state kept for a user name, or null before its first login (for tests).
+    */
+   public synchronized Account getAccount(String user) {
+      return (Account)this.accounts.get(user);
+   }
+
+   private void acceptLoop() {
+      while (this.running) {
+         try {
+            Socket socket = this.listener.accept();
+            Client client = new Client(socket);
+            synchronized (this) {
+               this.clients.addElement(client);
+            }
+
+            Thread reader = new Thread(client, "server-client");
+            reader.setDaemon(true);
+            reader.start();
+         } catch (IOException e) {
+            if (this.running) {
+               log("accept failed: " + e);
+            }
+         }
+      }
+   }
+
+   static void log(String text) {
+      System.out.println("[server] " + text);
+   }
+
+   // ---------------------------------------------------------------- state
+
+   /** What the server keeps about one player. */
+   public static final class Account {
+      public int id;
+      public String user;
+      public String name;
+      public byte heroType = 1;
+      /** Worn item ids (Short). */
+      public Vector items = shorts(STARTER_ITEMS);
+      /** Owned, not worn item ids (Short), listed by request 103. */
+      public Vector bag = new Vector();
+      public int coins = 1000;
+      public int title = -1;
+      public int cash = 0;
+      public byte homeCity = -1;
+      /** health, energy, hunger, mood, hygiene, social, 0..100. */
+      public int[] stats = {100, 80, 70, 60, 90, 50};
+      public byte happiness = 0;
+      public Vector friends = new Vector();
+      /** Ids of players who asked to be friends and are not answered yet. */
+      public Vector friendRequests = new Vector();
+      public int map = START_MAP;
+      public int x = 120;
+      public int y = 120;
+      public int facing = 0;
+      public House house = new House();
+      Client client;
+
+      boolean online() {
+         return this.client != null;
+      }
+   }
+
+   /** A player's house: tile grid, placed objects and the two item lists of the warehouse. */
+   public static final class House {
+      /** Index of the house style; the client loads its background by it. */
+      public byte style = 0;
+      public short version = 1;
+      public int width = 10;
+      public short[] tiles = defaultTiles(10, 8);
+      /** Placed objects as {item, x px, y px, facing}. */
+      public Vector objects = new Vector();
+      public Vector stored = new Vector();
+      public Vector inventory = new Vector();
+      public String name = "";
+   }
+
+   /** A table in a card room; a password locks it. */
+   static final class Table {
+      String name;
+      String password;
+      Vector players = new Vector();
+
+      Table(String name, String password) {
+         this.name = name;
+         this.password = password;
+      }
+   }
+
+   /**
+    * The house tile sheet has one column of six tiles: 0-1 floors, 2-3 walls (tiles from 2 up
+    * are solid), 4 outside (the cursor cannot enter it), 5 the entrance. The bottom row is
+    * outside with a two-tile entrance in the middle; the row under the top wall is wall too.
+    */
+   static short[] defaultTiles(int width, int height) {
+      short[] tiles = new short[width * height];
+      for (int row = 0; row < height; ++row) {
+         for (int column = 0; column < width; ++column) {
+            short tile;
+            if (row == 0) {
+               tile = 2;
+            } else if (row == 1) {
+               tile = 3;
+            } else if (row == height - 1) {
+               tile = (short)(column == width / 2 - 1 || column == width / 2 ? 5 : 4);
+            } else {
+               tile = (short)((column / 2) % 2);
+            }
+
+            tiles[row * width + column] = tile;
+         }
+      }
+
+      return tiles;
+   }
+
+   /** Names and prices (gold, coins; -1 = not for sale) of the six house tiles. */
+   static final String[] TILE_NAMES = {"Sàn gỗ", "Sàn gạch", "Tường vàng", "Tường xanh", "Ngoài trời", "Cửa"};
+   static final int[] TILE_GOLD = {10, 20, 15, 15, -1, -1};
+   static final int[] TILE_COINS = {1, 2, 1, 1, -1, -1};
+   static final short SOLID_THRESHOLD = 2;
+
+   private Account account(int id) {
+      for (Enumeration e = this.accounts.elements(); e.hasMoreElements();) {
+         Account account = (Account)e.nextElement();
+         if (account.id == id) {
+            return account;
+         }
+      }
+
+      return null;
+   }
+
+   /** Where a player is: "m<map>" on a map, "h<owner id>" in a house. */
+   static String mapKey(int map) {
+      return "m" + map;
+   }
+
+   static String houseKey(int owner) {
+      return "h" + owner;
+   }
+
+   /** The connected players at a place, leaving one out (may be null). */
+   private Vector clientsAt(String place, Client except) {
+      Vector found = new Vector();
+      for (int i = 0; i < this.clients.size(); ++i) {
+         Client client = (Client)this.clients.elementAt(i);
+         if (client != except && client.account != null && place.equals(client.place)) {
+            found.addElement(client);
+         }
+      }
+
+      return found;
+   }
+
+   private void sendAll(Vector targets, Frame frame) {
+      for (int i = 0; i < targets.size(); ++i) {
+         ((Client)targets.elementAt(i)).send(frame);
+      }
+   }
+
+   /**
+    * Moves a player: the old place sees it leave (53), the new one sees it join (51).
+    */
+   private void moveTo(Client client, String place) throws IOException {
+      if (place.equals(client.place)) {
+         return;
+      }
+
+      if (client.place != null) {
+         Frame gone = new Frame(53);
+         gone.writeInt(client.account.id);
+         this.sendAll(this.clientsAt(client.place, client), gone);
+      }
+
+      client.place = place;
+      Frame joined = new Frame(51);
+      writePlayer(joined, client.account);
+      this.sendAll(this.clientsAt(place, client), joined);
+   }
+
+   /**
+    * A player in GameMessageHandler.readItem's layout: id, name, worn items, x, y, facing,
+    * missing energy, status icon.
+    */
+   static void writePlayer(Frame f, Account a) throws IOException {
+      f.writeInt(a.id);
+      f.writeUTF(a.name);
+      f.writeByte(a.items.size());
+      for (int i = 0; i < a.items.size(); ++i) {
+         f.writeShort(((Short)a.items.elementAt(i)).shortValue());
+      }
+
+      f.writeShort(a.x);
+      f.writeShort(a.y);
+      f.writeByte(a.facing);
+      f.writeByte(100 - a.stats[1]);
+      f.writeShort(-1);
+   }
+
+   /** A person in a house list: the player layout, the house index and 0 online / 1 away. */
+   static void writePerson(Frame f, Account a, int roomIndex) throws IOException {
+      writePlayer(f, a);
+      f.writeByte(roomIndex);
+      f.writeByte(a.online() ? 0 : 1);
+   }
+
+   static void writeStats(Frame f, Account a) throws IOException {
+      for (int i = 0; i < 6; ++i) {
+         f.writeByte(a.stats[i]);
+      }
+   }
+
+   /** Packet -1: a notice, also ending a request that showed the loading indicator. */
+   static Frame notice(String text) throws IOException {
+      Frame f = new Frame(-1);
+      f.writeBoolean(false);
+      f.writeUTF(text);
+      return f;
+   }
+
+   /**
+    * Packet 50: the map the player is on, with the players there (kind 0). Index -1 tells the
+    * client the map could not be entered.
+    */
+   private Frame city(Client client, int index) throws IOException {
+      Account a = client.account;
+      Frame f = new Frame(50);
+      f.writeByte(a.map);
+      f.writeByte(index);
+      f.writeShort(a.x);
+      f.writeShort(a.y);
+      Vector others = this.clientsAt(client.place, client);
+      f.writeShort(others.size());
+      for (int i = 0; i < others.size(); ++i) {
+         f.writeByte(0);
+         writePlayer(f, ((Client)others.elementAt(i)).account);
+      }
+
+      // No map objects and no links.
+      f.writeShort(-1);
+      f.writeShort(-1);
+      return f;
+   }
+
+   private void enterMap(Client client, int map, int x, int y) throws IOException {
+      Account a = client.account;
+      a.map = map;
+      a.x = x;
+      a.y = y;
+      this.moveTo(client, mapKey(map));
+      client.send(this.city(client, 0));
+   }
+
+   // ---------------------------------------------------------------- requests
+
+   /**
+    * Answers one request. Runs on the client's reader thread, one request at a time for the
+    * whole server.
+    */
+   synchronized void handle(Client c, byte type, DataInputStream in) throws IOException {
+      if (c.account == null && type != 1) {
+         log("ignored " + type + " before login");
+         return;
+      }
+
+      Account a = c.account;
+      switch (type) {
+      case 1:
+         this.login(c, in.readUTF());
+         break;
+      case 50: {
+         // Join a map: [byte map][byte zone][short x][short y]; a position of 0 keeps the old one.
+         int map = in.readByte();
+         in.readByte();
+         int x = in.readShort();
+         int y = in.readShort();
+         this.enterMap(c, map, x != 0 ? x : a.x, y != 0 ? y : a.y);
+         break;
+      }
+      case 117: {
+         // Walk on another player's map, next to that player.
+         Account target = this.account(in.readInt());
+         if (target == null || !target.online() || !target.client.place.startsWith("m")) {
+            c.send(this.city(c, -1));
+         } else {
+            this.enterMap(c, target.map, target.x + 20, target.y);
+         }
+         break;
+      }
+      case 54: {
+         a.x = in.readShort();
+         a.y = in.readShort();
+         a.facing = in.readByte();
+         short speed = in.readShort();
+         Frame f = new Frame(54);
+         f.writeInt(a.id);
+         f.writeShort(a.x);
+         f.writeShort(a.y);
+         f.writeByte(a.facing);
+         f.writeShort(speed);
+         this.sendAll(this.clientsAt(c.place, c), f);
+         break;
+      }
+      case 55:
+      case 77: {
+         // Public chat goes to everyone at the place, the sender included (it shows as a bubble).
+         Frame f = new Frame(55);
+         f.writeInt(a.id);
+         f.writeUTF(in.readUTF());
+         this.sendAll(this.clientsAt(c.place, null), f);
+         break;
+      }
+      case 57: {
+         Frame f = new Frame(57);
+         f.writeInt(a.id);
+         f.writeByte(in.readByte());
+         this.sendAll(this.clientsAt(c.place, c), f);
+         break;
+      }
+      case 58: {
+         // A gift: the item goes to the target's bag; everyone there sees it handed over.
+         int target = in.readInt();
+         short item = in.readShort();
+         byte currency = in.readByte();
+         Account receiver = this.account(target);
+         if (receiver != null) {
+            receiver.bag.addElement(new Short(item));
+         }
+
+         Frame f = new Frame(58);
+         f.writeInt(a.id);
+         f.writeInt(target);
+         f.writeShort(item);
+         f.writeInt(currency == 2 ? a.cash : a.coins);
+         f.writeByte(currency);
+         this.sendAll(this.clientsAt(c.place, null), f);
+         break;
+      }
+      case 59: {
+         // An interaction between two players, shown on both sides.
+         int target = in.readInt();
+         short action = in.readShort();
+         Frame f = new Frame(59);
+         f.writeInt(a.id);
+         f.writeInt(target);
+         f.writeShort(action);
+         f.writeShort(0);
+         this.sendAll(this.clientsAt(c.place, null), f);
+         break;
+      }
+      case -68: {
+         // 0 asks whether to travel to the player, 1 goes there (the client then sends 117).
+         byte mode = in.readByte();
+         int target = in.readInt();
+         Frame f = new Frame(-68);
+         f.writeByte(mode == 0 ? 0 : 1);
+         f.writeInt(target);
+         c.send(f);
+         break;
+      }
+      case -21:
+      case -20: {
+         // A friend request (-21) or an invitation (-20), passed to the other player as a chat.
+         Account target = this.account(in.readInt());
+         if (target != null && target.online()) {
+            if (type == -21 && !target.friendRequests.contains(new Integer(a.id))) {
+               target.friendRequests.addElement(new Integer(a.id));
+            }
+
+            Frame f = new Frame(-21);
+            f.writeInt(a.id);
+            f.writeUTF(a.name);
+            f.writeUTF(a.name + (type == -21 ? " muốn kết bạn với bạn." : " mời bạn chơi cùng."));
+            target.client.send(f);
+         }
+         break;
+      }
+      case -19: {
+         // The answer to a friend request.
+         Account other = this.account(in.readInt());
+         boolean accepted = in.readBoolean();
+         if (other == null || !a.friendRequests.removeElement(new Integer(other.id))) {
+            c.send(notice("Không có lời mời kết bạn nào."));
+         } else if (accepted) {
+            addFriend(a, other);
+            addFriend(other, a);
+            c.send(notice("Bạn và " + other.name + " đã là bạn bè."));
+            if (other.online()) {
+               other.client.send(notice(a.name + " đã đồng ý kết bạn."));
+            }
+         } else {
+            c.send(notice("Đã từ chối " + other.name + "."));
+         }
+         break;
+      }
+      case -92: {
+         // A private message, passed on to its addressee; the sender shows it locally.
+         Account target = this.account(in.readInt());
+         String text = in.readUTF();
+         if (target != null && target.online()) {
+            Frame f = new Frame(-92);
+            f.writeInt(a.id);
+            f.writeUTF(a.name);
+            f.writeUTF(text);
+            target.client.send(f);
+         } else {
+            c.send(notice("Người chơi này không trực tuyến."));
+         }
+         break;
+      }
+      case -93:
+         in.readInt();
+         log("report from " + a.name + ": " + in.readUTF());
+         c.send(notice("Đã gửi báo cáo."));
+         break;
+      case 97: {
+         int id = in.readInt();
+         if (id >= NPC_ID) {
+            Frame f = new Frame(98);
+            f.writeInt(1);
+            f.writeInt(id);
+            f.writeUTF("Xin chào!");
+            f.writeByte(2);
+            f.writeUTF("Chào bạn");
+            f.writeUTF("Tạm biệt");
+            c.send(f);
+            break;
+         }
+
+         Account target = this.account(id);
+         if (target != null) {
+            Frame f = new Frame(97);
+            f.writeInt(id);
+            writeStats(f, target);
+            c.send(f);
+         }
+         break;
+      }
+      case 116: {
+         in.readInt();
+         Frame f = new Frame(116);
+         writeStats(f, a);
+         c.send(f);
+         break;
+      }
+      case 105: {
+         Account target = this.account(in.readInt());
+         if (target != null) {
+            Frame f = new Frame(105);
+            f.writeInt(target.id);
+            f.writeByte(target.happiness);
+            c.send(f);
+         }
+         break;
+      }
+      case 109: {
+         // No effects are kept: an owner's effect has no time left.
+         int owner = in.readInt();
+         Frame f = new Frame(109);
+         f.writeInt(owner);
+         f.writeInt(0);
+         c.send(f);
+         break;
+      }
+      case 112: {
+         // A map's tile grid, 26 rows of 34, no image, no owners, objects or links.
+         byte map = in.readByte();
+         Frame f = new Frame(112);
+         f.writeByte(map);
+         f.writeByte(-1);
+         f.writeByte(34);
+         f.writeInt(26 * 34);
+         f.write(new byte[26 * 34]);
+         f.writeInt(0);
+         f.writeShort(0);
+         f.writeShort(-1);
+         f.writeShort(-1);
+         c.send(f);
+         break;
+      }
+      case 115: {
+         short item = in.readShort();
+         in.readByte();
+         Frame f = new Frame(115);
+         f.writeInt(item);
+         c.send(f);
+         break;
+      }
+      case 100: {
+         // A quest done: a fixed reward, answered with the new coin balance.
+         short quest = in.readShort();
+         a.coins += 100;
+         Frame f = new Frame(100);
+         f.writeShort(quest);
+         f.writeInt(a.coins);
+         c.send(f);
+         break;
+      }
+      case 101: {
+         short item = in.readShort();
+         byte currency = in.readByte();
+         a.bag.addElement(new Short(item));
+         Frame f = new Frame(101);
+         f.writeShort(item);
+         f.writeInt(currency == 2 ? a.cash : a.coins);
+         f.writeByte(currency);
+         f.writeUTF("Đã mua xong.");
+         c.send(f);
+         break;
+      }
+      case 102: {
+         // Equip toggles the item among the worn ones; everyone there sees the change.
+         Short item = new Short(in.readShort());
+         if (!a.items.removeElement(item)) {
+            a.items.addElement(item);
+         }
+
+         Frame f = new Frame(102);
+         f.writeInt(a.id);
+         f.writeShort(item.shortValue());
+         this.sendAll(this.clientsAt(c.place, null), f);
+         break;
+      }
+      case 103: {
+         Frame f = new Frame(103);
+         writeShorts(f, a.bag);
+         c.send(f);
+         break;
+      }
+      case -100: {
+         // Character creation: side and parts become the hero type and worn items; the city follows.
+         a.heroType = in.readByte();
+         a.items.removeAllElements();
+         int count = in.readByte();
+         for (int i = 0; i < count; ++i) {
+            a.items.addElement(new Short(in.readShort()));
+         }
+
+         in.readBoolean();
+         c.send(this.city(c, 0));
+         break;
+      }
+      case 86: {
+         // The spot on the water was chosen.
+         Frame f = new Frame(86);
+         f.writeBoolean(true);
+         c.send(f);
+         break;
+      }
+      case 82: {
+         // The line is cast; a fish bites once it has settled in the water.
+         c.fishing = true;
+         Frame f = new Frame(82);
+         f.writeInt(a.id);
+         this.sendAll(this.clientsAt(c.place, null), f);
+         this.scheduleBite(c);
+         break;
+      }
+      case 84: {
+         // The keys typed for the fish, judged against the arrows that were shown.
+         boolean sent = in.readBoolean();
+         byte[] keys = new byte[in.readUnsignedByte()];
+         in.readFully(keys);
+         boolean caught = sent && c.expected != null && java.util.Arrays.equals(keys, c.expected);
+         c.expected = null;
+         if (caught) {
+            a.bag.addElement(new Short(c.fish));
+         }
+
+         Frame f = new Frame(84);
+         f.writeInt(a.id);
+         f.writeShort(caught ? c.fish : -1);
+         this.sendAll(this.clientsAt(c.place, null), f);
+         break;
+      }
+      case 85: {
+         // Reeling in ends the round.
+         c.fishing = false;
+         c.expected = null;
+         Frame f = new Frame(85);
+         f.writeInt(a.id);
+         this.sendAll(this.clientsAt(c.place, null), f);
+         break;
+      }
+      case -70: {
+         // Visiting a house: its index and tile-map version, and the neighbours (all players).
+         Account owner = this.account(in.readInt());
+         if (owner == null) {
+            c.send(notice("Không tìm thấy nhà."));
+            break;
+         }
+
+         Frame f = new Frame(-70);
+         f.writeByte(0);
+         f.writeByte(owner.house.style);
+         f.writeShort(owner.house.version);
+         this.writePeople(f, this.allAccounts(), -1, owner.house.style);
+         c.send(f);
+         break;
+      }
+      case -71: {
+         // Which friends are in the house the player is in.
+         in.readByte();
+         Frame f = new Frame(-71);
+         f.writeByte(1);
+         f.writeByte(0);
+         f.writeShort(0);
+         Vector friends = new Vector();
+         for (int i = 0; i < a.friends.size(); ++i) {
+            Account friend = this.account(((Integer)a.friends.elementAt(i)).intValue());
+            if (friend != null) {
+               friends.addElement(friend);
+            }
+         }
+
+         f.writeShort(friends.size());
+         for (int i = 0; i < friends.size(); ++i) {
+            Account friend = (Account)friends.elementAt(i);
+            boolean here = friend.online() && c.place.equals(friend.client.place) && c.place.startsWith("h");
+            writePerson(f, friend, here ? this.houseOf(c).style : -1);
+         }
+
+         c.send(f);
+         break;
+      }
+      case -73: {
+         Frame f = new Frame(-73);
+         f.writeShort(SOLID_THRESHOLD);
+         byte[] png = tileSheet();
+         f.writeInt(png.length);
+         f.write(png);
+         c.send(f);
+         break;
+      }
+      case -72: {
+         // Entering the house: the player now is there, with whoever else is inside.
+         Account owner = this.account(in.readInt());
+         if (owner == null) {
+            c.send(notice("Không tìm thấy nhà."));
+            break;
+         }
+
+         House house = owner.house;
+         this.moveTo(c, houseKey(owner.id));
+         Frame f = new Frame(-72);
+         f.writeByte(house.style);
+         f.writeInt(owner.id);
+         f.writeByte(house.width);
+         f.writeShort(house.tiles.length);
+         for (int i = 0; i < house.tiles.length; ++i) {
+            f.writeShort(house.tiles[i]);
+         }
+
+         f.writeShort(house.objects.size());
+         for (int i = 0; i < house.objects.size(); ++i) {
+            int[] object = (int[])house.objects.elementAt(i);
+            f.writeShort(object[0]);
+            f.writeShort(object[1]);
+            f.writeShort(object[2]);
+            f.writeByte(object[3]);
+         }
+
+         Vector inside = new Vector();
+         Vector others = this.clientsAt(c.place, c);
+         for (int i = 0; i < others.size(); ++i) {
+            inside.addElement(((Client)others.elementAt(i)).account);
+         }
+
+         this.writePeople(f, inside, -1, house.style);
+         c.send(f);
+         break;
+      }
+      case -43: {
+         Frame f = new Frame(-43);
+         f.writeByte(TILE_NAMES.length);
+         for (int i = 0; i < TILE_NAMES.length; ++i) {
+            f.writeUTF(TILE_NAMES[i]);
+            f.writeInt(TILE_GOLD[i]);
+            f.writeInt(TILE_COINS[i]);
+         }
+
+         c.send(f);
+         break;
+      }
+      case -74: {
+         // New tiles: flag 0 asks the price of the changed cells, flag 1 pays and keeps them.
+         int flag = in.readByte();
+         short[] tiles = new short[in.readShort()];
+         for (int i = 0; i < tiles.length; ++i) {
+            tiles[i] = in.readShort();
+         }
+
+         House house = this.houseOf(c);
+         int price = 0;
+         int changed = 0;
+         for (int i = 0; i < tiles.length && i < house.tiles.length; ++i) {
+            if (tiles[i] != house.tiles[i] && tiles[i] >= 0 && tiles[i] < TILE_GOLD.length) {
+               price += Math.max(TILE_GOLD[tiles[i]], 0);
+               ++changed;
+            }
+         }
+
+         Frame f = new Frame(-74);
+         if (flag == 0) {
+            f.writeShort(0);
+            f.writeUTF("Đổi " + changed + " ô hết " + price + " xu. Đồng ý?");
+         } else if (house != a.house || tiles.length != house.tiles.length || a.coins < price) {
+            f.writeShort(2);
+            f.writeUTF("Không đủ xu để trang trí.");
+         } else {
+            a.coins -= price;
+            house.tiles = tiles;
+            f.writeShort(1);
+            f.writeUTF("Đã trang trí xong.");
+         }
+
+         c.send(f);
+         break;
+      }
+      case -75: {
+         // An object moved or turned: [short item][from x][from y][to x][to y][facing], tiles.
+         short item = in.readShort();
+         int fromX = in.readByte() * TILE;
+         int fromY = in.readByte() * TILE;
+         int toX = in.readByte() * TILE;
+         int toY = in.readByte() * TILE;
+         int facing = in.readByte();
+         int[] object = findObject(this.houseOf(c), item, fromX, fromY);
+         if (object != null) {
+            object[1] = toX;
+            object[2] = toY;
+            object[3] = facing;
+         }
+         break;
+      }
+      case -80: {
+         // Buying an object placed at a tile: [short item][byte x][byte y][byte currency].
+         short item = in.readShort();
+         int x = in.readByte() * TILE;
+         int y = in.readByte() * TILE;
+         in.readByte();
+         this.houseOf(c).objects.addElement(new int[] {item, x, y, 0});
+         Frame f = new Frame(-80);
+         f.writeShort(item);
+         f.writeShort(x);
+         f.writeShort(y);
+         f.writeByte(0);
+         c.send(f);
+         break;
+      }
+      case -81: {
+         short item = in.readShort();
+         byte tileX = in.readByte();
+         byte tileY = in.readByte();
+         House house = this.houseOf(c);
+         int[] object = findObject(house, item, tileX * TILE, tileY * TILE);
+         if (object != null) {
+            house.objects.removeElement(object);
+         }
+
+         Frame f = new Frame(-81);
+         f.writeShort(item);
+         f.writeByte(tileX);
+         f.writeByte(tileY);
+         c.send(f);
+         break;
+      }
+      case -79:
+         a.house.name = in.readUTF();
+         in.readByte();
+         in.readByte();
+         break;
+      case -84:
+         a.house.name = in.readUTF();
+         c.send(notice("Đã đặt tên nhà: " + a.house.name));
+         break;
+      case -86:
+         in.readByte();
+         a.house.tiles = defaultTiles(a.house.width, a.house.tiles.length / a.house.width);
+         a.house.objects.removeAllElements();
+         c.send(notice("Nhà đã được đặt lại như ban đầu."));
+         break;
+      case -87: {
+         Frame f = new Frame(-87);
+         f.writeShort(0);
+         f.writeByte(0);
+         writeShorts(f, a.house.stored);
+         writeShorts(f, a.house.inventory);
+         c.send(f);
+         break;
+      }
+      case -88: {
+         // Tab 0 takes an item out of the warehouse, tab 1 puts one in.
+         int tab = in.readByte();
+         int index = in.readByte();
+         Vector from = tab == 0 ? a.house.stored : a.house.inventory;
+         Vector to = tab == 0 ? a.house.inventory : a.house.stored;
+         Frame f = new Frame(-88);
+         if (index >= 0 && index < from.size()) {
+            to.addElement(from.elementAt(index));
+            from.removeElementAt(index);
+            f.writeBoolean(true);
+            f.writeUTF("");
+         } else {
+            f.writeBoolean(false);
+            f.writeUTF("Không có món đồ này.");
+         }
+
+         c.send(f);
+         break;
+      }
+      case -99:
+         c.send(this.friendList(a));
+         break;
+      case -95:
+      case -98: {
+         // A room's table list; opening an area (-98) shows its first room.
+         int number = in.readByte();
+         c.send(this.tableList(type == -98 ? 1 : number));
+         break;
+      }
+      case -96: {
+         // Sit at a table: a new name opens a table, locked if a password is given.
+         int number = in.readByte();
+         String name = in.readUTF();
+         String password = in.readUTF();
+         this.leaveTable(a);
+         Table table = this.findTable(number, name);
+         if (table == null) {
+            table = new Table(name, password);
+            this.tables(number).addElement(table);
+         } else if (table.password.length() > 0 && !table.password.equals(password)) {
+            c.send(notice("Sai mật khẩu bàn " + name + "."));
+            break;
+         } else if (table.players.size() >= 4) {
+            c.send(notice("Bàn " + name + " đã đủ người."));
+            break;
+         }
+
+         table.players.addElement(new Integer(a.id));
+         c.send(notice("Bạn đã vào bàn " + name + "."));
+         break;
+      }
+      case -97:
+         this.leaveTable(a);
+         break;
+      case -89: {
+         // The top-up choices: a card, a top-up through a server, a code.
+         Frame f = new Frame(-89);
+         f.writeShort(3);
+         f.writeUTF("Thẻ cào 10.000");
+         f.writeUTF("napthe:10000");
+         f.writeUTF("");
+         f.writeUTF("Nạp qua máy chủ");
+         f.writeUTF("ServerNap:1");
+         f.writeUTF("");
+         f.writeUTF("Mã nạp 15.000");
+         f.writeUTF("ma");
+         f.writeUTF("NAP15");
+         c.send(f);
+         break;
+      }
+      case -90: {
+         // A scratch card: [UTF card][UTF serial][UTF pin].
+         String card = in.readUTF();
+         in.readUTF();
+         in.readUTF();
+         if (this.paymentsAccepted) {
+            int value = parseAmount(card);
+            a.cash += value;
+            c.send(notice("Nạp thẻ thành công: " + value + "."));
+         } else {
+            c.send(notice("Thẻ không hợp lệ hoặc đã được sử dụng."));
+         }
+         break;
+      }
+      case -76:
+         in.readUTF();
+         c.send(notice("Chưa nhận được thanh toán."));
+         break;
+      case -91:
+         c.send(notice("Chưa nhận được thanh toán cho mã " + in.readUTF() + "."));
+         break;
+      case -94: {
+         // Exchange: an amount of 0 only asks; flag 1 turns cash into coins, 0 coins into cash.
+         int amount = in.readInt();
+         int flag = in.readByte();
+         Frame f = new Frame(-94);
+         if (amount == 0) {
+            f.writeUTF("");
+         } else if (!this.paymentsAccepted) {
+            f.writeUTF("Không đủ tiền để đổi.");
+         } else {
+            if (flag == 1) {
+               a.coins += amount;
+            } else {
+               a.cash += amount;
+            }
+
+            f.writeUTF("Đổi thành công " + amount + ".");
+         }
+
+         c.send(f);
+         break;
+      }
+      case -101: {
+         // Item data by code: the stand-in has none, so the blob is empty.
+         Frame f = new Frame(-101);
+         f.writeByte(in.readByte());
+         f.writeInt(0);
+         c.send(f);
+         break;
+      }
+      case -102:
+         in.readInt();
+         in.readByte();
+         in.readInt();
+         c.send(notice("Đã dùng."));
+         break;
+      case -83:
+         // Change of password: [UTF old][UTF new]. Logins here carry no password.
+         in.readUTF();
+         in.readUTF();
+         c.send(notice("Đã đổi mật khẩu."));
+         break;
+      case 98:
+         // The answer to an NPC prompt: [int request][int target][byte option].
+         in.readInt();
+         in.readInt();
+         c.send(notice(in.readByte() == 0 ? "Chào bạn!" : "Hẹn gặp lại!"));
+         break;
+      case 99: {
+         // A pick from a server list: [int category][int value][short item or position].
+         int category = in.readInt();
+         in.readInt();
+         short pick = in.readShort();
+         if (category == 99) {
+            a.bag.addElement(new Short(pick));
+         }
+
+         c.send(notice("Đã chọn xong."));
+         break;
+      }
+      case -103:
+         // An action on a list ([int owner][byte type][byte action][UTF key]): the friend list
+         // is the only list, sent again.
+         c.send(this.friendList(a));
+         break;
+      case -104:
+         // Manage a row of a list: [int owner][byte type][int row id].
+         in.readInt();
+         in.readByte();
+         in.readInt();
+         c.send(notice("Đã xong."));
+         break;
+      case 62:
+      case 65:
+      case 71:
+      case 79:
+         // Farm actions and the item setting: nothing to answer.
+         break;
+      default:
+         log("unknown request " + type + " (" + in.available() + " bytes) from " + a.name);
+      }
+   }
+
+   private void login(Client c, String user) throws IOException {
+      Account a = (Account)this.accounts.get(user);
+      if (a == null) {
+         a = new Account();
+         a.id = this.nextId++;
+         a.user = user;
+         a.name = user;
+         this.accounts.put(user, a);
+      } else if (a.online() && a.client != c) {
+         // The same user from a new connection: the old one is dropped.
+         a.client.close();
+      }
+
+      a.client = c;
+      c.account = a;
+      log(user + " logged in as " + a.id);
+      Frame f = new Frame(1);
+      f.writeInt(a.id);
+      f.writeUTF(a.name);
+      f.writeByte(a.heroType);
+      f.writeInt(a.coins);
+      f.writeInt(a.title);
+      f.writeInt(a.cash);
+      writeShorts8(f, a.items);
+      f.writeByte(a.homeCity);
+      f.writeInt(a.id);
+      writeStats(f, a);
+      c.send(f);
+      this.enterMap(c, a.map, a.x, a.y);
+      // No invitations yet; the client's menu needs the list.
+      Frame invites = new Frame(107);
+      invites.writeByte(0);
+      c.send(invites);
+   }
+
+   /** The client left: the others at its place see it go, its table seat is freed. */
+   synchronized void disconnected(Client c) {
+      this.clients.removeElement(c);
+      if (c.account == null || c.account.client != c) {
+         return;
+      }
+
+      log(c.account.name + " left");
+      try {
+         Frame gone = new Frame(53);
+         gone.writeInt(c.account.id);
+         this.sendAll(this.clientsAt(c.place, c), gone);
+      } catch (IOException e) {
+      }
+
+      this.leaveTable(c.account);
+      c.account.client = null;
+   }
+
+   static void addFriend(Account a, Account friend) {
+      Integer id = new Integer(friend.id);
+      if (!a.friends.contains(id)) {
+         a.friends.addElement(id);
+      }
+   }
+
+   private Vector allAccounts() {
+      Vector all = new Vector();
+      for (Enumeration e = this.accounts.elements(); e.hasMoreElements();) {
+         all.addElement(e.nextElement());
+      }
+
+      return all;
+   }
+
+   /** [short n] persons; roomIndex -1 gives each its own house style. */
+   private void writePeople(Frame f, Vector people, int roomIndex, int fallback) throws IOException {
+      f.writeShort(people.size());
+      for (int i = 0; i < people.size(); ++i) {
+         Account person = (Account)people.elementAt(i);
+         writePerson(f, person, roomIndex != -1 ? roomIndex : person.house.style);
+      }
+   }
+
+   /** The house the player is in, or its own when on a map. */
+   private House houseOf(Client c) {
+      if (c.place != null && c.place.startsWith("h")) {
+         Account owner = this.account(Integer.parseInt(c.place.substring(1)));
+         if (owner != null) {
+            return owner.house;
+         }
+      }
+
+      return c.account.house;
+   }
+
+   /** The object of that item at those pixels; objects not yet placed sit at 0,0. */
+   static int[] findObject(House house, int item, int x, int y) {
+      for (int i = 0; i < house.objects.size(); ++i) {
+         int[] object = (int[])house.objects.elementAt(i);
+         if (object[0] == item && object[1] / TILE == x / TILE && object[2] / TILE == y / TILE) {
+            return object;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Packet -99, in the layout FriendListScreen.parseResponse reads: title, owner, access 1
+    * (character rows), list type, rows, no actions.
+    */
+   private Frame friendList(Account a) throws IOException {
+      Frame f = new Frame(-99);
+      f.writeUTF("Bạn bè");
+      f.writeInt(a.id);
+      f.writeByte(1);
+      f.writeByte(0);
+      f.writeShort(a.friends.size());
+      for (int i = 0; i < a.friends.size(); ++i) {
+         Account friend = this.account(((Integer)a.friends.elementAt(i)).intValue());
+         f.writeByte(friend.items.size());
+         for (int j = 0; j < friend.items.size(); ++j) {
+            f.writeShort(((Short)friend.items.elementAt(j)).shortValue());
+         }
+
+         f.writeInt(friend.id);
+         f.writeShort(-1);
+         f.writeUTF(friend.name);
+         f.writeUTF(friend.online() ? "Đang chơi" : "Vắng mặt");
+      }
+
+      f.writeByte(0);
+      return f;
+   }
+
+   private Vector tables(int number) {
+      Integer key = new Integer(number);
+      Vector tables = (Vector)this.rooms.get(key);
+      if (tables == null) {
+         tables = new Vector();
+         for (int i = 1; i <= 3; ++i) {
+            tables.addElement(new Table("Bàn " + i, ""));
+         }
+
+         this.rooms.put(key, tables);
+      }
+
+      return tables;
+   }
+
+   private Table findTable(int number, String name) {
+      Vector tables = this.tables(number);
+      for (int i = 0; i < tables.size(); ++i) {
+         Table table = (Table)tables.elementAt(i);
+         if (table.name.equals(name)) {
+            return table;
+         }
+      }
+
+      return null;
+   }
+
+   private void leaveTable(Account a) {
+      Integer id = new Integer(a.id);
+      for (Enumeration e = this.rooms.elements(); e.hasMoreElements();) {
+         Vector tables = (Vector)e.nextElement();
+         for (int i = 0; i < tables.size(); ++i) {
+            ((Table)tables.elementAt(i)).players.removeElement(id);
+         }
+      }
+   }
+
+   /** Packet -95: [byte room][short n] tables as RoomEntry rows. */
+   private Frame tableList(int number) throws IOException {
+      Vector tables = this.tables(number);
+      Frame f = new Frame(-95);
+      f.writeByte(number);
+      f.writeShort(tables.size());
+      for (int i = 0; i < tables.size(); ++i) {
+         Table table = (Table)tables.elementAt(i);
+         f.writeUTF(table.name);
+         f.writeShort(0);
+         f.writeByte(table.players.size());
+         f.writeUTF(table.players.size() + "/4");
+         // Badges from 4 up are not drawn.
+         f.writeByte(4);
+         f.writeBoolean(table.players.size() < 4);
+         f.writeBoolean(table.password.length() > 0);
+      }
+
+      return f;
+   }
+
+   /** The value of a card named by its amount, e.g. "10000". */
+   static int parseAmount(String text) {
+      try {
+         return Integer.parseInt(text.trim());
+      } catch (NumberFormatException e) {
+         return 0;
+      }
+   }
+
+   static Vector shorts(short[] values) {
+      Vector list = new Vector();
+      for (int i = 0; i < values.length; ++i) {
+         list.addElement(new Short(values[i]));
+      }
+
+      return list;
+   }
+
+   static void writeShorts(Frame f, Vector shorts) throws IOException {
+      f.writeShort(shorts.size());
+      for (int i = 0; i < shorts.size(); ++i) {
+         f.writeShort(((Short)shorts.elementAt(i)).shortValue());
+      }
+   }
+
+   static void writeShorts8(Frame f, Vector shorts) throws IOException {
+      f.writeByte(shorts.size());
+      for (int i = 0; i < shorts.size(); ++i) {
+         f.writeShort(((Short)shorts.elementAt(i)).shortValue());
+      }
+   }
+
+   // ---------------------------------------------------------------- fishing
+
+   /**
+    * After three seconds the fish bites: packet 91 with one arrow image per key to press (1 left,
+    * 2 up, 3 right, 4 down) and the time allowed per key. The answer (84) is judged against them.
+    */
+   private void scheduleBite(final Client c) {
+      this.timer.schedule(new TimerTask() {
+         public void run() {
+            synchronized (GameServer.this) {
+               if (!c.fishing || c.account == null) {
+                  return;
+               }
+
+               try {
+                  byte[] keys = new byte[3 + random.nextInt(3)];
+                  c.fish = FISH[random.nextInt(FISH.length)];
+                  Frame f = new Frame(91);
+                  f.writeInt(c.account.id);
+                  f.writeShort(c.fish);
+                  f.writeShort(3000);
+                  f.writeByte(keys.length);
+                  for (int i = 0; i < keys.length; ++i) {
+                     keys[i] = (byte)(1 + random.nextInt(4));
+                     byte[] png = arrow(keys[i]);
+                     f.writeShort(png.length);
+                     f.write(png);
+                  }
+
+                  c.expected = keys;
+                  sendAll(clientsAt(c.place, null), f);
+               } catch (IOException e) {
+                  log("bite failed: " + e);
+               }
+            }
+         }
+      }, 3000);
+   }
+
+   /** A 20 px arrow pointing left (1), up (2), right (3) or down (4). */
+   static byte[] arrow(int direction) throws IOException {
+      BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+      Graphics2D g = image.createGraphics();
+      g.setColor(new Color(0x203040));
+      g.fillRect(0, 0, 20, 20);
+      g.setColor(Color.WHITE);
+      int[][] right = {{3, 8, 11, 11, 17, 11, 11, 8, 3}, {8, 8, 3, 3, 10, 17, 17, 12, 12}};
+      int[] xs = new int[9];
+      int[] ys = new int[9];
+      for (int i = 0; i < 9; ++i) {
+         int x = right[0][i];
+         int y = right[1][i];
+         // Rotate the right-pointing arrow about the centre.
+         if (direction == 1) {
+            x = 19 - x;
+         } else if (direction == 2) {
+            int t = x;
+            x = y;
+            y = 19 - t;
+         } else if (direction == 4) {
+            int t = x;
+            x = y;
+            y = t;
+         }
+
+         xs[i] = x;
+         ys[i] = y;
+      }
+
+      g.fillPolygon(xs, ys, 9);
+      g.dispose();
+      return png(image);
+   }
+
+   /**
+    * The house tile sheet, one column of six 24 px tiles in the order of TILE_NAMES.
+    */
+   static byte[] tileSheet() throws IOException {
+      int[] colors = {0xC08850, 0xB0B0A8, 0xE0C060, 0x60A0C0, 0x406030, 0x804020};
+      BufferedImage image = new BufferedImage(TILE, TILE * colors.length, BufferedImage.TYPE_INT_RGB);
+      Graphics2D g = image.createGraphics();
+      for (int i = 0; i < colors.length; ++i) {
+         g.setColor(new Color(colors[i]));
+         g.fillRect(0, i * TILE, TILE, TILE);
+         g.setColor(new Color(colors[i]).darker());
+         g.drawRect(0, i * TILE, TILE - 1, TILE - 1);
+      }
+
+      g.dispose();
+      return png(image);
+   }
+
+   static byte[] png(BufferedImage image) throws IOException {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      ImageIO.write(image, "png", bytes);
+      return bytes.toByteArray();
+   }
+
+   // ---------------------------------------------------------------- connection
+
+   /** One payload being written, sent as [byte type][int length][payload]. */
+   static final class Frame extends DataOutputStream {
+      final byte type;
+
+      Frame(int type) {
+         super(new ByteArrayOutputStream());
+         this.type = (byte)type;
+      }
+
+      byte[] payload() {
+         return ((ByteArrayOutputStream)this.out).toByteArray();
+      }
+   }
+
+   /** One connected client: reads its frames and answers through handle. */
+   final class Client implements Runnable {
+      private final Socket socket;
+      private final DataOutputStream out;
+      Account account;
+      /** Where the player is (see mapKey, houseKey). */
+      String place;
+      boolean fishing;
+      /** The fish on the line and the keys it wants (null when none bites). */
+      short fish;
+      byte[] expected;
+
+      Client(Socket socket) throws IOException {
+         this.socket = socket;
+         this.out = new DataOutputStream(socket.getOutputStream());
+      }
+
+      public void run() {
+         try {
+            DataInputStream in = new DataInputStream(this.socket.getInputStream());
+            while (true) {
+               byte type = in.readByte();
+               byte[] payload = new byte[in.readInt()];
+               in.readFully(payload);
+               try {
+                  handle(this, type, new DataInputStream(new java.io.ByteArrayInputStream(payload)));
+               } catch (EOFException e) {
+                  log("request " + type + " too short");
+               }
+            }
+         } catch (IOException e) {
+            // The client went away.
+         }
+
+         this.close();
+         disconnected(this);
+      }
+
+      void send(Frame frame) {
+         byte[] payload = frame.payload();
+         synchronized (this.out) {
+            try {
+               this.out.writeByte(frame.type);
+               this.out.writeInt(payload.length);
+               this.out.write(payload);
+               this.out.flush();
+            } catch (IOException e) {
+               log("send " + frame.type + " failed: " + e);
+            }
+         }
+      }
+
+      void close() {
+         try {
+            this.socket.close();
+         } catch (IOException e) {
+         }
+      }
+   }
+}
