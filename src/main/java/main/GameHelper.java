@@ -115,7 +115,7 @@ public final class GameHelper extends Canvas implements Runnable {
 	public static Session session = new Session();
 
 	private static final int FRAME_MS = 60;
-	private static final Object lock = new Object();
+	static final Object lock = new Object();
 	private static boolean running;
 	// The loop thread; a loop left over from before a pause ends when it is replaced.
 	private static Thread loopThread;
