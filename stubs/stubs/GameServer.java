@@ -27,7 +27,9 @@ import javax.imageio.ImageIO;
  * strings as writeUTF) and answers each request with the messages the client parses, built from
  * what the request carried and from a little state kept in memory for the run: players and
  * their positions, friends, houses (tiles, objects, stored items), card-room tables with
- * passwords and the fishing round. Several clients may connect; each one is another player.
+ * passwords, the fishing round and each player's farm (bag, objects, animals). Several clients
+ * may connect; each one is another player.
+ * One more player, "Lan" (user "resident"), stands on the start map, kept by the server itself.
  * Top-ups are never paid here: cards are refused and exchanges fail for want of funds, unless
  * setPaymentsAccepted(true) is called (for tests). Unknown opcodes are logged and not answered.
  *
@@ -46,6 +48,8 @@ public class GameServer {
    static final short[] FISH = {19, 20, 21};
    /** What a new player wears: body, cap, face, shirt, jeans (side 1) and the bamboo rod. */
    static final short[] STARTER_ITEMS = {0, 1, 3, 4, 6, 16};
+   /** What the server pays for any item sold from the bag (request 118). */
+   static final int SALE_PRICE = 50;
 
    private final int port;
    private ServerSocket listener;
@@ -59,9 +63,20 @@ public class GameServer {
    private final Random random = new Random();
    private int nextId = 1001;
    private boolean paymentsAccepted;
+   /** Hero type of a new account; 0 makes the client open the character creation first. */
+   private byte newHeroType = 1;
+
+   /** A player the server keeps on the start map itself, so the city is never empty. */
+   private final Account resident = new Account();
 
    public GameServer(int port) {
       this.port = port;
+      this.resident.id = 1000;
+      this.resident.user = "resident";
+      this.resident.name = "Lan";
+      this.resident.x = 150;
+      this.resident.y = 150;
+      this.accounts.put(this.resident.user, this.resident);
    }
 
    public static void main(String[] args) throws IOException {
@@ -121,10 +136,25 @@ public class GameServer {
    }
 
    /**
+    * 0 lets the accounts created from now on choose their side and gear first (for tests).
+    */
+   public synchronized void setNewHeroType(int heroType) {
+      this.newHeroType = (byte)heroType;
+   }
+
+   /**
     * The state kept for a user name, or null before its first login (for tests).
     */
    public synchronized Account getAccount(String user) {
       return (Account)this.accounts.get(user);
+   }
+
+   /**
+    * The keys the fish on a user's line wants (1 left, 2 up, 3 right, 4 down), or null (for tests).
+    */
+   public synchronized byte[] getExpectedKeys(String user) {
+      Account a = this.getAccount(user);
+      return a == null || a.client == null ? null : a.client.expected;
    }
 
    private void acceptLoop() {
@@ -178,6 +208,7 @@ public class GameServer {
       public int y = 120;
       public int facing = 0;
       public House house = new House();
+      public Farm farm = new Farm();
       Client client;
 
       boolean online() {
@@ -198,6 +229,33 @@ public class GameServer {
       public Vector inventory = new Vector();
       public String name = "";
    }
+
+   /**
+    * A player's farm. The bag holds catalogue goods {item id, count}; the owned objects are
+    * {id, count, layer, icon, placed}; the animals {id, kind, health, x, y}, where kind 3
+    * wanders (it spawns at random on the client and chases the player when alerted).
+    */
+   public static final class Farm {
+      public int[][] bag = {{22, 5}, {23, 10}};
+      public int[][] objects = {{1, 2, 1, 40, 1}, {2, 4, 4, 41, 1}};
+      public int[][] animals = {{1, 1, 60, 100, 150}, {2, 2, 100, 140, 150}, {3, 3, 100, 0, 0}};
+      /** The last value set for an item (request 79). */
+      public int setting;
+
+      /** Takes n of an item from the bag, never below 0. */
+      void take(int item, int n) {
+         for (int i = 0; i < this.bag.length; ++i) {
+            if (this.bag[i][0] == item) {
+               this.bag[i][1] = Math.max(0, this.bag[i][1] - n);
+            }
+         }
+      }
+   }
+
+   static final String[] BAG_NAMES = {"Hạt giống", "Thức ăn"};
+   static final String[] OBJECT_NAMES = {"Chuồng gà", "Ruộng"};
+   /** What an alerted wandering animal brings the player (an item of the bag). */
+   static final short FARM_PENDING = 23;
 
    /** A table in a card room; a password locks it. */
    static final class Table {
@@ -344,8 +402,62 @@ public class GameServer {
    }
 
    /**
-    * Packet 50: the map the player is on, with the players there (kind 0). Index -1 tells the
-    * client the map could not be entered.
+    * Packet -105, the farm as Level.read takes it: id, pending item, roaming margins (a strip
+    * near the start point of the 30-tile city), the count of hurt animals; the bag; the objects
+    * with layer, icon and placed count; the animals, an alerted flag for the wandering ones.
+    */
+   static Frame farm(Account a) throws IOException {
+      Farm farm = a.farm;
+      Frame f = new Frame(-105);
+      f.writeInt(a.id);
+      f.writeShort(FARM_PENDING);
+      f.writeByte(2);
+      f.writeByte(22);
+      int hurt = 0;
+      for (int i = 0; i < farm.animals.length; ++i) {
+         hurt += farm.animals[i][2] < 100 ? 1 : 0;
+      }
+
+      f.writeShort(hurt);
+      f.writeByte(farm.bag.length);
+      for (int i = 0; i < farm.bag.length; ++i) {
+         f.writeShort(farm.bag[i][0]);
+         f.writeUTF(BAG_NAMES[i]);
+         f.writeShort(farm.bag[i][1]);
+      }
+
+      f.writeByte(farm.objects.length);
+      for (int i = 0; i < farm.objects.length; ++i) {
+         int[] o = farm.objects[i];
+         f.writeShort(o[0]);
+         f.writeUTF(OBJECT_NAMES[i]);
+         f.writeShort(o[1]);
+         f.writeByte(o[2]);
+         f.writeByte(o[3]);
+         f.writeByte(o[4]);
+      }
+
+      f.writeByte(farm.animals.length);
+      for (int i = 0; i < farm.animals.length; ++i) {
+         int[] u = farm.animals[i];
+         f.writeByte(u[0]);
+         f.writeByte(u[1]);
+         f.writeByte(u[2]);
+         f.writeBoolean(u[1] == 3);
+         if (u[1] == 3) {
+            f.writeBoolean(true);
+         } else {
+            f.writeShort(u[3]);
+            f.writeShort(u[4]);
+         }
+      }
+
+      return f;
+   }
+
+   /**
+    * Packet 50: the map the player is on, with the players there, the player among them (kind 0).
+    * Index -1 tells the client the map could not be entered.
     */
    private Frame city(Client client, int index) throws IOException {
       Account a = client.account;
@@ -354,11 +466,17 @@ public class GameServer {
       f.writeByte(index);
       f.writeShort(a.x);
       f.writeShort(a.y);
-      Vector others = this.clientsAt(client.place, client);
-      f.writeShort(others.size());
+      Vector others = this.clientsAt(client.place, null);
+      boolean resident = client.place.equals(mapKey(this.resident.map));
+      f.writeShort(others.size() + (resident ? 1 : 0));
       for (int i = 0; i < others.size(); ++i) {
          f.writeByte(0);
          writePlayer(f, ((Client)others.elementAt(i)).account);
+      }
+
+      if (resident) {
+         f.writeByte(0);
+         writePlayer(f, this.resident);
       }
 
       // No map objects and no links.
@@ -652,6 +770,23 @@ public class GameServer {
          c.send(f);
          break;
       }
+      case 118: {
+         // A sale from the bag at a fixed price: the new coins as a use of no item (-1), then the bag.
+         if (a.bag.removeElement(new Short(in.readShort()))) {
+            a.coins += SALE_PRICE;
+         }
+
+         Frame coins = new Frame(101);
+         coins.writeShort(-1);
+         coins.writeInt(a.coins);
+         coins.writeByte(1);
+         coins.writeUTF("Đã bán.");
+         c.send(coins);
+         Frame f = new Frame(103);
+         writeShorts(f, a.bag);
+         c.send(f);
+         break;
+      }
       case -100: {
          // Character creation: side and parts become the hero type and worn items; the city follows.
          a.heroType = in.readByte();
@@ -696,6 +831,14 @@ public class GameServer {
          f.writeInt(a.id);
          f.writeShort(caught ? c.fish : -1);
          this.sendAll(this.clientsAt(c.place, null), f);
+         if (caught) {
+            // A caught fish ends the round at once (85): the client shows it rising from the line.
+            c.fishing = false;
+            Frame end = new Frame(85);
+            end.writeInt(a.id);
+            this.sendAll(this.clientsAt(c.place, null), end);
+         }
+
          break;
       }
       case 85: {
@@ -818,9 +961,13 @@ public class GameServer {
          House house = this.houseOf(c);
          int price = 0;
          int changed = 0;
+         // Only cells whose tile is for sale change: the client shows the entrance as the tile
+         // above it, so its grid differs there.
+         short[] kept = (short[])house.tiles.clone();
          for (int i = 0; i < tiles.length && i < house.tiles.length; ++i) {
-            if (tiles[i] != house.tiles[i] && tiles[i] >= 0 && tiles[i] < TILE_GOLD.length) {
+            if (tiles[i] != house.tiles[i] && tiles[i] >= 0 && tiles[i] < TILE_GOLD.length && TILE_GOLD[house.tiles[i]] != -1) {
                price += Math.max(TILE_GOLD[tiles[i]], 0);
+               kept[i] = tiles[i];
                ++changed;
             }
          }
@@ -834,7 +981,7 @@ public class GameServer {
             f.writeUTF("Không đủ xu để trang trí.");
          } else {
             a.coins -= price;
-            house.tiles = tiles;
+            house.tiles = kept;
             f.writeShort(1);
             f.writeUTF("Đã trang trí xong.");
          }
@@ -970,9 +1117,10 @@ public class GameServer {
          this.leaveTable(a);
          break;
       case -89: {
-         // The top-up choices: a card, a top-up through a server, a code.
+         // The top-up choices: a card, a top-up through a server, a code, a web page (the
+         // client puts the player's name in place of {user}).
          Frame f = new Frame(-89);
-         f.writeShort(3);
+         f.writeShort(4);
          f.writeUTF("Thẻ cào 10.000");
          f.writeUTF("napthe:10000");
          f.writeUTF("");
@@ -982,6 +1130,9 @@ public class GameServer {
          f.writeUTF("Mã nạp 15.000");
          f.writeUTF("ma");
          f.writeUTF("NAP15");
+         f.writeUTF("Nạp qua trang web bằng thẻ ngân hàng");
+         f.writeUTF("http://localhost/nap?u={user}");
+         f.writeUTF("");
          c.send(f);
          break;
       }
@@ -1068,8 +1219,8 @@ public class GameServer {
       }
       case -103:
          // An action on a list ([int owner][byte type][byte action][UTF key]): the friend list
-         // is the only list, sent again.
-         c.send(this.friendList(a));
+         // is the only list, and its one action sends the owner's list again.
+         c.send(this.friendList(this.account(in.readInt())));
          break;
       case -104:
          // Manage a row of a list: [int owner][byte type][int row id].
@@ -1078,11 +1229,35 @@ public class GameServer {
          in.readInt();
          c.send(notice("Đã xong."));
          break;
+      case -105:
+         c.send(farm(a));
+         break;
+      case 65: {
+         // An item used on an animal: [int farm][byte animal][short item]; 20 health a dose.
+         in.readInt();
+         int animal = in.readByte();
+         a.farm.take(in.readShort(), 1);
+         for (int i = 0; i < a.farm.animals.length; ++i) {
+            if (a.farm.animals[i][0] == animal) {
+               a.farm.animals[i][2] = Math.min(100, a.farm.animals[i][2] + 20);
+            }
+         }
+         break;
+      }
+      case 71: {
+         // The current item given count times: [byte item][byte count].
+         int item = in.readByte();
+         a.farm.take(item, in.readByte());
+         break;
+      }
       case 62:
-      case 65:
-      case 71:
+         // One item sold: [short item][byte kind][byte 1].
+         a.farm.take(in.readShort(), 1);
+         break;
       case 79:
-         // Farm actions and the item setting: nothing to answer.
+         // The value set for an item: [short item][int value].
+         in.readShort();
+         a.farm.setting = in.readInt();
          break;
       default:
          log("unknown request " + type + " (" + in.available() + " bytes) from " + a.name);
@@ -1096,6 +1271,7 @@ public class GameServer {
          a.id = this.nextId++;
          a.user = user;
          a.name = user;
+         a.heroType = this.newHeroType;
          this.accounts.put(user, a);
       } else if (a.online() && a.client != c) {
          // The same user from a new connection: the old one is dropped.
@@ -1194,7 +1370,7 @@ public class GameServer {
 
    /**
     * Packet -99, in the layout FriendListScreen.parseResponse reads: title, owner, access 1
-    * (character rows), list type, rows, no actions.
+    * (character rows), list type, rows, one action (0, refresh: -103 sends the list again).
     */
    private Frame friendList(Account a) throws IOException {
       Frame f = new Frame(-99);
@@ -1216,7 +1392,9 @@ public class GameServer {
          f.writeUTF(friend.online() ? "Đang chơi" : "Vắng mặt");
       }
 
+      f.writeByte(1);
       f.writeByte(0);
+      f.writeUTF("Làm mới");
       return f;
    }
 
@@ -1225,8 +1403,9 @@ public class GameServer {
       Vector tables = (Vector)this.rooms.get(key);
       if (tables == null) {
          tables = new Vector();
+         // The third table is locked with the password "abc".
          for (int i = 1; i <= 3; ++i) {
-            tables.addElement(new Table("Bàn " + i, ""));
+            tables.addElement(new Table("Bàn " + i, i == 3 ? "abc" : ""));
          }
 
          this.rooms.put(key, tables);
@@ -1269,8 +1448,8 @@ public class GameServer {
          f.writeShort(0);
          f.writeByte(table.players.size());
          f.writeUTF(table.players.size() + "/4");
-         // Badges from 4 up are not drawn.
-         f.writeByte(4);
+         // The badge is the number of free seats; an empty table (4, and up) shows none.
+         f.writeByte(4 - table.players.size());
          f.writeBoolean(table.players.size() < 4);
          f.writeBoolean(table.password.length() > 0);
       }
@@ -1313,7 +1492,8 @@ public class GameServer {
    // ---------------------------------------------------------------- fishing
 
    /**
-    * After three seconds the fish bites: packet 91 with one arrow image per key to press (1 left,
+    * After six seconds the fish bites (the client ignores a bite before its float has settled,
+    * some three seconds after the cast): packet 91 with one arrow image per key to press (1 left,
     * 2 up, 3 right, 4 down) and the time allowed per key. The answer (84) is judged against them.
     */
    private void scheduleBite(final Client c) {
@@ -1346,7 +1526,7 @@ public class GameServer {
                }
             }
          }
-      }, 3000);
+      }, 6000);
    }
 
    /** A 20 px arrow pointing left (1), up (2), right (3) or down (4). */

@@ -16,9 +16,11 @@ import unnamed.GameEntity;
 import unnamed.GameFont;
 import unnamed.Listener;
 import unnamed.LoadingScreen;
+import unnamed.LoadoutScreen;
 import unnamed.LoadoutView;
 import unnamed.MapCache;
 import unnamed.MenuEntry;
+import unnamed.MenuScreen;
 import unnamed.MessagePopup;
 import unnamed.PopupMenu;
 import unnamed.RectData;
@@ -149,6 +151,11 @@ public final class GameHelper extends Canvas implements Runnable {
 		textInput = new FormScreen();
 		world = new MapCache();
 		loadoutView = new LoadoutView();
+		try {
+			// The frame of the stat bars that CityScreen.drawProgressBar fills.
+			unnamed.CityScreen.barImage = Image.createImage(Strings.basePath() + "/img/bar.png");
+		} catch (java.io.IOException e) {
+		}
 	}
 
 	// The sizes change when full-screen mode takes effect and when the device turns.
@@ -196,7 +203,13 @@ public final class GameHelper extends Canvas implements Runnable {
 	 */
 	private static void step() {
 		++frame;
+		Screen dialog = activeDialog;
 		GameController.getInstance().update();
+		// Nor is a key pressed before a message opened a popup its answer.
+		if (activeDialog != null && activeDialog != dialog) {
+			clearKeys();
+		}
+
 		trackScreen();
 		if (activeDialog == null && messageQueue.size() > 0) {
 			String message = (String)messageQueue.elementAt(0);
@@ -242,14 +255,16 @@ public final class GameHelper extends Canvas implements Runnable {
 		clearKeys();
 	}
 
-	// Remembers the screen being left, for popScreen; the loading view is never gone back to.
+	// Remembers the screen being left, for popScreen; the loading view and a list menu already
+	// closed (its choice may open the next screen within the same frame) are never gone back to.
 	// Coming back to a screen drops what was opened after it, so no screen is there twice.
 	private static void trackScreen() {
 		if (currentScreen == shownScreen) {
 			return;
 		}
 
-		if (shownScreen != null && shownScreen != LoadingScreen.instance && !goingBack) {
+		if (shownScreen != null && shownScreen != LoadingScreen.instance && !goingBack
+				&& (shownScreen != MenuScreen.getInstance() || MenuScreen.listScreen != null)) {
 			history.removeElement(shownScreen);
 			history.addElement(shownScreen);
 		}
@@ -371,6 +386,7 @@ public final class GameHelper extends Canvas implements Runnable {
 			}
 
 			hideSelection = false;
+			Screen dialog = activeDialog;
 
 			if (activeDialog != null) {
 				activeDialog.onKeyPressed(keyCode);
@@ -379,8 +395,38 @@ public final class GameHelper extends Canvas implements Runnable {
 			} else if (activeMenu != null) {
 				activeMenu.onKeyPressed(keyCode);
 			} else if (currentScreen != null && (tutorial == null || !TutorialScreen.active)) {
+				if (currentScreen instanceof LoadoutScreen) {
+					loadoutKey((LoadoutScreen)currentScreen, keyCode);
+				}
+
 				currentScreen.onKeyPressed(keyCode);
 			}
+
+			// The key that opens a popup is not also its answer (the popup reads the fire flag).
+			if (activeDialog != null && activeDialog != dialog) {
+				clearKeys();
+			}
+		}
+	}
+
+	// The loadout's arrows: left/right move its cursor and light that arrow for a few ticks,
+	// up/down change the row.
+	private static void loadoutKey(LoadoutScreen screen, int keyCode) {
+		switch (keyCode) {
+		case -3:
+			screen.moveCursor(-1);
+			screen.cooldownA = 3;
+			break;
+		case -4:
+			screen.moveCursor(1);
+			screen.cooldownB = 3;
+			break;
+		case -1:
+			screen.setSelection(screen.selection - 1);
+			break;
+		case -2:
+			screen.setSelection(screen.selection + 1);
+			break;
 		}
 	}
 
@@ -523,7 +569,8 @@ public final class GameHelper extends Canvas implements Runnable {
 	}
 
 	/**
-	 * A popup whose OK closes it and sends commandId to target (null: the current screen).
+	 * A popup whose OK closes it and sends commandId to target's onMenuCommand (null: to the
+	 * current screen's handleCommand).
 	 */
 	public static void showMessage(String message, int commandId, Listener target) {
 		input = new DialogResult(null, target instanceof BaseScreen ? (BaseScreen)target : null);
@@ -549,6 +596,7 @@ public final class GameHelper extends Canvas implements Runnable {
 	 */
 	public static void showDialog(String title, Vector entries) {
 		PopupMenu.getInstance().show(entries, 2);
+		PopupMenu.getInstance().asDialog = true;
 		menuTitle = title;
 	}
 
@@ -752,9 +800,12 @@ public final class GameHelper extends Canvas implements Runnable {
 
 		public void handleCommand(int id, int arg) {
 			activeDialog = null;
-			BaseScreen screen = this.target != null ? this.target : currentScreen;
-			if (screen != null) {
-				screen.handleCommand(id, arg);
+			// The Listener given to showMessage takes the OK as a menu command (TimedSequenceScreen:
+			// 0 ends the fishing); without one the current screen gets it as a command.
+			if (this.target != null) {
+				this.target.onMenuCommand(id);
+			} else if (currentScreen != null) {
+				currentScreen.handleCommand(id, arg);
 			}
 		}
 	}

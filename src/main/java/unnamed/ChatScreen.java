@@ -154,7 +154,7 @@ public final class ChatScreen extends BaseScreen {
         }
         // Each call builds a new server tab. Identity checks against serverChat only match the tab
         // in chats that was built by the last call.
-        this.serverChat = new ChatTab(Strings.serverChatTitle, -1, null, null, false);
+        this.serverChat = new ChatTab(Strings.serverChatTitle, -1, new MenuEntry(Strings.sendLabel, 1), ChatScreen.inputField.getCommand(), true);
     }
     public ChatScreen() {
         this.chats = new Vector();
@@ -195,8 +195,7 @@ public final class ChatScreen extends BaseScreen {
         this.getChat(this.currentIndex).unread = false;
         ((Scale)this).centerCommand = this.getChat(this.currentIndex).centerCommand;
         ((Scale)this).rightCommand = this.getChat(this.currentIndex).rightCommand;
-        // A draft is restored only for tabs that have a center command. The server tab and admin
-        // tabs have none.
+        // A draft is restored only for tabs that have a center command. Admin tabs have none.
         if (((Scale)this).centerCommand != null) {
             ChatScreen.inputField.setText(this.getChat(this.currentIndex).draft);
         }

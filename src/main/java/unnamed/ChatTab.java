@@ -74,8 +74,9 @@ public final class ChatTab {
      */
     public final void layout() {
         Vector wrapped = new Vector();
-        // ChatScreen's panel width less 10, known even while another screen holds the panel
-        int width = GameHelper.screenWidth - (ChatScreen.margin << 1) - 10;
+        // the clip width of paint (ChatScreen's panel width less 10) less 5 px on each side of the
+        // text, known even while another screen holds the panel
+        int width = GameHelper.screenWidth - (ChatScreen.margin << 1) - 20;
         for (int i = 0; i < this.entries.size(); ++i) {
             String[] part = GameHelper.font.wrapText((String)this.entries.elementAt(i), width);
             for (int j = 0; j < part.length; ++j) {

@@ -848,9 +848,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     
     /**
      * Counts the objects in placedObjects that share the tile of placed, and frees the footprint
-     * back to 80 only when that count is exactly one. Whether placed itself is counted depends on
-     * whether the caller has already removed it from the list. Move (case 11) has not removed it;
-     * removeObject has.
+     * back to 80 only when that count is exactly one. Both callers (move, case 11, and
+     * removeObject) still have placed in the list, so it is freed only for the last object there.
      */
     private void clearFootprint(final PlacedItem placed) {
         int count = 0;
@@ -883,8 +882,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             }
         }
         Prefs.objects.removeElement(match);
-        this.placedObjects.removeElement(match);
         this.clearFootprint(match);
+        this.placedObjects.removeElement(match);
         MapCache.invalidate();
         GameHelper.hideLoading();
     }

@@ -117,12 +117,16 @@ public final class CityScreen extends BaseScreen implements Listener {
             }
 
             entries.addElement(infoEntry);
+            entries.addElement(MenuScreen.createEntry(Strings.inventoryTab, 103, 16));
             entries.addElement(friendsEntry);
             if (GameHelper.mode == 0) {
                entries.addElement(getInstance().shopButton);
             }
 
             entries.addElement(inboxEntry);
+            entries.addElement(MenuScreen.createEntry(Strings.gameMenuItems[12], 98, 19));
+            entries.addElement(MenuScreen.createEntry(Strings.topUpTitles[0], 6, 15));
+            entries.addElement(MenuScreen.createEntry(Strings.mainMenuItems[1], 21, 61));
             entries.addElement(settingsEntry);
             // Player entries are added only when mode is above 0; the index passed is the position
             // in playerList.
@@ -784,6 +788,16 @@ public final class CityScreen extends BaseScreen implements Listener {
    public final void onKeyPressed(int key) {
       HotkeyHandler.getInstance().handle(key, this);
       super.onKeyPressed(key);
+   }
+
+   /** A tap on the water (tiles 13, 16) is a fishing spot: the fishing screen takes over there. */
+   public final boolean onPointerPressed(int x, int y) {
+      int tile = Prefs.tiles[Prefs.tileIndexAt((x + Camera.getInstance().offsetX) / Scale.scale, (y + Camera.getInstance().offsetY) / Scale.scale)];
+      if (tile != 13 && tile != 16 || y >= GameHelper.screenHeight - GameHelper.footerHeight) {
+         return false;
+      }
+      TimedSequenceScreen.getInstance().onEnter();
+      return TimedSequenceScreen.getInstance().onPointerPressed(x, y);
    }
 
    /**
@@ -1858,6 +1872,17 @@ public final class CityScreen extends BaseScreen implements Listener {
          (added = new InventoryEntry()).itemId = item.id;
          tempCity.addItem(added);
       }
+   }
+
+   /**
+    * Sells an item of the own list (118: item id); the server answers with the new coins (101)
+    * and the new list (103).
+    */
+   public static void sellItem(int itemId) {
+      PacketWriter writer = PacketSender.getInstance();
+      writer.writeCommand((byte)118);
+      writer.putShort(itemId);
+      writer.send();
    }
 
    public static void showItemById(int itemId) {

@@ -506,12 +506,18 @@ public final class GameController implements Runnable {
             CityMapScreen.showRenamePrompt();
             break;
          case -101: {
-            in.readByte();
+            byte code = in.readByte();
             byte[] data = new byte[in.readInt()];
             in.readFully(data);
-            ItemMenu.storage.load(data);
+            ItemMenu.storage.store(code, data);
             break;
          }
+         case -105:
+            // The farm, asked for by the city menu; its menu opens.
+            Level.read(in);
+            GameHelper.hideLoading();
+            Level.getInstance().showMenu();
+            break;
          default:
             this.packetHandler.handlePacket(packet);
          }

@@ -5,7 +5,7 @@ import main.GameMidlet;
 
 /**
  * Fire on an item of the local player's lists; other players' items do nothing. Mode 1 is the
- * server's item list (its prompt buys the item), mode 0 the worn items (equip toggle), modes 2 and
+ * server's item list (sold after a yes), mode 0 the worn items (equip toggle), modes 2 and
  * 3 the house inventory and storage (move to the other list).
  */
 final class InventoryAction implements Action {
@@ -26,7 +26,9 @@ final class InventoryAction implements Action {
          return;
       }
       if (this.mode == 1) {
-         CityScreen.showItemById(this.entry.itemId);
+         // A sale asks first; yes sells through ItemDropCallback.
+         ItemDef item = Registry.get(this.entry.itemId);
+         GameHelper.showDialog(Strings.sellLabel + " " + item.name + "?", new ItemDropCallback(item));
          return;
       }
       if (this.mode == 0) {

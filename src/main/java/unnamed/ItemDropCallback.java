@@ -14,6 +14,6 @@ final class ItemDropCallback implements Action {
 	 * Only the item's id is passed on.
 	 */
 	public final void execute() {
-		CityScreen.showItemById(item.id);
+		CityScreen.sellItem(item.id);
 	}
 }

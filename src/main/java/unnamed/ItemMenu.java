@@ -24,6 +24,15 @@ public final class ItemMenu {
       this.current = bytes;
    }
 
+   /**
+    * The server's answer for a code: kept under it for the next lookup, and loaded.
+    */
+   public final void store(byte code, byte[] bytes) {
+      this.keys.addElement(String.valueOf(code));
+      this.data.addElement(bytes);
+      load(bytes);
+   }
+
    static Vector dataOf(ItemMenu menu) {
       return menu.data;
    }

@@ -118,7 +118,7 @@ public final class MenuScreen extends BaseScreen {
         closeList();
         switch (id) {
             case 1:
-                ChatScreen.getInstance().enter(GameHelper.currentScreen);
+                CityScreen.openCityList();
                 break;
             case 2:
                 GameHelper.showLoading();
@@ -135,6 +135,28 @@ public final class MenuScreen extends BaseScreen {
                 break;
             case 5:
                 CityScreen.openHelp();
+                break;
+            case 103:
+                // The own item list; its answer (103) opens the inventory.
+                PacketSender.getInstance().writeCommand((byte)103);
+                PacketSender.getInstance().send();
+                break;
+            case 6:
+                // The top-up list (-89); its answer opens TopUpScreen over this screen.
+                GameHelper.showLoading();
+                ExchangeSender.getInstance().begin((byte)-89);
+                ExchangeSender.getInstance().flush();
+                break;
+            case 98:
+                // The card rooms of the player's area; the answer (-95) opens RoomSelectScreen.
+                GameHelper.showLoading();
+                ChapterNavigator.getInstance().open(GameMidlet.currentPlayer.chapter);
+                break;
+            case 21:
+                // The farm (-105); its answer fills Level and opens the farm menu.
+                GameHelper.showLoading();
+                Requests.getInstance().begin((byte)-105);
+                Requests.getInstance().flush();
                 break;
         }
     }

@@ -20,7 +20,7 @@ public final class MessagePopup extends Screen {
     public final void handleCommand(int key, int keyCode) {
         switch (key) {
             // 120 is the close command id set in initPopup; it dismisses the popup by clearing the
-            // current screen.
+            // popup slot.
             case 120:
                 GameHelper.activeDialog = null;
                 break;

@@ -34,6 +34,8 @@ public final class PopupMenu {
     private int cellWidth;
     private MenuEntry selectKey;
     private MenuEntry cancelKey;
+    /** Set after show by GameHelper.showDialog: a choice is performed like a soft key (handleCommand). */
+    public boolean asDialog;
 
     public static PopupMenu getInstance() {
         if (instance == null) {
@@ -113,6 +115,7 @@ public final class PopupMenu {
         this.selected = 0;
         this.firstRow = 0;
         this.owner = GameHelper.currentScreen;
+        this.asDialog = false;
         closeListener = null;
         badges = null;
         GameHelper.activeMenu = this;
@@ -164,7 +167,7 @@ public final class PopupMenu {
         }
         MenuEntry entry = (MenuEntry)this.entries.elementAt(this.selected);
         close();
-        if (entry.action != null || entry.listener != null) {
+        if (entry.action != null || entry.listener != null || this.asDialog) {
             entry.perform();
         } else if (this.owner != null) {
             this.owner.handleAltCommand(entry.id, entry.arg);

@@ -54,7 +54,7 @@ public final class RoomSelectScreen extends BaseScreen {
       selectedIndex = 0;
       GameHelper.skin.setState(state);
       // The images are static and loaded once. Only panelImage is checked, so a failure on the
-      // first file retries all four next time, while a failure on a later file leaves that image
+      // first file retries them all next time, while a failure on a later file leaves that image
       // null.
       if(panelImage == null) {
          try {
@@ -62,6 +62,8 @@ public final class RoomSelectScreen extends BaseScreen {
             numberBadgeImage = Image.createImage(Strings.basePath() + "/on/imgNumPlayer.on");
             playImage = Image.createImage(Strings.basePath() + "/on/imgPlay.on");
             lockImage = Image.createImage(Strings.basePath() + "/on/imgLock.on");
+            selectorImage = Image.createImage(Strings.basePath() + "/on/imgSelect.on");
+            avatarAnim = new Sprite(Image.createImage(Strings.basePath() + "/on/imgAvatar.on"), 32, 32);
          } catch (IOException e) {
             e.printStackTrace();
          }

@@ -59,6 +59,8 @@ public class Stage extends AvatarSprite {
     public void moveTo(int x, int y) {
         this.targetX = x;
         this.targetY = y;
+        // A walk even to the last target (the player may have been moved off it since).
+        this.walkState = 1;
     }
 
     public void setPosition(int x, int y) {

@@ -41,8 +41,8 @@ public final class TimedSequenceScreen extends BaseScreen {
 		PacketWriter writer;
 		switch(commandId) {
 		case 0:
-			if (GameMidlet.currentPlayer.kind != 2 && GameMidlet.currentPlayer.kind != 13) {
-				CityScreen.getInstance().refresh();
+			if (GameMidlet.currentPlayer.kind != 2) {
+				CityScreen.setPose((byte) 2);
 			}
 
 			(writer = PacketSender.getInstance()).writeCommand((byte) 82);
@@ -88,6 +88,9 @@ public final class TimedSequenceScreen extends BaseScreen {
 
 	public final boolean onPointerPressed(int x, int y) {
 		PacketWriter writer;
+		// The tap is in screen pixels; the tiles and the walk are in map pixels under the camera.
+		x = (x + Camera.getInstance().offsetX) / Scale.scale;
+		y = (y + Camera.getInstance().offsetY) / Scale.scale;
 		this.menuHeight = GameHelper.screenHeight - GameHelper.screenHeight / 4;
 		if (this.menuHeight > GameHelper.screenHeight - 70 * Scale.scale) {
 			this.menuHeight = GameHelper.screenHeight - 70 * Scale.scale;
@@ -121,6 +124,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 
 	public final void tick() {
 		CityScreen.getInstance().update();
+		CityScreen.getInstance().tick();
 		if (this.localAction.launched && !this.localAction.attached) {
 			// No input in time counts as input 0
 			if (this.inputCount < this.inputSequence.length && System.currentTimeMillis() - this.lastInputTime > this.timeLimit) {
@@ -149,6 +153,9 @@ public final class TimedSequenceScreen extends BaseScreen {
 			default:
 				return;
 			}
+		} else if (keyCode <= -5) {
+			// The soft keys are this screen's commands, not the city's.
+			super.onKeyPressed(keyCode);
 		} else {
 			CityScreen.getInstance().onKeyPressed(keyCode);
 		}

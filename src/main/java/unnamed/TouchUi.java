@@ -33,6 +33,8 @@ public final class TouchUi {
         int h = GameHelper.footerHeight;
         int y = GameHelper.screenHeight - h;
         int w = GameHelper.screenWidth / 3;
+        // In screen coordinates, whatever translation the screen's body left behind.
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
         g.setColor(0x1E120A);
         g.fillRect(0, y, GameHelper.screenWidth, h);

@@ -2,9 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import main.GameMidlet;
+
 /**
- * A farm animal: wanders toward `target`, waits `waitTimer` frames on arrival and can carry a
- * bubble (HealAllTask's dialog).
+ * A farm animal: wanders toward `target` (a new one on arrival), waits while `waitTimer` runs and
+ * can carry a bubble (HealAllTask's dialog).
  */
 public class Unit extends Entity {
     public int health = 100;
@@ -40,13 +42,31 @@ public class Unit extends Entity {
             return;
         }
 
+        // The player's point, which chasing targets share, is kept where the local player stands.
+        if (this.target == WanderingTarget.playerPos) {
+            this.target.x = GameMidlet.currentPlayer.x;
+            this.target.y = GameMidlet.currentPlayer.y;
+        }
+
         int dx = this.target.x - this.x;
         int dy = this.target.y - this.y;
         this.x += dx > 2 ? 2 : dx < -2 ? -2 : dx;
         this.y += dy > 2 ? 2 : dy < -2 ? -2 : dy;
+        if (this.x == this.target.x && this.y == this.target.y) {
+            resetPosition();
+        }
+    }
+
+    /** Each frame before the step (a wandering target may become active here). */
+    public void updateState() {
+    }
+
+    /** Picks the next target once the last one is reached. */
+    public void resetPosition() {
     }
 
     public void update() {
+        updateState();
         updateTarget();
         if (this.dialog != null && !this.dialog.update()) {
             this.dialog = null;

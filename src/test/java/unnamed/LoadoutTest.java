@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import main.GameHelper;
+import main.GameMidlet;
+import main.GameRig;
+import stubs.GameServer;
+
+/** A new account of hero type 0. Free: hats 1/2, faces 3/5, bottoms 6/7 (side 1/2), top 4, body 0; glasses 9 fit both, 300. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoadoutTest {
+	@BeforeClass
+	public static void startNewAccount() throws Exception {
+		GameRig.server = new GameServer(0);
+		GameRig.server.setNewHeroType(0);
+		GameRig.server.start();
+		System.setProperty("game.server", "localhost:" + GameRig.server.getPort());
+		System.setProperty("game.user", "newcomer");
+		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "main.GameMidlet" });
+		GameRig.waitFor("the city", () -> GameHelper.currentScreen == CityScreen.getInstance());
+		// As on a keypad phone (mode 0): the left soft key's menu holds the list button, and the
+		// city map it opens sends hero type 0 to the loadout first
+		GameRig.onGame(() -> {
+			GameHelper.mode = 0;
+			CityScreen.getInstance().initMenus();
+		});
+		GameRig.key(-6);
+		GameRig.key(-5);
+		GameRig.waitFor("the loadout", () -> GameHelper.currentScreen == LoadoutScreen.getInstance());
+	}
+
+	static String preview() {
+		StringBuffer b = new StringBuffer();
+		GameRig.onGame(() -> {
+			for (int i = 0; i < GameMidlet.avatar.parts.size(); ++i) {
+				b.append(((Part)GameMidlet.avatar.parts.elementAt(i)).id).append(' ');
+			}
+			b.append("side ").append(GameMidlet.avatar.heroType);
+		});
+		return b.toString();
+	}
+
+	@Test
+	public void a_onlyFreeCardsOfTheSideOrOfSideZero() {
+		assertEquals("1 3 4 6 0 side 1", preview());
+		assertEquals(Strings.softKeyLabel, LoadoutScreen.getInstance().leftCommand.caption);
+		((HeroCard)Registry.get(9)).cost = 0;
+		GameRig.key(-3);
+		assertEquals("2 5 4 7 0 side 2", preview());
+		// outfit row, second card: only the faces have one, the glasses, now free
+		GameRig.key(-2);
+		GameRig.key(-4);
+		assertEquals("2 9 4 7 0 side 2", preview());
+	}
+
+	@Test
+	public void b_cursorRowAndSideWrap() {
+		GameRig.key(-4);
+		assertEquals("2 5 4 7 0 side 2", preview());
+		GameRig.key(-3);
+		assertEquals("2 9 4 7 0 side 2", preview());
+		GameRig.key(-2);
+		assertEquals(0, LoadoutScreen.getInstance().selection);
+		GameRig.key(-1);
+		assertEquals(1, LoadoutScreen.getInstance().selection);
+		GameRig.key(-1);
+		// side row: a move flips the side and starts from the first cards
+		GameRig.key(-4);
+		assertEquals("1 3 4 6 0 side 1", preview());
+		((HeroCard)Registry.get(9)).cost = 300;
+		GameRig.key(-4);
+		assertEquals("2 5 4 7 0 side 2", preview());
+	}
+
+	@Test
+	public void c_firstOptionCreatesTheCharacter() {
+		GameRig.key(-6);
+		assertNotNull(GameHelper.activeMenu);
+		GameRig.key(-5);
+		GameRig.waitFor("the city", () -> GameHelper.currentScreen == CityScreen.getInstance());
+		GameServer.Account account = GameRig.server.getAccount("newcomer");
+		assertEquals(2, account.heroType);
+		assertEquals("[2, 5, 4, 7, 0]", account.items.toString());
+		assertTrue(GameHelper.optionFlag);
+	}
+}
