@@ -76,6 +76,7 @@ public class GameServer {
       this.resident.name = "Lan";
       this.resident.x = 150;
       this.resident.y = 150;
+      this.resident.level = 3;
       this.accounts.put(this.resident.user, this.resident);
    }
 
@@ -193,6 +194,7 @@ public class GameServer {
       public Vector items = shorts(STARTER_ITEMS);
       /** Owned, not worn item ids (Short), listed by request 103. */
       public Vector bag = new Vector();
+      public int level = 1;
       public int coins = 1000;
       public int title = -1;
       public int cash = 0;
@@ -492,6 +494,21 @@ public class GameServer {
       a.y = y;
       this.moveTo(client, mapKey(map));
       client.send(this.city(client, 0));
+      // The players list of the city's menu: the others on the map with their levels (in 120).
+      Vector others = this.clientsAt(client.place, client);
+      boolean resident = client.place.equals(mapKey(this.resident.map));
+      Frame f = new Frame(120);
+      f.writeByte(others.size() + (resident ? 1 : 0));
+      for (int i = 0; i <= others.size(); ++i) {
+         Account other = i < others.size() ? ((Client)others.elementAt(i)).account : resident ? this.resident : null;
+         if (other != null) {
+            f.writeInt(other.id);
+            f.writeUTF(other.name);
+            f.writeShort(other.level);
+         }
+      }
+
+      client.send(f);
    }
 
    // ---------------------------------------------------------------- requests
@@ -520,6 +537,10 @@ public class GameServer {
          this.enterMap(c, map, x != 0 ? x : a.x, y != 0 ? y : a.y);
          break;
       }
+      case 119:
+         // A city of the world map (ids from 819): each is a map of its own, numbered from 1.
+         this.enterMap(c, in.readInt() - 818, a.x, a.y);
+         break;
       case 117: {
          // Walk on another player's map, next to that player.
          Account target = this.account(in.readInt());

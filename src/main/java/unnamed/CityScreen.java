@@ -790,11 +790,18 @@ public final class CityScreen extends BaseScreen implements Listener {
       super.onKeyPressed(key);
    }
 
-   /** A tap on the water (tiles 13, 16) is a fishing spot: the fishing screen takes over there. */
+   /**
+    * A tap on the water (tiles 13, 16) is a fishing spot: the fishing screen takes over there. Any
+    * other tap on the map selects or walks (MapCache.tap); the soft-key bar is left to the base.
+    */
    public final boolean onPointerPressed(int x, int y) {
-      int tile = Prefs.tiles[Prefs.tileIndexAt((x + Camera.getInstance().offsetX) / Scale.scale, (y + Camera.getInstance().offsetY) / Scale.scale)];
-      if (tile != 13 && tile != 16 || y >= GameHelper.screenHeight - GameHelper.footerHeight) {
+      if (y >= GameHelper.screenHeight - GameHelper.footerHeight) {
          return false;
+      }
+      int tile = Prefs.tiles[Prefs.tileIndexAt((x + Camera.getInstance().offsetX) / Scale.scale, (y + Camera.getInstance().offsetY) / Scale.scale)];
+      if (tile != 13 && tile != 16) {
+         GameHelper.world.tap(x, y);
+         return true;
       }
       TimedSequenceScreen.getInstance().onEnter();
       return TimedSequenceScreen.getInstance().onPointerPressed(x, y);

@@ -295,6 +295,22 @@ public final class GameController implements Runnable {
             CityScreen.showInviteList(invites);
             break;
          }
+         case 120: {
+            // The players of the city's menus (CityScreen.buildPlayerMenu and the map button):
+            // [byte n][n x ([int id][UTF name][short level])].
+            Vector players = new Vector();
+            byte count = in.readByte();
+            for (int i = 0; i < count; ++i) {
+               PlayerInfo info = new PlayerInfo();
+               info.id = in.readInt();
+               info.name = in.readUTF();
+               info.level = in.readShort();
+               players.addElement(info);
+            }
+
+            CityScreen.playerList = players;
+            break;
+         }
          case 108: {
             byte type = in.readByte();
             int owner = in.readInt();

@@ -6,7 +6,8 @@ import main.GameHelper;
 
 /**
  * Global key hook: the map screens pass every key here before handling it themselves. The pound
- * key opens the chat line; the screen's own handling follows unchanged.
+ * key opens the chat line, and in the city the arrows and fire go to the map (walk, select); the
+ * screen's own handling follows unchanged.
  */
 public final class HotkeyHandler {
 	private static HotkeyHandler instance;
@@ -27,6 +28,13 @@ public final class HotkeyHandler {
 					screen.sendChat(GameHelper.textInput.field.getText());
 				}
 			}, 2);
+		} else if (screen == CityScreen.instance) {
+			// In the city the arrows walk and fire selects (GameHelper has set the key's digit).
+			for (int digit = 2; digit <= 8; ++digit) {
+				if (GameHelper.isKeyPressed(digit)) {
+					GameHelper.world.key(digit);
+				}
+			}
 		}
 	}
 }

@@ -139,6 +139,77 @@ public final class MapCache {
 		}
 	}
 
+	/**
+	 * A tap on the city map, in screen pixels: it selects the character or effect standing there,
+	 * else the local player walks to the spot, unless it is solid ground.
+	 */
+	public final void tap(int x, int y) {
+		Camera camera = Camera.getInstance();
+		int mapX = (x + camera.offsetX) / Scale.scale;
+		int mapY = (y + camera.offsetY) / Scale.scale;
+		// A character is hit from its feet up to a tile and a half above them.
+		Entity hit = nearest(mapX, mapY + Prefs.tileSize * 3 / 4, Prefs.tileSize * 3 / 4);
+		if (hit != null) {
+			select(hit);
+		} else {
+			select(null);
+			walkTo(mapX, mapY);
+		}
+	}
+
+	/**
+	 * City keys (keypad digits as in GameHelper.keyStates): 2/4/6/8 walk the local player a tile
+	 * and drop the selection; 5 with nothing selected selects the nearest character within three
+	 * tiles (with a selection, fire is the centre soft key that opens the player).
+	 */
+	public final void key(int digit) {
+		Actor player = GameMidlet.currentPlayer;
+		int step = Prefs.tileSize;
+		if (digit == 5) {
+			if (Prefs.selected == null) {
+				select(nearest(player.x, player.y, step * 3));
+			}
+		} else if (digit == 2 || digit == 4 || digit == 6 || digit == 8) {
+			select(null);
+			walkTo(player.targetX + (digit == 4 ? -step : digit == 6 ? step : 0), player.targetY + (digit == 2 ? -step : digit == 8 ? step : 0));
+		}
+	}
+
+	/** The other character or effect nearest to the point, within the distance, or null. */
+	private static Entity nearest(int x, int y, int range) {
+		Entity found = null;
+		for (int i = 0; i < Prefs.entities.size(); ++i) {
+			Entity e = (Entity)Prefs.entities.elementAt(i);
+			int d = Random.distance(x, y, e.x, e.y);
+			if (e != GameMidlet.currentPlayer && (e instanceof Stage || e.kind == 5) && d <= range) {
+				found = e;
+				range = d;
+			}
+		}
+
+		return found;
+	}
+
+	/** The selection: Prefs.selected, and CityScreen.selectedCity for a character. */
+	private static void select(Entity e) {
+		Prefs.selected = e;
+		CityScreen.selectedCity = e instanceof Stage ? (Stage)e : null;
+	}
+
+	/** Walks the local player to a free spot of the map (the server is told the new target). */
+	private static void walkTo(int x, int y) {
+		Actor player = GameMidlet.currentPlayer;
+		int size = Prefs.tileSize;
+		if (player.locked || x < 0 || y < 0 || x >= Prefs.mapWidth * size || y >= Prefs.mapHeight * size
+				|| Prefs.collisionMap[Prefs.tileIndexAt(x, y)] == 88) {
+			return;
+		}
+
+		player.homeSlot = (byte)(x < player.x ? 2 : x > player.x ? 0 : player.homeSlot);
+		player.moveTo(x, y);
+		CityScreen.updatePlayerArea(x, y, player.homeSlot, player.speed);
+	}
+
 	private static void toCamera(Graphics g) {
 		Camera camera = Camera.getInstance();
 		g.translate(-camera.offsetX - g.getTranslateX(), -camera.offsetY - g.getTranslateY());

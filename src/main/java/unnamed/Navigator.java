@@ -21,12 +21,21 @@ public final class Navigator extends PacketWriter {
    }
 
    /**
-    * 8 opens the world map, 9 is the walking world, 11 walks on the map of the player kept in
+    * 8 opens the world map (or enters the city chosen on it), 9 is the walking world, 11 walks on the map of the player kept in
     * CityScreen.pendingPlayerId (the server answers with that map).
     */
    public final void navigate(int state) {
       GameMidlet.state = state;
-      if (state == 8) {
+      if (state == 8 && CityScreen.pendingCityId != -1) {
+         // A city chosen on the world map (enterCityById): it is walked in state 9, and the
+         // server answers with the city (in 50).
+         GameMidlet.state = 9;
+         GameHelper.showLoading();
+         this.begin((byte)119);
+         this.putInt(CityScreen.pendingCityId);
+         this.flush();
+         CityScreen.pendingCityId = -1;
+      } else if (state == 8) {
          CityScreen.getInstance().loadCityMap();
       } else if (state == 11) {
          this.begin((byte)117);

@@ -228,8 +228,8 @@ public class CityItemsTest {
 	@Test
 	public void worldMap() {
 		on(() -> getInstance().loadCityMap());
-		keys(-5); // the first city: 819
-		until(() -> pendingCityId == 819 && GameMidlet.state == 8);
+		keys(-5); // the first city, 819, is entered: map 1, walked in state 9
+		until(() -> currentScreen == instance && Prefs.mapId == 1 && GameMidlet.state == 9);
 		on(() -> {
 			p().heroType = 0; // hero selection first
 			getInstance().loadCityMap();

@@ -226,13 +226,12 @@ public class CityPlayersTest {
 
 	@Test
 	public void menus() throws Exception {
-		PlayerInfo mai = new PlayerInfo();
-		mai.level = 7;
-		on(() -> { (CityScreen.playerList = new Vector()).addElement(mai); GameHelper.mode = 0; CityScreen.instance.onEnter(); });
+		// The server's list (120) ends with Lan, level 3.
+		on(() -> { GameHelper.mode = 0; CityScreen.instance.onEnter(); });
 		for (int map : new int[] {25, 0}) {
 			on(() -> Prefs.mapId = map);
 			key(-6);
-			on(() -> { assertEquals(map == 0 ? "[7]" : "null", java.util.Arrays.toString(PopupMenu.badges)); GameHelper.closeMenu(); });
+			on(() -> { assertTrue(java.util.Arrays.toString(PopupMenu.badges).endsWith(map == 0 ? "3]" : "null")); GameHelper.closeMenu(); });
 		}
 		key(-7);
 		assertEquals(Strings.actionLabel, ((MenuEntry)menu().firstElement()).caption);
