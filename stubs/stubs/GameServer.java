@@ -809,7 +809,8 @@ public class GameServer {
          break;
       }
       case -100: {
-         // Character creation: side and parts become the hero type and worn items; the city follows.
+         // Character creation: side and parts become the hero type and worn items; the player's
+         // data and the city follow, as on a login.
          a.heroType = in.readByte();
          a.items.removeAllElements();
          int count = in.readByte();
@@ -818,7 +819,7 @@ public class GameServer {
          }
 
          in.readBoolean();
-         c.send(this.city(c, 0));
+         this.login(c, a.user);
          break;
       }
       case 86: {

@@ -544,10 +544,12 @@ public final class GameController implements Runnable {
 
    /**
     * Layout: id, name, hero type, the three currencies, worn item ids, home city, account
-    * number, then the six stats. The player object is replaced, as on a reset.
+    * number, then the six stats. It fills the current player object (a reset makes a new one);
+    * the server sends it again after the character is created.
     */
    private static void readLogin(DataInputStream in) throws IOException {
-      Actor player = new Actor();
+      Actor player = GameMidlet.currentPlayer;
+      player.items.removeAllElements();
       player.id = in.readInt();
       player.name = in.readUTF();
       player.heroType = in.readByte();
@@ -562,7 +564,6 @@ public final class GameController implements Runnable {
 
       player.homeCity = in.readByte();
       player.accountId = in.readInt();
-      GameMidlet.currentPlayer = player;
       GameMidlet.stats = readStats(in);
       // The walking world: moves are sent to the server from now on. The city follows.
       Navigator.getInstance().navigate(9);

@@ -24,13 +24,14 @@ public class LoadoutTest {
 		System.setProperty("game.user", "newcomer");
 		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "main.GameMidlet" });
 		GameRig.waitFor("the city", () -> GameHelper.currentScreen == CityScreen.getInstance());
-		// As on a keypad phone (mode 0): the left soft key's menu holds the list button, and the
+		// As on a keypad phone (mode 0): the left soft key's menu ends with the list button, and the
 		// city map it opens sends hero type 0 to the loadout first
 		GameRig.onGame(() -> {
 			GameHelper.mode = 0;
 			CityScreen.getInstance().initMenus();
 		});
 		GameRig.key(-6);
+		GameRig.key(-2); // past the players (Lan) to the list button
 		GameRig.key(-5);
 		GameRig.waitFor("the loadout", () -> GameHelper.currentScreen == LoadoutScreen.getInstance());
 	}
@@ -83,7 +84,7 @@ public class LoadoutTest {
 		GameRig.key(-6);
 		assertNotNull(GameHelper.activeMenu);
 		GameRig.key(-5);
-		GameRig.waitFor("the city", () -> GameHelper.currentScreen == CityScreen.getInstance());
+		GameRig.waitFor("the city, the player with its side", () -> GameHelper.currentScreen == CityScreen.getInstance() && GameMidlet.currentPlayer.heroType == 2);
 		GameServer.Account account = GameRig.server.getAccount("newcomer");
 		assertEquals(2, account.heroType);
 		assertEquals("[2, 5, 4, 7, 0]", account.items.toString());
