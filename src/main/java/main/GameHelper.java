@@ -187,8 +187,13 @@ public final class GameHelper extends Canvas implements Runnable {
 				step();
 			}
 
-			repaint();
-			serviceRepaints();
+			try {
+				repaint();
+				serviceRepaints();
+			} catch (RuntimeException e) {
+				// MicroEmulator's event dispatcher clears its pending paint outside the lock that
+				// repaint() takes, so now and then repaint() throws; the frame is painted next time.
+			}
 			long wait = FRAME_MS - (System.currentTimeMillis() - begin);
 			try {
 				Thread.sleep(wait < 5 ? 5 : wait);
@@ -644,11 +649,9 @@ public final class GameHelper extends Canvas implements Runnable {
 		loading = true;
 	}
 
+	// The frame loop repaints every frame, so the indicator is gone from the next one.
 	public static void hideLoading() {
 		loading = false;
-		if (canvas != null) {
-			canvas.repaint();
-		}
 	}
 
 	public static void closeDialog() {

@@ -192,11 +192,10 @@ public abstract class Scale implements Listener {
     }
 
     /**
-     * Shows changed soft keys at once; both bars draw the fields every frame, so a repaint is
-     * enough.
+     * Shows changed soft keys: both bars draw the fields and GameHelper repaints every frame, so
+     * nothing more is needed.
      */
     public void refreshCommands() {
-        GameHelper.canvas.repaint();
     }
 
     /**
