@@ -56,7 +56,7 @@ public final class ChatScreen extends BaseScreen {
         // When touch is on and chat was not opened from MainScreen, the panel is 20 px shorter.
         Shapes.getInstance().setup(getChat(this.currentIndex).title, GameHelper.screenWidth - (margin << 1),
                 GameHelper.screenHeight - GameHelper.headerHeight - GameHelper.footerHeight - 10 + (TouchUi.enabled && this.subScreen != CityScreen.instance ? -20 : 0), this.chats.size());
-        // panelY also sets the origin paintScreen translates to before drawing the tab.
+        // panelY also sets the origin paint translates to before drawing the tab.
         Shapes.getInstance().top = panelY = 10 + GameHelper.headerHeight;
     }
     public final void handleAltCommand(int n, int n2) {

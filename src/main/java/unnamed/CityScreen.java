@@ -515,7 +515,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    /**
-    * An index of -1 only shows an error; its command 52 leads back through onCommand to
+    * An index of -1 only shows an error; its command 52 leads back through handleCommand to
     * navigate(8) from the map screen.
     */
    public final void enterCity(byte map, byte index, short x, short y, Vector entities, Vector mapObjects, Vector mapLinks) {

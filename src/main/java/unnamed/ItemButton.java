@@ -18,7 +18,7 @@ final class ItemButton extends MenuEntry {
    }
 
    public final void activate() {
-      // Only the button whose index equals the current slotCount reacts.
+      // Only the button whose index equals MessageLog.currentIndex reacts.
       if(this.slotIndex == MessageLog.currentIndex) {
          MessageLog.clear();
          MessageLog.add(this.slot.name);

@@ -19,7 +19,7 @@ final class SlotButton extends MenuEntry {
    }
 
    public final void activate() {
-      // Acts only while selecting, and only for the slot at slotCount minus the number of visible
+      // Acts only while selecting, and only for the slot at currentIndex minus the number of visible
       // slots.
       if(MessageLog.selecting && this.slotIndex == MessageLog.currentIndex - Level.visibleSlots().size()) {
          MessageLog.clear();

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A floor tile option in the build menu. Its id 17 makes handleMenuItem select the tile.
+ * A floor tile option in the build menu. Its id 17 makes handleAltCommand select the tile.
  */
 final class TileMenuItem extends MenuEntry {
    private final int tileIndex;

@@ -166,7 +166,7 @@ public final class TopUpScreen extends BaseScreen
                         String prefix = item.action.substring(0, item.action.indexOf("napthe:") + "napthe:".length());
                         final String cardId = GameHelper.font.formatText(item.action, prefix, "");
                         FormScreen.getInstance().show(fields, item.label, Strings.cardDialogTitle, new MenuEntry(Strings.confirmLabel, new CardSubmitAction(TopUpScreen.this, cardId, fields)));
-                        // Marking the form as current makes paintScreen stop after the background.
+                        // Marking the form as current makes paint stop after the background.
                         GameHelper.activeForm = FormScreen.getInstance();
                         return;
                     }
@@ -378,7 +378,7 @@ public final class TopUpScreen extends BaseScreen
         for (int i = 0; i < itemCount; ++i)
         {
             ShopItem item = (ShopItem)this.items.elementAt(i);
-            // Clip y uses ListScroll.offset because g is already shifted by -offset, keeping the
+            // Clip y uses ScrollState.offset because g is already shifted by -offset, keeping the
             // clip on the visible window.
             g.setClip(this.panelX + coinWidth - 3, ScrollState.offset, this.panelWidth - coinWidth - 2, this.panelHeight - (!TouchUi.enabled ? (Shapes.titleHeight + 2 * Scale.border) : 0));
             GameHelper.font.drawText(g, item.label, this.panelX + coinWidth, i * this.itemHeight + this.itemHeight / 2 - Scale.fontHeight / 2, 0);
