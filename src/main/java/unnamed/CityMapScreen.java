@@ -69,8 +69,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         this.highlightColors = new int[] { 1688583, 14744065 };
         this.animFrame = 0;
         this.placeMenu = new MenuEntry(Strings.placeTile, 0);
-        this.removeMenu = new MenuEntry(Strings.back, 1);
-        this.inspectMenu = new MenuEntry(Strings.menu, 2);
+        this.removeMenu = new MenuEntry(Strings.backLabel, 1);
+        this.inspectMenu = new MenuEntry(Strings.menuLabel, 2);
         ImageArchive.open(Strings.iconArchive);
         this.handCursorImage = ImageArchive.loadPng("hand");
         ImageArchive.release();
@@ -84,7 +84,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     private void chooseMenu() {
         if (this.ownerId == ((Member)GameMidlet.currentPlayer).id) {
             super.leftCommand = CityScreen.getInstance().mapButton;
-            super.leftCommand.caption = Strings.actions;
+            super.leftCommand.caption = Strings.actionLabel;
             super.centerCommand = this.inspectMenu;
         }
         else if (GameHelper.mode == 0) {
@@ -116,8 +116,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
      * The cursor starts on the player's tile, which is pixel position / 24.
      */
     private void enterEditMode() {
-        super.leftCommand = new MenuEntry(Strings.actions, 3);
-        super.rightCommand = new MenuEntry(Strings.back, 4);
+        super.leftCommand = new MenuEntry(Strings.actionLabel, 3);
+        super.rightCommand = new MenuEntry(Strings.backLabel, 4);
         super.centerCommand = null;
         CityMapScreen.editing = true;
         this.tileX = GameMidlet.currentPlayer.x / 24;
@@ -158,7 +158,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         CityMapScreen.previewing = false;
         super.leftCommand = this.placeMenu;
         super.rightCommand = this.removeMenu;
-        super.centerCommand = new MenuEntry(Strings.actions, 5);
+        super.centerCommand = new MenuEntry(Strings.actionLabel, 5);
         final Vector vector = new Vector();
         // Only options with a gold or coin price are offered. Nothing is shown when none has one.
         for (int i = 0; i < this.cells.length; ++i) {
@@ -1110,7 +1110,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                 super.rightCommand = null;
                 this.clearFootprint(target);
                 this.pendingPosition = new Point(this.tileX, this.tileY, target.itemId);
-                super.leftCommand = new MenuEntry(Strings.confirm, new MoveConfirmAction(this, target));
+                super.leftCommand = new MenuEntry(Strings.confirmLabel, new MoveConfirmAction(this, target));
                 return;
             }
             case 12: {
@@ -1149,11 +1149,11 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                     array[k].setType(2);
                 }
                 array[0].setFocused(true);
-                final MenuEntry onAbort = new MenuEntry(Strings.back, new FormSubmitAction(array));
+                final MenuEntry onAbort = new MenuEntry(Strings.backLabel, new FormSubmitAction(array));
                 MessageLog.getInstance().close();
                 FormScreen.getInstance().show(array, Strings.formTitle, Strings.formMessage, onAbort);
                 GameHelper.activeForm = FormScreen.getInstance();
-                ((Scale)FormScreen.getInstance()).centerCommand = new MenuEntry(Strings.close, 8);
+                ((Scale)FormScreen.getInstance()).centerCommand = new MenuEntry(Strings.closeLabel, 8);
                 return;
             }
             case 16: {
@@ -1229,9 +1229,9 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             return;
         }
         MessageLog.getInstance().dualList = true;
-        MessageLog.getInstance().setTabs(new String[] { Strings.inventory, Strings.warehouse }, new Vector[] { vector, vector2 }, null);
+        MessageLog.getInstance().setTabs(new String[] { Strings.inventoryTab, Strings.warehouse }, new Vector[] { vector, vector2 }, null);
         final MenuEntry itemCommand = CityScreen.getInstance().buildItemMenu(storedItems, 1, 1, false);
-        final MenuEntry onSelect = new MenuEntry(Strings.menu, new MenuAction());
+        final MenuEntry onSelect = new MenuEntry(Strings.menuLabel, new MenuAction());
         MessageLog.getInstance().setCommand(itemCommand, 0);
         MessageLog.getInstance().setCommand(onSelect, 1);
         if (GameHelper.currentScreen != MessageLog.getInstance()) {

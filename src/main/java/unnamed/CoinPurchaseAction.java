@@ -1,33 +1,11 @@
 package unnamed;
 
-import main.GameHelper;
-
 /**
- * Buys a furniture item with its second price and places it on the cursor tile. The server answers
- * -80 with the placed object (CityMapScreen.addObject).
+ * Buys a furniture item with its second price and places it on the cursor tile, as
+ * GoldPurchaseAction does with the first.
  */
-final class CoinPurchaseAction implements Action {
-   private final CityMapScreen screen;
-   private final ItemData item;
-   private final String filter;
-
+final class CoinPurchaseAction extends GoldPurchaseAction {
    CoinPurchaseAction(CityMapScreen screen, ItemData item, String filter) {
-      this.screen = screen;
-      this.item = item;
-      this.filter = filter;
-   }
-
-   public final void execute() {
-      // -80: item id, target tile, currency 1 (the second price, item.height).
-      PacketWriter writer = ScreenManager.getInstance();
-      writer.writeCommand((byte)-80);
-      writer.putShort(this.item.x);
-      writer.putByte(CityMapScreen.getTileX(this.screen));
-      writer.putByte(CityMapScreen.getTileY(this.screen));
-      writer.putByte(1);
-      writer.send();
-      GameHelper.showLoading();
-      // The same list comes back so the next item can be bought.
-      CityMapScreen.showFilteredListOf(this.screen, this.filter);
+      super(screen, item, filter, 1);
    }
 }

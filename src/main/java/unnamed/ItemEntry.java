@@ -26,7 +26,7 @@ final class ItemEntry extends MenuEntry {
       if (this.index == MessageLog.currentIndex) {
          MessageLog.clear();
          MessageLog.add(Registry.describe(this.item));
-         MessageLog.add(Strings.priceLabel + GameHelper.formatPrice(this.item.prices[0], this.item.prices[1], true));
+         MessageLog.add(Strings.valueLabel + GameHelper.formatPrice(this.item.prices[0], this.item.prices[1], true));
       }
    }
 }

@@ -41,9 +41,9 @@ final class ItemSelectAction implements Action {
       CityMapScreen.setSelectedIndex(this.screen, this.index);
       CityMapScreen.editing = true;
       CityMapScreen.previewing = true;
-      this.screen.leftCommand = new MenuEntry(Strings.confirm, this);
+      this.screen.leftCommand = new MenuEntry(Strings.confirmLabel, this);
       // Command 4 of handleAction resets the selection.
-      this.screen.rightCommand = new MenuEntry(Strings.back, 4);
+      this.screen.rightCommand = new MenuEntry(Strings.backLabel, 4);
       this.screen.centerCommand = null;
    }
 }

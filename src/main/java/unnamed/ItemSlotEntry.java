@@ -51,7 +51,7 @@ final class ItemSlotEntry
           MessageLog.add(main.GameHelper.formatPrice(sprite.prices[0], sprite.prices[1], false));
         }
         if ((sprite instanceof HeroCard)) {
-          MessageLog.add(new StringBuffer(String.valueOf(Strings.statLabels[0])).append(((HeroCard)sprite).name).toString());
+          MessageLog.add(new StringBuffer(String.valueOf(Strings.utilityMenuItems[0])).append(((HeroCard)sprite).name).toString());
         }
         // This line always shows the local player's name, whatever the item.
         MessageLog.add(new StringBuffer(String.valueOf(Strings.nameLabel)).append(GameMidlet.currentPlayer.name).toString());

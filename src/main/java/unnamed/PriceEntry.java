@@ -27,7 +27,7 @@ final class PriceEntry extends MenuEntry {
    public final void activate() {
       if (this.firstIndex + this.position == MessageLog.currentIndex) {
          MessageLog.clear();
-         MessageLog.add(Strings.priceLabel + this.prices[this.position]);
+         MessageLog.add(Strings.valueLabel + this.prices[this.position]);
       }
    }
 }

@@ -132,11 +132,10 @@ public final class Strings {
 
 	static String[] timeSuffixes = new String[] { "con song ", " ngay", ":" };
 
-	// City, house, chat, shop and top-up screens; names that screens give the
-	// same text share one value.
-	static String menuLabel = "Menu", menu = menuLabel, backLabel = "Quay lại", back = backLabel,
-			closeLabel = "Đóng", close = closeLabel, confirmLabel = "Đồng ý", confirm = confirmLabel,
-			actionLabel = "Hành động", actions = actionLabel, selectLabel = "Chọn", chooseLabel = "Chọn",
+	// City, house, chat, shop and top-up screens
+	static String menuLabel = "Menu", backLabel = "Quay lại",
+			closeLabel = "Đóng", confirmLabel = "Đồng ý",
+			actionLabel = "Hành động", selectLabel = "Chọn", chooseLabel = "Chọn",
 			submitLabel = "Gửi", sendLabel = "Gửi", replyLabel = "Trả lời", viewLabel = "Xem",
 			deleteLabel = "Xóa", yes = "Có", no = "Không", softKeyLabel = "Xong", listLabel = "Danh sách",
 			homeLabel = "Nhà", enterLabel = "Vào", visitLabel = "Thăm", waitText = "Xin chờ...",
@@ -160,15 +159,11 @@ public final class Strings {
 			noticePrefix = "Bạn đã ", noticeInfix = "chấp nhận ";
 
 	// Items, inventory and wardrobe
-	static String inventoryTab = "Hành trang", inventory = inventoryTab, tradeTab = "Trao đổi",
+	static String inventoryTab = "Hành trang", tradeTab = "Trao đổi",
 			itemsTab = "Vật phẩm", sellLabel = "Bán", useLabel = "Dùng", coinsLabel = "Xu",
 			titlePrefix = "Bạn có ", titleSuffix = " vàng", headTab = "Mũ", faceTab = "Mặt",
 			topTab = "Áo", bottomTab = "Quần", wardrobeTab = "Tủ đồ", typeLabel10 = "Mũ: ",
-			typeLabel20 = "Mặt: ", typeLabel40 = "Áo: ", typeLabel50 = "Quần: ",
-			qualityLabel10 = typeLabel10, qualityLabel20 = typeLabel20, qualityLabel40 = typeLabel40,
-			qualityLabel50 = typeLabel50, positionLabel = "Giá: ", valueLabel = "Giá trị: ",
-			priceLabel = valueLabel, nameLabel = "Chủ sở hữu: ";
-	static String[] statLabels = utilityMenuItems;
+			typeLabel20 = "Mặt: ", typeLabel40 = "Áo: ", typeLabel50 = "Quần: ", positionLabel = "Giá: ", valueLabel = "Giá trị: ", nameLabel = "Chủ sở hữu: ";
 
 	// House: building, furniture and the house menu
 	static String placeTile = "Đặt", warehouse = "Nhà kho", decorate = "Trang trí",

@@ -34,19 +34,19 @@ final class UnitInfoEntry
       // Rarities other than 10, 20, 40 and 50 get an empty quality prefix.
       String str = "";
       if (item.type == 20) {
-        str = Strings.qualityLabel20;
+        str = Strings.typeLabel20;
       } else if (item.type == 10) {
-        str = Strings.qualityLabel10;
+        str = Strings.typeLabel10;
       } else if (item.type == 40) {
-        str = Strings.qualityLabel40;
+        str = Strings.typeLabel40;
       } else if (item.type == 50) {
-        str = Strings.qualityLabel50;
+        str = Strings.typeLabel50;
       }
       MessageLog.add(new StringBuffer(String.valueOf(str)).append(Registry.describe(item)).toString());
       MessageLog.add(main.GameHelper.formatPrice(((Sprite)item).prices[0], ((Sprite)item).prices[1], true));
-      MessageLog.add(new StringBuffer(String.valueOf(Strings.priceLabel)).append(Registry.priceText(item)).toString());
+      MessageLog.add(new StringBuffer(String.valueOf(Strings.valueLabel)).append(Registry.priceText(item)).toString());
       // Reads CityScreen.tempCity, which the select call above is expected to have set.
-      MessageLog.add(new StringBuffer(String.valueOf(Strings.statLabels[0])).append(CityScreen.tempCity.cityName).toString());
+      MessageLog.add(new StringBuffer(String.valueOf(Strings.utilityMenuItems[0])).append(CityScreen.tempCity.cityName).toString());
     }
   }
 }
