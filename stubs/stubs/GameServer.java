@@ -63,8 +63,11 @@ public class GameServer {
    private final Random random = new Random();
    private int nextId = 1001;
    private boolean paymentsAccepted;
-   /** Hero type of a new account; 0 makes the client open the character creation first. */
-   private byte newHeroType = 1;
+   /**
+    * Hero type of a new account: 0, so the client opens the character creation first and the
+    * player gets one by creating the character (-100); tests may set another.
+    */
+   private byte newHeroType = 0;
 
    /** A player the server keeps on the start map itself, so the city is never empty. */
    private final Account resident = new Account();
@@ -137,7 +140,7 @@ public class GameServer {
    }
 
    /**
-    * 0 lets the accounts created from now on choose their side and gear first (for tests).
+    * The hero type of the accounts created from now on; 1 skips the character creation (for tests).
     */
    public synchronized void setNewHeroType(int heroType) {
       this.newHeroType = (byte)heroType;
@@ -1315,6 +1318,11 @@ public class GameServer {
       f.writeInt(a.id);
       writeStats(f, a);
       c.send(f);
+      if (a.heroType == 0) {
+         // No character yet: the client opens the character creation, whose -100 logs in again.
+         return;
+      }
+
       this.enterMap(c, a.map, a.x, a.y);
       // No invitations yet; the client's menu needs the list.
       Frame invites = new Frame(107);

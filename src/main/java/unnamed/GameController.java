@@ -565,6 +565,12 @@ public final class GameController implements Runnable {
       player.homeCity = in.readByte();
       player.accountId = in.readInt();
       GameMidlet.stats = readStats(in);
+      if (player.heroType == 0) {
+         // No character yet: loadCityMap sends the player to the character creation first.
+         CityScreen.getInstance().loadCityMap();
+         return;
+      }
+
       // The walking world: moves are sent to the server from now on. The city follows.
       Navigator.getInstance().navigate(9);
    }

@@ -23,12 +23,28 @@ public final class GameRig {
 	}
 
 	public static void start(String user) throws Exception {
+		start(user, false);
+	}
+
+	/**
+	 * As start(user), on the keypad device (no pointer events, so the game picks keypad mode);
+	 * the account is made with hero type 1, so the city follows the login.
+	 */
+	public static void start(String user, boolean keypad) throws Exception {
 		server = new GameServer(0);
+		server.setNewHeroType(1);
+		launch(user, keypad);
+		waitFor("the city", () -> GameHelper.currentScreen == unnamed.CityScreen.getInstance() && GameHelper.loadState == 1);
+	}
+
+	/** Starts the server made by the caller and the MIDlet, logging in as user. */
+	public static void launch(String user, boolean keypad) throws Exception {
 		server.start();
 		System.setProperty("game.server", "localhost:" + server.getPort());
 		System.setProperty("game.user", user);
-		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "main.GameMidlet" });
-		waitFor("the city", () -> GameHelper.currentScreen == unnamed.CityScreen.getInstance() && GameHelper.loadState == 1);
+		org.microemu.app.Headless.main(keypad
+				? new String[] { "--appclassloader", "system", "--rms", "memory", "--device", "org/microemu/device/default/keypad.xml", "main.GameMidlet" }
+				: new String[] { "--appclassloader", "system", "--rms", "memory", "main.GameMidlet" });
 	}
 
 	/** Polls until the condition holds on a settled frame, failing after 10 s. */

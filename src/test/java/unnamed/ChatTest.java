@@ -13,19 +13,13 @@ import org.junit.Test;
 import main.GameHelper;
 import main.GameRig;
 
-/** The chat screen on a keypad phone (layout mode 0), with other players as raw peers. */
+/** The chat screen on a keypad phone (the keypad device, layout mode 0), with other players as raw peers. */
 public class ChatTest {
 	static int me;
 
 	@BeforeClass
 	public static void startGame() throws Exception {
-		GameRig.start();
-		GameRig.onGame(() -> {
-			GameHelper.mode = 0;
-			TouchUi.enabled = false;
-			CityScreen.getInstance().onEnter();
-		});
-		// the city's keypad soft keys are set on its next frame
+		GameRig.start("player1", true);
 		GameRig.waitFor("the city's soft keys", () -> CityScreen.getInstance().rightCommand != null);
 		me = GameRig.server.getAccount("player1").id;
 	}

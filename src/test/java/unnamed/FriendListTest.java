@@ -13,17 +13,13 @@ import org.junit.Test;
 import main.GameHelper;
 import main.GameRig;
 
-/** The friend list on a keypad phone (layout mode 0); the server keeps player1's friends. */
+/** The friend list on a keypad phone (the keypad device, layout mode 0); the server keeps player1's friends. */
 public class FriendListTest {
 	static GameRig.Peer ann, ben;
 
 	@BeforeClass
 	public static void startGame() throws Exception {
-		GameRig.start();
-		GameRig.onGame(() -> {
-			GameHelper.mode = 0;
-			TouchUi.enabled = false;
-		});
+		GameRig.start("player1", true);
 		GameRig.waitFor("the city's soft keys", () -> CityScreen.getInstance().rightCommand != null);
 		ann = new GameRig.Peer("ann");
 		ben = new GameRig.Peer("ben");

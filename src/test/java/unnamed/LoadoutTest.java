@@ -17,22 +17,9 @@ import stubs.GameServer;
 public class LoadoutTest {
 	@BeforeClass
 	public static void startNewAccount() throws Exception {
+		// The stand-in gives a new account no hero type: the login opens the character creation.
 		GameRig.server = new GameServer(0);
-		GameRig.server.setNewHeroType(0);
-		GameRig.server.start();
-		System.setProperty("game.server", "localhost:" + GameRig.server.getPort());
-		System.setProperty("game.user", "newcomer");
-		org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "main.GameMidlet" });
-		GameRig.waitFor("the city", () -> GameHelper.currentScreen == CityScreen.getInstance());
-		// As on a keypad phone (mode 0): the left soft key's menu ends with the list button, and the
-		// city map it opens sends hero type 0 to the loadout first
-		GameRig.onGame(() -> {
-			GameHelper.mode = 0;
-			CityScreen.getInstance().initMenus();
-		});
-		GameRig.key(-6);
-		GameRig.key(-2); // past the players (Lan) to the list button
-		GameRig.key(-5);
+		GameRig.launch("newcomer", false);
 		GameRig.waitFor("the loadout", () -> GameHelper.currentScreen == LoadoutScreen.getInstance());
 	}
 
