@@ -542,7 +542,15 @@ public final class FriendListScreen extends BaseScreen {
 		}
 	}
 
-	public final void handleAltCommand(final int keyCode, final int animationType) {
+	/**
+	 * The soft keys and arrows as on every screen; then key 2 (code 50) opens the home page.
+	 */
+	public void onKeyPressed(final int keyCode) {
+		super.onKeyPressed(keyCode);
+		handleKey(keyCode, 0);
+	}
+
+	public final void handleKey(final int keyCode, final int animationType) {
 		switch (keyCode) {
 
 		case 50:

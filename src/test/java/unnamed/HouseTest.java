@@ -67,8 +67,12 @@ public class HouseTest {
 		peer = new Peer("player2");
 		peer.send(-72, w -> w.writeInt(me.id));
 		peer.expect(-72);
-		onGame(() -> CityScreen.showCityMenu(-1));
-		keys(-5, 0); // enter
+		// From the city: the menu's friends row, key 2 opens the home page, its second row the house
+		keys(-6, -2, -2, -5);
+		waitFor("the friend list", () -> GameHelper.currentScreen == FriendListScreen.getInstance());
+		keys('2');
+		assertSame(HomeScreen.getInstance(), GameHelper.currentScreen);
+		keys(-2, -5, 0);
 		assertSame(house, GameHelper.currentScreen);
 		assertEquals(21 * 21, cell(4, 7) * cell(5, 7)); // the entrance, the spawn over it
 		assertEquals(120, main.GameMidlet.currentPlayer.x);
@@ -206,8 +210,8 @@ public class HouseTest {
 	@Test
 	public void g_warehouse() {
 		me.house.stored.addElement((short)8);
-		me.house.inventory.addElement((short)9);
-		me.house.inventory.addElement((short)10);
+		me.bag.addElement((short)9); // the other side is the player's bag
+		me.bag.addElement((short)10);
 		keys(-5, 1001, 0);
 		assertEquals(1, MessageLog.getInstance().lists[0].size());
 		keys(-1, -4, -4, -5, 0); // the second tab's second item moved: tab kept, index clamped
@@ -237,7 +241,7 @@ public class HouseTest {
 	public void i_visitors() throws Exception {
 		me.friends.addElement(peer.id);
 		// no friend list: it is asked for, then where friends are (-71)
-		onGame(() -> house.showVisitors());
+		onGame(() -> { FriendListScreen.clearCache(); house.showVisitors(); });
 		waitFor("the friend here", () -> FriendListScreen.friendsCache != null
 				&& FriendListScreen.findFriendById(peer.id).roomIndex == house.playerIndex);
 		assertEquals(1, FriendListScreen.friends.size());
