@@ -24,10 +24,11 @@ public final class TouchUi {
 
     /**
      * Bottom bar with up to three buttons (left, centre, right); null entries leave a gap.
-     * Does nothing unless touch UI is on.
+     * Without touch UI it is the keypad's command bar (RoomSelectScreen draws it in both modes).
      */
     public static void paintSoftKeys(Graphics g, MenuEntry left, MenuEntry center, MenuEntry right) {
         if (!enabled) {
+            Scale.paintCommandBar(g, left, center, right);
             return;
         }
         int h = GameHelper.footerHeight;
