@@ -129,7 +129,8 @@ public final class GameHelper extends Canvas implements Runnable {
 	// Screens shown before the current one, oldest first (popScreen goes back through them).
 	private static Vector history = new Vector();
 	private static BaseScreen shownScreen;
-	private static boolean goingBack;
+	// True while popScreen enters the screen gone back to, until the next frame.
+	public static boolean goingBack;
 
 	/**
 	 * Sizes, layout mode, metrics, fonts and the shared objects; run once before any screen is

@@ -23,6 +23,8 @@ public final class ChatScreen extends BaseScreen {
     private static int panelY;
     public MenuEntry defaultCommand;
     private boolean showInput;
+    /** The tab addSystemMessage selected while the screen was hidden: enter opens on it. */
+    private ChatTab chosen;
 
     public static ChatScreen getInstance() {
         if (instance == null) {
@@ -33,11 +35,16 @@ public final class ChatScreen extends BaseScreen {
     /**
      * Selects the newest tab. currentIndex must be set before layoutItems, which reads that tab's
      * title.
+     * A tab just chosen by addSystemMessage stays selected instead.
      */
     public final void enter(BaseScreen baseScreen) {
         this.subScreen = baseScreen;
         BaseScreen.scrollPosition = 0;
         getInstance().currentIndex = getInstance().chats.size() - 1;
+        if (this.chosen != null) {
+            this.currentIndex = this.chats.indexOf(this.chosen);
+            this.chosen = null;
+        }
         layoutItems();
         Shapes.getInstance().selectedTab = this.currentIndex;
         getInstance().loadCurrent();
@@ -346,6 +353,7 @@ public final class ChatScreen extends BaseScreen {
                 this.currentIndex = i;
             }
         }
+        this.chosen = GameHelper.currentScreen != this ? chat : null;
         this.loadCurrent();
     }
     public final void addChat(final ChatTab chat) {

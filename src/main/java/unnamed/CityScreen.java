@@ -1729,7 +1729,10 @@ public final class CityScreen extends BaseScreen implements Listener {
          CityMapScreen.getInstance().open();
          return;
       case 2:
-         Navigator.getInstance().openPlayer(argument);
+         // The argument is the player's position in playerList; the request takes the id. The
+         // list closes first, or showPlayerInfo would not show the answer over it.
+         MenuScreen.closeList();
+         Navigator.getInstance().openPlayer(((PlayerInfo)playerList.elementAt(argument)).id);
          return;
       // Commands 3 and 4 open the wardrobe on tab 0 and tab 1.
       case 3:
@@ -1901,6 +1904,8 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    public static void onItemUsed(short itemId, int amount, byte currency, String message) {
+      // The answer to a purchase ends the wait DetailScreen showed.
+      GameHelper.hideLoading();
       GameHelper.showMessage(message);
       if (currency == 1) {
          GameMidlet.currentPlayer.setCoins(amount);

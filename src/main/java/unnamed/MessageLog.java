@@ -71,10 +71,11 @@ public final class MessageLog extends BaseScreen {
     }
 
     /**
-     * Remembers the screen below unless the log is already in front.
+     * Remembers the screen below unless the log is already in front or is gone back to (the
+     * screen still in front then is the one being left, which may itself return to the log).
      */
     public final void onEnter() {
-        if (GameHelper.currentScreen != this) {
+        if (GameHelper.currentScreen != this && !GameHelper.goingBack) {
             this.returnScreen = GameHelper.currentScreen;
         }
         super.onEnter();

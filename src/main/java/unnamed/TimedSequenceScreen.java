@@ -74,6 +74,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 
 	private void endAction() {
 		GameMidlet.currentPlayer.resetPose();
+		GameMidlet.currentPlayer.home = -1;
 		if (GameMidlet.currentPlayer.homeSlot == 0) {
 			GameMidlet.currentPlayer.x -= 18;
 		} else {
@@ -110,6 +111,8 @@ public final class TimedSequenceScreen extends BaseScreen {
 			this.menuY = GameHelper.screenWidth - this.menuY;
 		}
 
+		// The walk faces the way it goes; home gives this facing back on arrival (endAction clears it).
+		GameMidlet.currentPlayer.home = GameMidlet.currentPlayer.homeSlot;
 		GameMidlet.currentPlayer.moveTo(x, y);
 		(writer = PacketSender.getInstance()).writeCommand((byte) 86);
 		writer.send();

@@ -96,6 +96,11 @@ public final class TopUpScreen extends BaseScreen
     }
     public final void setSelected(int index, boolean force)
     {
+        // The down key stops at the last row (of the items, or of the two exchange options).
+        if (index >= ((this.mode == 0) ? this.items.size() : 2))
+        {
+            return;
+        }
         // Tapping the already selected row runs the center soft key, or the left one if there is
         // none.
         if (force && this.selectedIndex == index)
@@ -381,7 +386,7 @@ public final class TopUpScreen extends BaseScreen
             // Clip y uses ScrollState.offset because g is already shifted by -offset, keeping the
             // clip on the visible window.
             g.setClip(this.panelX + coinWidth - 3, ScrollState.offset, this.panelWidth - coinWidth - 2, this.panelHeight - (!TouchUi.enabled ? (Shapes.titleHeight + 2 * Scale.border) : 0));
-            GameHelper.font.drawText(g, item.label, this.panelX + coinWidth, i * this.itemHeight + this.itemHeight / 2 - Scale.fontHeight / 2, 0);
+            GameHelper.font.drawText(g, item.label, this.panelX + coinWidth + ((this.selectedIndex == i) ? this.scrollOffset : 0), i * this.itemHeight + this.itemHeight / 2 - Scale.fontHeight / 2, 0);
         }
     }
 
@@ -422,7 +427,8 @@ public final class TopUpScreen extends BaseScreen
         Shapes.getInstance().setTitle(hint, this.viewState);
     }
 
-    public final void onKeyPressed(int key)
+    // Not an override of onKeyPressed: the base handler's soft keys and arrows work here too.
+    public final void onKey(int key)
     {
     }
 

@@ -212,12 +212,13 @@ public class ChatTest {
 		GameRig.key(-7);
 		assertSame(started, tab());
 		assertEquals(1, started.entries.size());
+		says("hana", "hi"); // gina's tab is no longer the newest
 		GameRig.onGame(() -> {
 			CityScreen.getInstance().onEnter();
 			CityScreen.selectedCity = Prefs.findPlayer(gina.id);
 			CityScreen.getInstance().openCityStatus();
 			assertSame(chat(), GameHelper.currentScreen);
-			assertSame(started, chat().getChat(tabs() - 1));
+			assertSame(started, tab());
 		});
 	}
 }

@@ -122,9 +122,19 @@ public class CityItemsTest {
 		keys(-5, -5); // the rod, its one price: a gift (58)
 		until(() -> bob.kind == 8 && p().kind == 9);
 		assertTrue(GameRig.server.getAccount("bob").bag.contains((short)16));
+		me.cash = 8; // its price in gold
 		on(() -> showItemById(15));
 		keys(-5); // 101
 		until(() -> find(50, p().items).itemId == 15);
+	}
+
+	@Test
+	public void detailsBuyAndItsAnswerLeavesTheKeysWorking() {
+		on(() -> showItemById(22));
+		keys(-5, -6); // its first price (20 xu) opens the details; buy: 101
+		until(() -> activeDialog != null);
+		keys(-6); // "Đã mua xong." closes
+		assertNull(activeDialog);
 	}
 
 	@Test

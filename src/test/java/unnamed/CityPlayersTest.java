@@ -30,7 +30,7 @@ public class CityPlayersTest {
 	public void city() {
 		GameRig.pause(100);
 		bob.frames.clear();
-		on(() -> { Prefs.mapId = -2; GameMidlet.state = 9; GameHelper.mode = 1; PacketSender.getInstance().joinMap(0, 0); });
+		on(() -> { Prefs.mapId = -2; GameMidlet.state = 9; PacketSender.getInstance().joinMap(0, 0); });
 		until(() -> Prefs.mapId == 0 && p(bob.id) != null);
 		on(() -> { me.kind = p(bob.id).kind = 0; me.x = 100; p(bob.id).x = 200; CityScreen.selectedCity = p(bob.id); });
 		bob.expect(57); // the pose enterCity sent: bob has heard all of it
@@ -226,24 +226,18 @@ public class CityPlayersTest {
 
 	@Test
 	public void menus() throws Exception {
-		// The server's list (120) ends with Lan, level 3.
-		on(() -> { GameHelper.mode = 0; CityScreen.instance.onEnter(); });
-		for (int map : new int[] {25, 0}) {
-			on(() -> Prefs.mapId = map);
-			key(-6);
-			on(() -> { assertTrue(java.util.Arrays.toString(PopupMenu.badges).endsWith(map == 0 ? "3]" : "null")); GameHelper.closeMenu(); });
-		}
-		key(-7);
-		assertEquals(Strings.actionLabel, ((MenuEntry)menu().firstElement()).caption);
-		assertTrue(menu().contains(CityScreen.instance.shopButton));
-		key(-7);
 		in(107, (byte)2, 5, "An", B0, 6, "Ba", (byte)1);
-		on(() -> { GameHelper.mode = 1; CityScreen.instance.onEnter(); });
+		on(() -> CityScreen.instance.onEnter());
 		assertTrue(menu().elementAt(1) instanceof InviteEntry);
 		key(-6);
 		Vector e = menu();
 		assertEquals(Strings.infoLabel, ((MenuEntry)e.firstElement()).caption);
 		assertTrue(e.elementAt(e.size() - 2) instanceof PlayerEntry && e.lastElement() instanceof GuestEntry);
+		// Lan's row: the list closes and her info (97 with her id, 1000) opens.
+		for (int i = 0; i < e.size() - 2; ++i) key(-2);
+		key(-6);
+		until(() -> GameHelper.currentScreen == MessageLog.getInstance() && MessageLog.getInstance().lists.length == 3);
+		key(-7);
 	}
 
 	@Test

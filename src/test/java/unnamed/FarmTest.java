@@ -118,6 +118,7 @@ public class FarmTest {
 		assertSame(DetailScreen.getInstance(), GameHelper.currentScreen);
 		GameRig.key(-7);
 		act(Strings.utilityMenuItems[1]);
+		GameRig.server.getAccount("player1").cash = 1; // its price in gold
 		choose(PopupMenu.getInstance(), GameHelper.formatPrice(-1, 1, true));
 		GameRig.waitFor("bought", () -> GameHelper.activeDialog != null);
 		assertTrue(GameRig.server.getAccount("player1").bag.contains(new Short((short)22)));
@@ -128,5 +129,15 @@ public class FarmTest {
 		act(Strings.detailsLabel);
 		assertSame(data, ItemMenu.storage.current);
 		assertEquals(1, ((Vector)get(ItemMenu.storage, "keys")).size());
+	}
+
+	@Test
+	public void e_backFromDetailsToTheBagWhoseCloseReachesTheCity() throws Exception {
+		act(Strings.utilityMenuItems[1]);
+		choose(PopupMenu.getInstance(), GameHelper.formatPrice(20, -1, true));
+		GameRig.key(-7);
+		assertSame(MessageLog.getInstance(), GameHelper.currentScreen);
+		GameRig.key(-7);
+		assertSame(CityScreen.getInstance(), GameHelper.currentScreen);
 	}
 }

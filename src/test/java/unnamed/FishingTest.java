@@ -90,13 +90,18 @@ public class FishingTest {
 
 	/** Taps map point (110, 154), water (tile 4, 6) with grass to its right, and waits for the walk. */
 	static void tapWater() {
+		tapWater(110);
+	}
+
+	/** As tapWater(), at map x. */
+	static void tapWater(int x) {
 		int[] at = new int[2];
 		GameRig.onGame(() -> {
-			at[0] = 110 - camera.offsetX;
+			at[0] = x - camera.offsetX;
 			at[1] = 154 - camera.offsetY;
 		});
 		GameRig.tap(at[0], at[1]);
-		GameRig.waitFor("the walk there", () -> me.x == 110 && me.y == 154);
+		GameRig.waitFor("the walk there", () -> me.x == x && me.y == 154);
 	}
 
 	/** RGB after paint(g) on white. */
@@ -205,6 +210,7 @@ public class FishingTest {
 		assertEquals(110 + 18, me.x);
 		assertEquals(154 - 10, me.y);
 		assertEquals(0, me.kind);
+		assertEquals(-1, me.home); // later walks keep their own facing
 	}
 
 	@Test
@@ -214,5 +220,12 @@ public class FishingTest {
 		assertTrue(GameHelper.activeDialog instanceof MessagePopup);
 		GameRig.key(-7);
 		GameRig.waitFor("the city", () -> GameHelper.currentScreen == CityScreen.getInstance());
+	}
+
+	@Test
+	public void g_theFacingChosenByTheTapHoldsAfterTheWalk() {
+		// Tile (3, 6) has water to its right: face right, though the walk from x 128 goes left.
+		tapWater(86);
+		assertEquals(0, me.homeSlot);
 	}
 }

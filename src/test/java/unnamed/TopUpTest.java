@@ -73,6 +73,18 @@ public class TopUpTest {
 		GameRig.waitFor("the top-up list", () -> GameHelper.currentScreen == screen && !loading());
 	}
 
+	/** The screen's RGB as painted now. */
+	static int[] shot() {
+		int w = GameHelper.screenWidth, h = GameHelper.screenHeight;
+		int[] px = new int[w * h];
+		GameRig.onGame(() -> {
+			Image image = Image.createImage(w, h);
+			screen.paint(image.getGraphics());
+			image.getRGB(px, 0, w, 0, 0, w, h);
+		});
+		return java.util.Arrays.stream(px).map(c -> c & 0xFFFFFF).toArray();
+	}
+
 	static void tapRow(int i) {
 		int h = BaseScreen.rowHeight;
 		GameRig.tap(GameHelper.centerX, Shapes.getInstance().top + i * h + h / 2 - ScrollState.offset);
@@ -108,20 +120,18 @@ public class TopUpTest {
 		GameRig.onGame(() -> {
 			assertEquals(4, ((Vector) get(screen, "items")).size());
 			assertNotNull(get(screen, "coinImage"));
-			// The selected row (0) is highlighted.
-			Image image = Image.createImage(GameHelper.screenWidth, GameHelper.screenHeight);
-			screen.paint(image.getGraphics());
-			int[] px = new int[1];
-			image.getRGB(px, 0, 1, GameHelper.screenWidth - 12, Shapes.getInstance().top + BaseScreen.rowHeight / 2, 1, 1);
-			assertEquals(0xDAA417, px[0] & 0xFFFFFF);
 		});
-		// The long label of row 3 runs left, then back right.
+		// The selected row (0) is highlighted.
+		assertEquals(0xDAA417, shot()[(Shapes.getInstance().top + BaseScreen.rowHeight / 2) * GameHelper.screenWidth + GameHelper.screenWidth - 12]);
+		// The long label of row 3 runs left, then back right, and is drawn so.
 		tapRow(3);
 		assertEquals(3, screen.selectedIndex);
 		GameRig.waitFor("the label turning", () -> num("scrollDir") == 1);
+		int[] turned = shot();
 		int turn = num("scrollOffset");
 		assertTrue(turn < -10);
 		GameRig.waitFor("the label back", () -> num("scrollOffset") > turn + 5);
+		assertFalse(java.util.Arrays.equals(turned, shot()));
 		// A keypad phone: right shows the account summary, a tap on the title the list again.
 		GameRig.onGame(() -> TouchUi.enabled = false);
 		GameRig.key(-4);
@@ -173,13 +183,28 @@ public class TopUpTest {
 		assertFalse(GameHelper.scroller.active);
 	}
 
-	/** Enters map 25 through the server, then opens the screen: the exchange asks first (-94, 0). */
+	@Test
+	public void c2_keysMoveStopAtTheEndChooseAndGoBack() {
+		open();
+		for (int i = 0; i < 4; ++i) {
+			GameRig.key(-2);
+		}
+		assertEquals(3, screen.selectedIndex);
+		GameRig.key(-1);
+		GameRig.key(-6); // row 2, a code: answered unpaid
+		assertEquals("Chưa nhận được thanh toán cho mã NAP15.", answer());
+		GameRig.key(-7);
+		GameRig.waitFor("the city", () -> GameHelper.currentScreen == CityScreen.getInstance());
+	}
+
+	/** On map 25 the screen opens (entering it, the server sends the list): the exchange asks first (-94, 0). */
 	static void openExchange() {
 		if (Prefs.screenState != 25) {
 			GameRig.onGame(() -> PacketSender.getInstance().joinMap(25, 0));
-			GameRig.waitFor("map 25", () -> Prefs.screenState == 25 && !loading());
+			GameRig.waitFor("the exchange", () -> GameHelper.currentScreen == screen && !loading());
+		} else {
+			open();
 		}
-		open();
 	}
 
 	/** Chooses option i and enters the amount: the prompt's OK sends command 100. */
