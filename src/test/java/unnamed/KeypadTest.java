@@ -151,4 +151,24 @@ public class KeypadTest {
 		GameRig.key(-5); // the first city: 119, the server answers with its map
 		GameRig.waitFor("the city chosen", () -> Prefs.mapId == 1 && GameHelper.currentScreen == city);
 	}
+
+	static int viewState() {
+		try {
+			return (Integer)RoomTest.get(TopUpScreen.class, "viewState", TopUpScreen.getInstance());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void e_topUpArrowsShowTheSummaryAndTheListAgain() throws Exception {
+		pick(Strings.topUpTitles[0]);
+		TopUpScreen screen = TopUpScreen.getInstance();
+		GameRig.waitFor("the top-up list", () -> GameHelper.currentScreen == screen);
+		GameRig.key(-4);
+		GameRig.waitFor("the summary", () -> viewState() == 1 && ((Scale)screen).leftCommand == null);
+		GameRig.key(-3);
+		GameRig.waitFor("the list", () -> viewState() == 0);
+		back();
+	}
 }

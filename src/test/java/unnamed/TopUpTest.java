@@ -115,7 +115,7 @@ public class TopUpTest {
 	}
 
 	@Test
-	public void a_menuEntryShowsTheListWhichScrollsLongLabelsAndTogglesTheSummary() {
+	public void a_menuEntryShowsTheListWhichScrollsLongLabels() {
 		open();
 		GameRig.onGame(() -> {
 			assertEquals(4, ((Vector) get(screen, "items")).size());
@@ -132,13 +132,6 @@ public class TopUpTest {
 		assertTrue(turn < -10);
 		GameRig.waitFor("the label back", () -> num("scrollOffset") > turn + 5);
 		assertFalse(java.util.Arrays.equals(turned, shot()));
-		// A keypad phone: right shows the account summary, a tap on the title the list again.
-		GameRig.onGame(() -> TouchUi.enabled = false);
-		GameRig.key(-4);
-		GameRig.waitFor("the summary", () -> num("viewState") == 1 && ((Scale) screen).leftCommand == null);
-		GameRig.tap(GameHelper.centerX, Shapes.getInstance().top + 2);
-		GameRig.waitFor("the list", () -> num("viewState") == 0);
-		GameRig.onGame(() -> TouchUi.enabled = true);
 		back();
 	}
 
