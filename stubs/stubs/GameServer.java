@@ -3,11 +3,13 @@ package stubs;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,7 +31,8 @@ import javax.imageio.ImageIO;
  * their positions, friends, houses (tiles, objects, stored items), card-room tables with
  * passwords, the fishing round and each player's farm (bag, objects, animals). Several clients
  * may connect; each one is another player.
- * One more player, "Lan" (user "resident"), stands on the start map, kept by the server itself.
+ * One more player, "Lan" (user "resident"), stands on the start map, kept by the server itself,
+ * beside a shopkeeper (a non-player character) who sells from the client's own catalogue.
  * Top-ups are never paid here: cards are refused and exchanges fail for want of funds, unless
  * setPaymentsAccepted(true) is called (for tests). Unknown opcodes are logged and not answered.
  *
@@ -42,6 +45,9 @@ public class GameServer {
    static final int NPC_ID = 2000000000;
    /** The map every player starts on. */
    static final int START_MAP = 0;
+   /** The map of the exchange (the client's TopUpScreen in exchange mode), and its world-map city. */
+   static final int EXCHANGE_MAP = 25;
+   static final int EXCHANGE_CITY = 822;
    /** House tile size: the client cuts the tile sheet at 24 px times its zoom; zoom 1 here. */
    static final int TILE = 24;
    /** The fish that can bite (item ids of the client's catalogue, items.txt). */
@@ -50,6 +56,13 @@ public class GameServer {
    static final short[] STARTER_ITEMS = {0, 1, 3, 4, 6, 16};
    /** What the server pays for any item sold from the bag (request 118). */
    static final int SALE_PRICE = 50;
+   /**
+    * The client's item catalogue (items.txt, on the classpath beside the stand-in), from its I
+    * and H lines: per item id (Short) {parent, type, price 1 in coins, price 2 in gold}.
+    */
+   static final Hashtable CATALOGUE = catalogue();
+   /** The shop category the shopkeeper sells (items.txt: 6, the rare hats and glasses). */
+   static final int SHOP_CATEGORY = 6;
 
    private final int port;
    private ServerSocket listener;
@@ -71,6 +84,8 @@ public class GameServer {
 
    /** A player the server keeps on the start map itself, so the city is never empty. */
    private final Account resident = new Account();
+   /** A shopkeeper beside her, a non-player character (an id above NPC_ID): her prompt sells. */
+   private final Account shopkeeper = new Account();
 
    public GameServer(int port) {
       this.port = port;
@@ -81,6 +96,31 @@ public class GameServer {
       this.resident.y = 150;
       this.resident.level = 3;
       this.accounts.put(this.resident.user, this.resident);
+      this.shopkeeper.id = NPC_ID + 1;
+      this.shopkeeper.name = "Cô Mai";
+      this.shopkeeper.items = shorts(new short[] {0, 2, 5, 4, 7});
+      this.shopkeeper.x = 240;
+      this.shopkeeper.y = 120;
+   }
+
+   /** Reads the catalogue; without it nothing can be bought. */
+   static Hashtable catalogue() {
+      Hashtable items = new Hashtable();
+      try {
+         BufferedReader in = new BufferedReader(new InputStreamReader(GameServer.class.getResourceAsStream("/items.txt"), "UTF-8"));
+         for (String line = in.readLine(); line != null; line = in.readLine()) {
+            String[] f = line.split("\\|");
+            if (line.startsWith("I|") || line.startsWith("H|")) {
+               items.put(Short.valueOf(f[1]), new int[] {Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[5]), Integer.parseInt(f[6])});
+            }
+         }
+
+         in.close();
+      } catch (Exception e) {
+         log("no item catalogue: " + e);
+      }
+
+      return items;
    }
 
    public static void main(String[] args) throws IOException {
@@ -221,7 +261,7 @@ public class GameServer {
       }
    }
 
-   /** A player's house: tile grid, placed objects and the two item lists of the warehouse. */
+   /** A player's house: tile grid, placed objects and what its warehouse stores. */
    public static final class House {
       /** Index of the house style; the client loads its background by it. */
       public byte style = 0;
@@ -230,8 +270,8 @@ public class GameServer {
       public short[] tiles = defaultTiles(10, 8);
       /** Placed objects as {item, x px, y px, facing}. */
       public Vector objects = new Vector();
+      /** The warehouse's items (Short); its other side is the owner's bag. */
       public Vector stored = new Vector();
-      public Vector inventory = new Vector();
       public String name = "";
    }
 
@@ -354,6 +394,7 @@ public class GameServer {
          return;
       }
 
+      String left = client.place;
       if (client.place != null) {
          Frame gone = new Frame(53);
          gone.writeInt(client.account.id);
@@ -364,6 +405,9 @@ public class GameServer {
       Frame joined = new Frame(51);
       writePlayer(joined, client.account);
       this.sendAll(this.clientsAt(place, client), joined);
+      if (left != null) {
+         this.sendPlayerLists(left);
+      }
    }
 
    /**
@@ -473,7 +517,7 @@ public class GameServer {
       f.writeShort(a.y);
       Vector others = this.clientsAt(client.place, null);
       boolean resident = client.place.equals(mapKey(this.resident.map));
-      f.writeShort(others.size() + (resident ? 1 : 0));
+      f.writeShort(others.size() + (resident ? 2 : 0));
       for (int i = 0; i < others.size(); ++i) {
          f.writeByte(0);
          writePlayer(f, ((Client)others.elementAt(i)).account);
@@ -482,6 +526,8 @@ public class GameServer {
       if (resident) {
          f.writeByte(0);
          writePlayer(f, this.resident);
+         f.writeByte(0);
+         writePlayer(f, this.shopkeeper);
       }
 
       // No map objects and no links.
@@ -497,21 +543,41 @@ public class GameServer {
       a.y = y;
       this.moveTo(client, mapKey(map));
       client.send(this.city(client, 0));
-      // The players list of the city's menu: the others on the map with their levels (in 120).
-      Vector others = this.clientsAt(client.place, client);
-      boolean resident = client.place.equals(mapKey(this.resident.map));
-      Frame f = new Frame(120);
-      f.writeByte(others.size() + (resident ? 1 : 0));
-      for (int i = 0; i <= others.size(); ++i) {
-         Account other = i < others.size() ? ((Client)others.elementAt(i)).account : resident ? this.resident : null;
-         if (other != null) {
-            f.writeInt(other.id);
-            f.writeUTF(other.name);
-            f.writeShort(other.level);
-         }
+      this.sendPlayerLists(client.place);
+      if (map == EXCHANGE_MAP) {
+         // There the client opens its top-up screen in exchange mode, the loading kept up
+         // until this list comes.
+         client.send(topUpList());
+      }
+   }
+
+   /**
+    * The players list of the city's menu (120) to each player on a map (a house has none): the
+    * others there with their levels. Sent again whenever a player arrives or leaves.
+    */
+   private void sendPlayerLists(String place) throws IOException {
+      if (!place.startsWith("m")) {
+         return;
       }
 
-      client.send(f);
+      Vector here = this.clientsAt(place, null);
+      for (int j = 0; j < here.size(); ++j) {
+         Client client = (Client)here.elementAt(j);
+         Vector others = this.clientsAt(client.place, client);
+         boolean resident = client.place.equals(mapKey(this.resident.map));
+         Frame f = new Frame(120);
+         f.writeByte(others.size() + (resident ? 1 : 0));
+         for (int i = 0; i <= others.size(); ++i) {
+            Account other = i < others.size() ? ((Client)others.elementAt(i)).account : resident ? this.resident : null;
+            if (other != null) {
+               f.writeInt(other.id);
+               f.writeUTF(other.name);
+               f.writeShort(other.level);
+            }
+         }
+
+         client.send(f);
+      }
    }
 
    // ---------------------------------------------------------------- requests
@@ -540,10 +606,13 @@ public class GameServer {
          this.enterMap(c, map, x != 0 ? x : a.x, y != 0 ? y : a.y);
          break;
       }
-      case 119:
-         // A city of the world map (ids from 819): each is a map of its own, numbered from 1.
-         this.enterMap(c, in.readInt() - 818, a.x, a.y);
+      case 119: {
+         // A city of the world map (ids from 819): each is a map of its own, numbered from 1,
+         // but for Đà Nẵng (822), which leads to the exchange.
+         int city = in.readInt();
+         this.enterMap(c, city == EXCHANGE_CITY ? EXCHANGE_MAP : city - 818, a.x, a.y);
          break;
+      }
       case 117: {
          // Walk on another player's map, next to that player.
          Account target = this.account(in.readInt());
@@ -683,12 +752,13 @@ public class GameServer {
       case 97: {
          int id = in.readInt();
          if (id >= NPC_ID) {
+            // A non-player character's prompt (the shopkeeper's): a title and its options.
             Frame f = new Frame(98);
             f.writeInt(1);
             f.writeInt(id);
-            f.writeUTF("Xin chào!");
+            f.writeUTF("Mời bạn xem hàng!");
             f.writeByte(2);
-            f.writeUTF("Chào bạn");
+            f.writeUTF("Xem hàng");
             f.writeUTF("Tạm biệt");
             c.send(f);
             break;
@@ -764,9 +834,30 @@ public class GameServer {
          break;
       }
       case 101: {
+         // A purchase: [short item][byte currency], 1 coins at the catalogue's first price, 2 gold
+         // at its second. The client wears what it bought (CityScreen.onItemUsed: in place of the
+         // worn item of its type), but for items never worn (parent -2), which go to the bag.
          short item = in.readShort();
          byte currency = in.readByte();
-         a.bag.addElement(new Short(item));
+         int[] def = (int[])CATALOGUE.get(new Short(item));
+         int price = def[currency == 2 ? 3 : 2];
+         if ((currency == 2 ? a.cash : a.coins) < price) {
+            c.send(notice(currency == 2 ? "Bạn không đủ vàng để mua." : "Bạn không đủ xu để mua."));
+            break;
+         }
+
+         if (currency == 2) {
+            a.cash -= price;
+         } else {
+            a.coins -= price;
+         }
+
+         if (def[0] == -2) {
+            a.bag.addElement(new Short(item));
+         } else {
+            wear(a, item, def[1]);
+         }
+
          Frame f = new Frame(101);
          f.writeShort(item);
          f.writeInt(currency == 2 ? a.cash : a.coins);
@@ -821,8 +912,19 @@ public class GameServer {
             a.items.addElement(new Short(in.readShort()));
          }
 
+         // The chosen look keeps the starter rod: fishing needs a rod (item type 70) worn.
+         a.items.addElement(new Short(STARTER_ITEMS[STARTER_ITEMS.length - 1]));
          in.readBoolean();
          this.login(c, a.user);
+         // A new account's first city (the client creates a character only for hero type 0):
+         // the welcome (-69), and Lan asks to be friends (-21, answered with -19).
+         c.send(new Frame(-69));
+         a.friendRequests.addElement(new Integer(this.resident.id));
+         Frame ask = new Frame(-21);
+         ask.writeInt(this.resident.id);
+         ask.writeUTF(this.resident.name);
+         ask.writeUTF(this.resident.name + " muốn kết bạn với bạn.");
+         c.send(ask);
          break;
       }
       case 86: {
@@ -1081,17 +1183,18 @@ public class GameServer {
          Frame f = new Frame(-87);
          f.writeShort(0);
          f.writeByte(0);
+         // The client's tabs: the bag ("Hành trang"), then the warehouse ("Nhà kho").
+         writeShorts(f, a.bag);
          writeShorts(f, a.house.stored);
-         writeShorts(f, a.house.inventory);
          c.send(f);
          break;
       }
       case -88: {
-         // Tab 0 takes an item out of the warehouse, tab 1 puts one in.
+         // Tab 0 puts an item of the bag into the warehouse, tab 1 takes one out into the bag.
          int tab = in.readByte();
          int index = in.readByte();
-         Vector from = tab == 0 ? a.house.stored : a.house.inventory;
-         Vector to = tab == 0 ? a.house.inventory : a.house.stored;
+         Vector from = tab == 0 ? a.bag : a.house.stored;
+         Vector to = tab == 0 ? a.house.stored : a.bag;
          Frame f = new Frame(-88);
          if (index >= 0 && index < from.size()) {
             to.addElement(from.elementAt(index));
@@ -1121,7 +1224,6 @@ public class GameServer {
          int number = in.readByte();
          String name = in.readUTF();
          String password = in.readUTF();
-         this.leaveTable(a);
          Table table = this.findTable(number, name);
          if (table == null) {
             table = new Table(name, password);
@@ -1134,6 +1236,8 @@ public class GameServer {
             break;
          }
 
+         // Only a seat taken leaves the old one.
+         this.leaveTable(a);
          table.players.addElement(new Integer(a.id));
          c.send(notice("Bạn đã vào bàn " + name + "."));
          break;
@@ -1141,26 +1245,9 @@ public class GameServer {
       case -97:
          this.leaveTable(a);
          break;
-      case -89: {
-         // The top-up choices: a card, a top-up through a server, a code, a web page (the
-         // client puts the player's name in place of {user}).
-         Frame f = new Frame(-89);
-         f.writeShort(4);
-         f.writeUTF("Thẻ cào 10.000");
-         f.writeUTF("napthe:10000");
-         f.writeUTF("");
-         f.writeUTF("Nạp qua máy chủ");
-         f.writeUTF("ServerNap:1");
-         f.writeUTF("");
-         f.writeUTF("Mã nạp 15.000");
-         f.writeUTF("ma");
-         f.writeUTF("NAP15");
-         f.writeUTF("Nạp qua trang web bằng thẻ ngân hàng");
-         f.writeUTF("http://localhost/nap?u={user}");
-         f.writeUTF("");
-         c.send(f);
+      case -89:
+         c.send(topUpList());
          break;
-      }
       case -90: {
          // A scratch card: [UTF card][UTF serial][UTF pin].
          String card = in.readUTF();
@@ -1225,10 +1312,24 @@ public class GameServer {
          c.send(notice("Đã đổi mật khẩu."));
          break;
       case 98:
-         // The answer to an NPC prompt: [int request][int target][byte option].
+         // The answer to an NPC prompt: [int request][int target][byte option]. The first option
+         // lists the shopkeeper's goods (99, type 0 with no ids: the client lists the priced items
+         // of the category, each to be bought with 101).
          in.readInt();
          in.readInt();
-         c.send(notice(in.readByte() == 0 ? "Chào bạn!" : "Hẹn gặp lại!"));
+         if (in.readByte() == 0) {
+            Frame f = new Frame(99);
+            f.writeByte(0);
+            f.writeInt(SHOP_CATEGORY);
+            f.writeUTF("Hàng hiếm");
+            f.writeShort(-1);
+            f.writeInt(0);
+            f.writeByte(-1);
+            f.writeByte(-1);
+            c.send(f);
+         } else {
+            c.send(notice("Hẹn gặp lại!"));
+         }
          break;
       case 99: {
          // A pick from a server list: [int category][int value][short item or position].
@@ -1338,15 +1439,32 @@ public class GameServer {
       }
 
       log(c.account.name + " left");
-      try {
-         Frame gone = new Frame(53);
-         gone.writeInt(c.account.id);
-         this.sendAll(this.clientsAt(c.place, c), gone);
-      } catch (IOException e) {
+      // A player who has not created a character yet was on no map (login places none).
+      if (c.place != null) {
+         try {
+            Frame gone = new Frame(53);
+            gone.writeInt(c.account.id);
+            this.sendAll(this.clientsAt(c.place, c), gone);
+            this.sendPlayerLists(c.place);
+         } catch (IOException e) {
+         }
       }
 
       this.leaveTable(c.account);
       c.account.client = null;
+   }
+
+   /** Wears an item in place of the worn one of that type, as the client does, else adds it. */
+   static void wear(Account a, short item, int type) {
+      for (int i = 0; i < a.items.size(); ++i) {
+         int[] worn = (int[])CATALOGUE.get(a.items.elementAt(i));
+         if (worn != null && worn[1] == type) {
+            a.items.setElementAt(new Short(item), i);
+            return;
+         }
+      }
+
+      a.items.addElement(new Short(item));
    }
 
    static void addFriend(Account a, Account friend) {
@@ -1484,6 +1602,28 @@ public class GameServer {
          f.writeBoolean(table.password.length() > 0);
       }
 
+      return f;
+   }
+
+   /**
+    * Packet -89, the top-up choices: a card, a top-up through a server, a code, a web page (the
+    * client puts the player's name in place of {user}).
+    */
+   static Frame topUpList() throws IOException {
+      Frame f = new Frame(-89);
+      f.writeShort(4);
+      f.writeUTF("Thẻ cào 10.000");
+      f.writeUTF("napthe:10000");
+      f.writeUTF("");
+      f.writeUTF("Nạp qua máy chủ");
+      f.writeUTF("ServerNap:1");
+      f.writeUTF("");
+      f.writeUTF("Mã nạp 15.000");
+      f.writeUTF("ma");
+      f.writeUTF("NAP15");
+      f.writeUTF("Nạp qua trang web bằng thẻ ngân hàng");
+      f.writeUTF("http://localhost/nap?u={user}");
+      f.writeUTF("");
       return f;
    }
 

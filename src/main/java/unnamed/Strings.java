@@ -193,7 +193,7 @@ public final class Strings {
 
 	// Top-up, exchange and account
 	static String[] topUpTitles = new String[] { "Nạp tiền", "Đổi tiền", "Thông tin tài khoản" },
-			exchangeOptions = new String[] { "Đổi xu sang vàng", "Đổi vàng sang xu" };
+			exchangeOptions = new String[] { "Đổi vàng sang xu", "Đổi xu sang vàng" };
 	static String amountPrompt = "Nhập số lượng:", cardDialogTitle = "Nhập số seri và mã thẻ",
 			openLinkPrompt = "Mở liên kết này?", accountTitle = "Tài khoản",
 			accountPrefix = "Tài khoản: ", idLabel = "ID";

@@ -209,15 +209,15 @@ public class HouseTest {
 
 	@Test
 	public void g_warehouse() {
-		me.house.stored.addElement((short)8);
-		me.bag.addElement((short)9); // the other side is the player's bag
-		me.bag.addElement((short)10);
+		me.bag.addElement((short)8); // the first tab is the player's bag
+		me.house.stored.addElement((short)9);
+		me.house.stored.addElement((short)10);
 		keys(-5, 1001, 0);
 		assertEquals(1, MessageLog.getInstance().lists[0].size());
 		keys(-1, -4, -4, -5, 0); // the second tab's second item moved: tab kept, index clamped
 		assertEquals(1, MessageLog.currentTab - MessageLog.currentIndex);
 		assertEquals(2, MessageLog.getInstance().lists[0].size());
-		assertEquals((short)10, me.house.stored.lastElement());
+		assertEquals((short)10, me.bag.lastElement());
 	}
 
 	static void rename(String name) {

@@ -71,10 +71,24 @@ public class LoadoutTest {
 		GameRig.key(-6);
 		assertNotNull(GameHelper.activeMenu);
 		GameRig.key(-5);
-		GameRig.waitFor("the city, the player with its side", () -> GameHelper.currentScreen == CityScreen.getInstance() && GameMidlet.currentPlayer.heroType == 2);
+		// A new account's first city: the welcome over it, any key goes on to the city
+		GameRig.waitFor("the welcome, the player with its side", () -> GameHelper.currentScreen instanceof WelcomeScreen && GameMidlet.currentPlayer.heroType == 2);
+		GameRig.key(-5);
+		GameRig.waitFor("the city", () -> GameHelper.currentScreen == CityScreen.getInstance());
 		GameServer.Account account = GameRig.server.getAccount("newcomer");
 		assertEquals(2, account.heroType);
-		assertEquals("[2, 5, 4, 7, 0]", account.items.toString());
+		assertEquals("[2, 5, 4, 7, 0, 16]", account.items.toString());
 		assertTrue(GameHelper.optionFlag);
+	}
+
+	@Test
+	public void d_lanAsksTheNewAccountToBeFriends() throws Exception {
+		// The menu's inbox: the chat opens on its newest tab, Lan's request; fire accepts (-19)
+		GameRig.key(-6);
+		ChatTest.pick(Strings.inboxLabel);
+		GameRig.waitFor("Lan's request", () -> GameHelper.currentScreen == ChatScreen.getInstance());
+		assertEquals("Lan muốn kết bạn với bạn.", ChatScreen.getInstance().getChat(ChatScreen.getInstance().currentIndex).entries.elementAt(0));
+		GameRig.key(-5);
+		GameRig.waitFor("friends", () -> GameRig.server.getAccount("newcomer").friends.contains(1000));
 	}
 }
