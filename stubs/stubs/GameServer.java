@@ -703,11 +703,7 @@ public class GameServer {
                target.friendRequests.addElement(new Integer(a.id));
             }
 
-            Frame f = new Frame(-21);
-            f.writeInt(a.id);
-            f.writeUTF(a.name);
-            f.writeUTF(a.name + (type == -21 ? " muốn kết bạn với bạn." : " mời bạn chơi cùng."));
-            target.client.send(f);
+            target.client.send(request(a, type == -21 ? " muốn kết bạn với bạn." : " mời bạn chơi cùng."));
          }
          break;
       }
@@ -920,11 +916,7 @@ public class GameServer {
          // the welcome (-69), and Lan asks to be friends (-21, answered with -19).
          c.send(new Frame(-69));
          a.friendRequests.addElement(new Integer(this.resident.id));
-         Frame ask = new Frame(-21);
-         ask.writeInt(this.resident.id);
-         ask.writeUTF(this.resident.name);
-         ask.writeUTF(this.resident.name + " muốn kết bạn với bạn.");
-         c.send(ask);
+         c.send(request(this.resident, " muốn kết bạn với bạn."));
          break;
       }
       case 86: {
@@ -1465,6 +1457,15 @@ public class GameServer {
       }
 
       a.items.addElement(new Short(item));
+   }
+
+   /** Packet -21: a player's friend request or invitation, which the client shows as a chat. */
+   static Frame request(Account from, String text) throws IOException {
+      Frame f = new Frame(-21);
+      f.writeInt(from.id);
+      f.writeUTF(from.name);
+      f.writeUTF(from.name + text);
+      return f;
    }
 
    static void addFriend(Account a, Account friend) {

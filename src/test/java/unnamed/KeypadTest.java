@@ -35,10 +35,7 @@ public class KeypadTest {
 	static void pick(String caption) throws Exception {
 		GameRig.key(-7);
 		GameRig.waitFor("the menu", () -> GameHelper.currentScreen == MenuScreen.getInstance());
-		for (int i = 0; !caption.equals(((MenuEntry)entries().elementAt(i)).caption); ++i) {
-			GameRig.key(-2);
-		}
-		GameRig.key(-5);
+		ChatTest.pick(caption);
 	}
 
 	/** The right soft key closes what is open, up to the city. */
