@@ -12,7 +12,7 @@ import main.GameMidlet;
 import main.GameRig;
 import stubs.GameServer;
 
-/** A new account of hero type 0. Free: hats 1/2, faces 3/5, bottoms 6/7 (side 1/2), top 4, body 0; glasses 9 fit both, 300. */
+/** A new account of hero type 0. Free: hats 1/2, faces 3/5, bottoms 6/7 (side 1/2), top 4, body 0; hat 24, face 25, bottom 26 fit both. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoadoutTest {
 	@BeforeClass
@@ -36,15 +36,13 @@ public class LoadoutTest {
 
 	@Test
 	public void a_onlyFreeCardsOfTheSideOrOfSideZero() {
-		assertEquals("1 3 4 6 0 side 1", preview());
 		assertEquals(Strings.softKeyLabel, LoadoutScreen.getInstance().leftCommand.caption);
-		((HeroCard)Registry.get(9)).cost = 0;
 		GameRig.key(-3);
 		assertEquals("2 5 4 7 0 side 2", preview());
-		// outfit row, second card: only the faces have one, the glasses, now free
+		// outfit row, second choice: the second free hat, face and bottom
 		GameRig.key(-2);
 		GameRig.key(-4);
-		assertEquals("2 9 4 7 0 side 2", preview());
+		assertEquals("24 25 4 26 0 side 2", preview());
 	}
 
 	@Test
@@ -52,7 +50,7 @@ public class LoadoutTest {
 		GameRig.key(-4);
 		assertEquals("2 5 4 7 0 side 2", preview());
 		GameRig.key(-3);
-		assertEquals("2 9 4 7 0 side 2", preview());
+		assertEquals("24 25 4 26 0 side 2", preview());
 		GameRig.key(-2);
 		assertEquals(0, LoadoutScreen.getInstance().selection);
 		GameRig.key(-1);
@@ -61,9 +59,10 @@ public class LoadoutTest {
 		// side row: a move flips the side and starts from the first cards
 		GameRig.key(-4);
 		assertEquals("1 3 4 6 0 side 1", preview());
-		((HeroCard)Registry.get(9)).cost = 300;
 		GameRig.key(-4);
-		assertEquals("2 5 4 7 0 side 2", preview());
+		GameRig.key(-2);
+		GameRig.key(-4);
+		assertEquals("24 25 4 26 0 side 2", preview());
 	}
 
 	@Test
@@ -77,7 +76,7 @@ public class LoadoutTest {
 		GameRig.waitFor("the city", () -> GameHelper.currentScreen == CityScreen.getInstance());
 		GameServer.Account account = GameRig.server.getAccount("newcomer");
 		assertEquals(2, account.heroType);
-		assertEquals("[2, 5, 4, 7, 0, 16]", account.items.toString());
+		assertEquals("[24, 25, 4, 26, 0, 16]", account.items.toString());
 		assertTrue(GameHelper.optionFlag);
 	}
 
