@@ -58,7 +58,8 @@ public class GameServer {
    static final int SALE_PRICE = 50;
    /**
     * The client's item catalogue (items.txt, on the classpath beside the stand-in), from its I
-    * and H lines: per item id (Short) {parent, type, price 1 in coins, price 2 in gold}.
+    * and H lines: per item id (Short) {parent, type, price 1 in coins, price 2 in gold}; from its
+    * F lines (house furniture, ids from 101) {-2, 0, price 1 in coins, price 2 in gold}.
     */
    static final Hashtable CATALOGUE = catalogue();
    /** The shop category the shopkeeper sells (items.txt: 6, the rare hats and glasses). */
@@ -112,6 +113,8 @@ public class GameServer {
             String[] f = line.split("\\|");
             if (line.startsWith("I|") || line.startsWith("H|")) {
                items.put(Short.valueOf(f[1]), new int[] {Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[5]), Integer.parseInt(f[6])});
+            } else if (line.startsWith("F|")) {
+               items.put(Short.valueOf(f[1]), new int[] {-2, 0, Integer.parseInt(f[4]), Integer.parseInt(f[5])});
             }
          }
 
@@ -443,6 +446,22 @@ public class GameServer {
    }
 
    /** Packet -1: a notice, also ending a request that showed the loading indicator. */
+   /** Takes a price from the gold or the coins; when short, a notice (-1) ends the wait instead. */
+   static boolean pay(Client c, Account a, boolean gold, int price) throws IOException {
+      if ((gold ? a.cash : a.coins) < price) {
+         c.send(notice(gold ? "Bạn không đủ vàng để mua." : "Bạn không đủ xu để mua."));
+         return false;
+      }
+
+      if (gold) {
+         a.cash -= price;
+      } else {
+         a.coins -= price;
+      }
+
+      return true;
+   }
+
    static Frame notice(String text) throws IOException {
       Frame f = new Frame(-1);
       f.writeBoolean(false);
@@ -836,16 +855,8 @@ public class GameServer {
          short item = in.readShort();
          byte currency = in.readByte();
          int[] def = (int[])CATALOGUE.get(new Short(item));
-         int price = def[currency == 2 ? 3 : 2];
-         if ((currency == 2 ? a.cash : a.coins) < price) {
-            c.send(notice(currency == 2 ? "Bạn không đủ vàng để mua." : "Bạn không đủ xu để mua."));
+         if (!pay(c, a, currency == 2, def[currency == 2 ? 3 : 2])) {
             break;
-         }
-
-         if (currency == 2) {
-            a.cash -= price;
-         } else {
-            a.coins -= price;
          }
 
          if (def[0] == -2) {
@@ -1125,11 +1136,16 @@ public class GameServer {
          break;
       }
       case -80: {
-         // Buying an object placed at a tile: [short item][byte x][byte y][byte currency].
+         // Buying an object placed at a tile: [short item][byte x][byte y][byte currency], 0 coins
+         // at the furniture's first price, 1 gold at its second; refused when short.
          short item = in.readShort();
          int x = in.readByte() * TILE;
          int y = in.readByte() * TILE;
-         in.readByte();
+         byte currency = in.readByte();
+         if (!pay(c, a, currency == 1, ((int[])CATALOGUE.get(new Short(item)))[2 + currency])) {
+            break;
+         }
+
          this.houseOf(c).objects.addElement(new int[] {item, x, y, 0});
          Frame f = new Frame(-80);
          f.writeShort(item);

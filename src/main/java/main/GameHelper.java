@@ -309,17 +309,18 @@ public final class GameHelper extends Canvas implements Runnable {
 				paintLayer(g);
 			}
 
-			if (activeDialog != null) {
-				activeDialog.paint(g);
-				paintLayer(g);
-			}
-
 			if (activeMenu != null) {
 				activeMenu.paint(g);
 				paintLayer(g);
 				if (menuTitle != null) {
 					paintMenuTitle(g);
 				}
+			}
+
+			// A dialog takes the keys before a menu (onKeyPressed), so it is drawn over it.
+			if (activeDialog != null) {
+				activeDialog.paint(g);
+				paintLayer(g);
 			}
 
 			if (loading) {

@@ -398,11 +398,11 @@ public final class MessageLog extends BaseScreen {
         } else {
             int tabWidth = width / n;
             for (int i = 0; i < n; ++i) {
+                g.setClip(this.panelX + i * tabWidth, this.panelY, tabWidth, BaseScreen.titleHeight);
                 if (i == currentTab) {
                     g.setColor(0x8C5A1E);
                     g.fillRect(this.panelX + i * tabWidth, this.panelY, tabWidth, BaseScreen.titleHeight);
                 }
-                g.setClip(this.panelX + i * tabWidth, this.panelY, tabWidth, BaseScreen.titleHeight);
                 GameHelper.font.drawText(g, this.titles[i], this.panelX + i * tabWidth + tabWidth / 2, textY, 2);
             }
             g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);

@@ -4,6 +4,8 @@ import static main.GameRig.*;
 import static org.junit.Assert.*;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import main.GameHelper;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
@@ -51,6 +53,15 @@ public class HouseTest {
 				key(-5);
 			} else key(k);
 		}
+	}
+
+	/** One pixel of what paint draws on a blank screen. */
+	static int pixel(java.util.function.Consumer<Graphics> paint, int x, int y) {
+		Image image = Image.createImage(GameHelper.screenWidth, GameHelper.screenHeight);
+		paint.accept(image.getGraphics());
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0];
 	}
 
 	static short cell(int x, int y) {
@@ -143,9 +154,10 @@ public class HouseTest {
 		keys(-5, 1002, 1006, 1018, -5); // furniture, chairs, the first
 		Camera c = Camera.getInstance();
 		for (int i = 0; i < 2; ++i) tap(132 - c.offsetX, 132 - c.offsetY); // cursor to 5,5; a second tap confirms
-		keys(-5, 0); // pay in gold
+		keys(-5, 0); // pay the first price, in coins
 		assertEquals(79, cell(5, 5));
 		assertEquals(2, me.house.objects.size());
+		assertEquals(800, me.coins);
 		// lists closed; arrange from 5,6: rotate
 		keys(-7, -7, -5, 1002, 1008, -1, -6, 1012);
 		waitFor("the turn", () -> object(1)[3] == 2);
@@ -155,6 +167,28 @@ public class HouseTest {
 		keys(-6, 1013, -7, 0, -7); // remove, confirmed
 		assertEquals(80, cell(6, 5));
 		assertEquals(1, me.house.objects.size());
+		// short of the chair's 200: a notice, nothing placed
+		me.coins = 100;
+		keys(-5, 1002, 1006, 1018, -5);
+		for (int i = 0; i < 2; ++i) tap(156 - c.offsetX, 132 - c.offsetY); // at 6,5
+		keys(-5, 0);
+		onGame(() -> { // the notice, which takes the keys, is drawn over the list that came back
+			Screen notice = GameHelper.activeDialog;
+			int x = GameHelper.centerX - (Integer)get(notice, "width") / 2 + 4, y = GameHelper.hud[0].y - 5 - (Integer)get(notice, "height") / 2;
+			assertEquals(pixel(notice::paint, x, y), pixel(g -> {
+				try {
+					java.lang.reflect.Method paint = GameHelper.class.getDeclaredMethod("paint", Graphics.class);
+					paint.setAccessible(true);
+					paint.invoke(GameHelper.canvas, g);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}, x, y));
+		});
+		keys(1, -7, -7);
+		assertEquals(80, cell(6, 5));
+		assertEquals(1, me.house.objects.size());
+		me.coins = 1000;
 	}
 
 	/** Adds (x, y pixels) or removes (x, y tiles) an object. */
@@ -218,6 +252,10 @@ public class HouseTest {
 		assertEquals(1, MessageLog.currentTab - MessageLog.currentIndex);
 		assertEquals(2, MessageLog.getInstance().lists[0].size());
 		assertEquals((short)10, me.bag.lastElement());
+		onGame(() -> { // the chosen second tab is the highlighted one
+			MessageLog log = MessageLog.getInstance();
+			assertEquals(0x8C5A1E, pixel(log::paint, (Integer)get(log, "panelX") + MessageLog.width / 2 + 3, (Integer)get(log, "panelY") + 3) & 0xFFFFFF);
+		});
 	}
 
 	static void rename(String name) {
