@@ -445,7 +445,6 @@ public class GameServer {
       }
    }
 
-   /** Packet -1: a notice, also ending a request that showed the loading indicator. */
    /** Takes a price from the gold or the coins; when short, a notice (-1) ends the wait instead. */
    static boolean pay(Client c, Account a, boolean gold, int price) throws IOException {
       if ((gold ? a.cash : a.coins) < price) {
@@ -462,6 +461,7 @@ public class GameServer {
       return true;
    }
 
+   /** Packet -1: a notice, also ending a request that showed the loading indicator. */
    static Frame notice(String text) throws IOException {
       Frame f = new Frame(-1);
       f.writeBoolean(false);
