@@ -280,8 +280,9 @@ public class HouseTest {
 		me.friends.addElement(peer.id);
 		// no friend list: it is asked for, then where friends are (-71)
 		onGame(() -> { FriendListScreen.clearCache(); house.showVisitors(); });
-		waitFor("the friend here", () -> FriendListScreen.friendsCache != null
-				&& FriendListScreen.findFriendById(peer.id).roomIndex == house.playerIndex);
+		// the friend list (-99) is shown as it comes; the visitors (-71) replace it
+		waitFor("the visitors", () -> FriendListScreen.friendsCache != null
+				&& FriendListScreen.friends != FriendListScreen.friendsCache);
 		assertEquals(1, FriendListScreen.friends.size());
 		// gone home: a refresh (loading flag) finds nobody
 		peer.send(-72, w -> w.writeInt(peer.id));
