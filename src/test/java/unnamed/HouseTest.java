@@ -131,8 +131,8 @@ public class HouseTest {
 
 	@Test
 	public void d_floorRules() {
-		paint(-1, -1, -1, -1, -1, -6, 1); // floor on a wall: refused
-		assertEquals(3, Prefs.tiles[15]);
+		paint(-1, -1, -1, -1, -1, -1, -1, -6, 1); // past the top row the cursor stays; floor on a wall: refused
+		assertEquals(2, Prefs.tiles[5]);
 		Camera c = Camera.getInstance();
 		tap(36 - c.offsetX, 170 - c.offsetY); // a tile not for sale: refused
 		keys(-6, 1, -7); // nothing changed: nothing sent
