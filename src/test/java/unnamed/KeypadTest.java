@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -73,13 +71,7 @@ public class KeypadTest {
 		rooms();
 		// cells of 176 / 2: two columns; the command bar is drawn at the bottom
 		assertEquals(2, RoomTest.get(RoomSelectScreen.class, "columns", RoomTest.screen));
-		GameRig.onGame(() -> {
-			Image image = Image.createImage(176, 220);
-			RoomTest.screen.paint(image.getGraphics());
-			int[] pixel = new int[1];
-			image.getRGB(pixel, 0, 1, 88, 218, 1, 1);
-			assertEquals(0x3A2412, pixel[0] & 0xFFFFFF);
-		});
+		GameRig.onGame(() -> assertEquals(0x3A2412, HouseTest.pixel(RoomTest.screen::paint, 88, 218) & 0xFFFFFF));
 		RoomTest.keys(-2, -5);
 		assertEquals("Bạn đã vào bàn Bàn 2.", RoomTest.notice());
 		rooms();
@@ -110,7 +102,7 @@ public class KeypadTest {
 		GameRig.waitFor("the list again", () -> RoomTest.screen.rooms.size() == 4 && GameHelper.currentScreen == RoomTest.screen);
 		assertEquals("1/4", RoomTest.room(3).playerCountText);
 		RoomTest.keys(-6, -2, -2, -5);
-		assertEquals(4, ((Vector)RoomTest.get(MenuScreen.class, "entries", MenuScreen.getInstance())).size());
+		assertEquals(4, entries().size());
 		MenuScreen.closeList();
 		// The back key asks first; yes leaves the table and the list
 		RoomTest.keys(-8, -6);
@@ -149,23 +141,15 @@ public class KeypadTest {
 		GameRig.waitFor("the city chosen", () -> Prefs.mapId == 1 && GameHelper.currentScreen == city);
 	}
 
-	static int viewState() {
-		try {
-			return (Integer)RoomTest.get(TopUpScreen.class, "viewState", TopUpScreen.getInstance());
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@Test
 	public void e_topUpArrowsShowTheSummaryAndTheListAgain() throws Exception {
 		pick(Strings.topUpTitles[0]);
 		TopUpScreen screen = TopUpScreen.getInstance();
 		GameRig.waitFor("the top-up list", () -> GameHelper.currentScreen == screen);
 		GameRig.key(-4);
-		GameRig.waitFor("the summary", () -> viewState() == 1 && ((Scale)screen).leftCommand == null);
+		GameRig.waitFor("the summary", () -> TopUpTest.num("viewState") == 1 && ((Scale)screen).leftCommand == null);
 		GameRig.key(-3);
-		GameRig.waitFor("the list", () -> viewState() == 0);
+		GameRig.waitFor("the list", () -> TopUpTest.num("viewState") == 0);
 		back();
 	}
 }
