@@ -400,9 +400,9 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         }
     }
     
-    // True when the tile stops the cursor from moving onto it; a row outside the map does too.
+    // True when the tile stops the cursor from moving onto it; a row or column outside the map does too.
     private static boolean isWalkable(final int column, final int row) {
-        return row < 0 || row >= Prefs.mapHeight || Prefs.tiles[row * Prefs.mapWidth + column] == Prefs.tileSheet.frameCount - 2 || Prefs.tiles[row * Prefs.mapWidth + column] == -1;
+        return row < 0 || row >= Prefs.mapHeight || column < 0 || column >= Prefs.mapWidth || Prefs.tiles[row * Prefs.mapWidth + column] == Prefs.tileSheet.frameCount - 2 || Prefs.tiles[row * Prefs.mapWidth + column] == -1;
     }
     
     @Override

@@ -31,6 +31,8 @@ public final class PopupMenu {
     private int visibleRows;
     /** 1 for a list; the cell grid's column count otherwise. */
     private int columns;
+    /** Set by showSized: the entries draw their own cells (paintContent), even in one column. */
+    private boolean sized;
     private int cellWidth;
     private MenuEntry selectKey;
     private MenuEntry cancelKey;
@@ -75,6 +77,7 @@ public final class PopupMenu {
     public final void show(Vector entries, int anchor) {
         open(entries);
         this.columns = 1;
+        this.sized = false;
         this.itemHeight = Scale.fontHeight + 2 * Scale.border;
         this.width = GameHelper.screenWidth / 3;
         for (int i = 0; i < entries.size(); ++i) {
@@ -99,6 +102,7 @@ public final class PopupMenu {
         open(entries);
         this.cellWidth = cellWidth;
         this.itemHeight = cellHeight;
+        this.sized = true;
         this.columns = (GameHelper.screenWidth - 2 * Scale.edgeMargin) / cellWidth;
         if (this.columns > entries.size()) {
             this.columns = entries.size();
@@ -261,7 +265,7 @@ public final class PopupMenu {
                 g.setColor(0x8C5A1E);
                 g.fillRect(cellX, cellY, this.cellWidth, this.itemHeight);
             }
-            if (this.columns > 1) {
+            if (this.sized) {
                 entry.paintContent(g, cellX, cellY);
                 g.setClip(this.x, this.y, this.width, this.height);
                 continue;

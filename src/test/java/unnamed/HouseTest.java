@@ -37,7 +37,7 @@ public class HouseTest {
 		}
 	}
 
-	/** Keys; 0 waits for the answer, 1 closes a message, 1000 + id picks that popup entry. */
+	/** Keys, an arrow taken by a frame before the next; 0 waits for the answer, 1 closes a message, 1000 + id picks that popup entry. */
 	static void keys(int... codes) {
 		for (int k : codes) {
 			if (k == 0) waitFor("the answer", () -> !(Boolean)get(GameHelper.class, "loading"));
@@ -51,7 +51,10 @@ public class HouseTest {
 				while (((MenuEntry)v.elementAt(i)).id != k - 1000) ++i;
 				for (; i > 0; --i) key((Integer)get(PopupMenu.getInstance(), "columns") > 1 ? -4 : -2);
 				key(-5);
-			} else key(k);
+			} else {
+				key(k);
+				waitFor("the arrow's frame", () -> !GameHelper.isKeyPressed(2) && !GameHelper.isKeyPressed(4) && !GameHelper.isKeyPressed(6) && !GameHelper.isKeyPressed(8));
+			}
 		}
 	}
 
@@ -189,6 +192,15 @@ public class HouseTest {
 		assertEquals(80, cell(6, 5));
 		assertEquals(1, me.house.objects.size());
 		me.coins = 1000;
+		// a one-item group (Bàn): its cell shows the piece, not only the fill
+		keys(-5, 1002, 1006, -2, -5);
+		waitFor("the table", () -> GameHelper.activeMenu != null && ((Vector)get(GameHelper.activeMenu, "entries")).size() == 1);
+		PopupMenu m = PopupMenu.getInstance();
+		assertEquals(0xFFB478C8, pixel(m::paint, m.x + m.width / 2, m.y + m.itemHeight / 2)); // the table's picture
+		// placed past the top-left cell: the cursor stays in the map and still answers
+		keys(-5, -1, -1, -1, -1, -1, -1, -1, -1, -3, -3, -3, -3, -3, -3, -3, -3, -4);
+		waitFor("the cursor", () -> (Integer)get(house, "tileX") == 1 && (Integer)get(house, "tileY") == 0);
+		keys(-7, -7);
 	}
 
 	/** Adds (x, y pixels) or removes (x, y tiles) an object. */
