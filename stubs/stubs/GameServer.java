@@ -580,10 +580,10 @@ public class GameServer {
       }
 
       Vector here = this.clientsAt(place, null);
+      boolean resident = place.equals(mapKey(this.resident.map));
       for (int j = 0; j < here.size(); ++j) {
          Client client = (Client)here.elementAt(j);
-         Vector others = this.clientsAt(client.place, client);
-         boolean resident = client.place.equals(mapKey(this.resident.map));
+         Vector others = this.clientsAt(place, client);
          Frame f = new Frame(120);
          f.writeByte(others.size() + (resident ? 1 : 0));
          for (int i = 0; i <= others.size(); ++i) {
