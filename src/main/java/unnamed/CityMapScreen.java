@@ -234,17 +234,17 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                 final String price = GameHelper.formatPrice(item.count, item.height, true);
                 final Stats stats = Registry.itemFrames[item.spriteIndex];
                 // The cell width becomes the widest of icon width plus 40, name width plus 2 and
-                // price width plus 2. Each check compares against the width found so far.
-                if (stats.width * Scale.scale > width) {
+                // price width plus 2. Each check compares that padded width with the width found so far.
+                if (stats.width * Scale.scale + 40 > width) {
                     width = stats.width * Scale.scale + 40;
                 }
                 rowHeight = 70 * Scale.scale;
                 final int nameWidth = GameHelper.nameFont.measureText(substring);
-                if (nameWidth > width) {
+                if (nameWidth + 2 > width) {
                     width = nameWidth + 2;
                 }
                 final int priceWidth = GameHelper.priceFont.measureText(price);
-                if (priceWidth > width) {
+                if (priceWidth + 2 > width) {
                     width = priceWidth + 2;
                 }
                 vector.addElement(new ItemRow("", new ItemSelectAction(this, i, s), item, rowHeight, price, substring));
@@ -297,9 +297,9 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             }
             if (itemData.kind == 2) {
                 // A wall item also needs a solid tile (at or above the threshold) directly above
-                // and a non-solid tile under the cursor. paintMap highlights cells with the same
-                // rule.
-                if (Prefs.tiles[(this.tileY - 1) * Prefs.mapWidth + this.tileX] < CityMapScreen.solidTileThreshold || Prefs.tiles[this.tileY * Prefs.mapWidth + this.tileX] >= CityMapScreen.solidTileThreshold) {
+                // and a non-solid tile under the cursor, so never on the top row. paintMap
+                // highlights cells with the same rule.
+                if (this.tileY < 1 || Prefs.tiles[(this.tileY - 1) * Prefs.mapWidth + this.tileX] < CityMapScreen.solidTileThreshold || Prefs.tiles[this.tileY * Prefs.mapWidth + this.tileX] >= CityMapScreen.solidTileThreshold) {
                     GameHelper.showMessage(Strings.invalidWallSpot);
                     return true;
                 }
@@ -434,7 +434,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                             // Marks each cell where a wall item may go, with the same test as
                             // canPlace. The inset of 2 pixels and size 20 keep these inside the
                             // 24-pixel cursor frame.
-                            if (i > 0 && Prefs.tiles[i] < CityMapScreen.solidTileThreshold && Prefs.tiles[i - Prefs.mapWidth] >= CityMapScreen.solidTileThreshold) {
+                            if (i >= Prefs.mapWidth && Prefs.tiles[i] < CityMapScreen.solidTileThreshold && Prefs.tiles[i - Prefs.mapWidth] >= CityMapScreen.solidTileThreshold) {
                                 this.drawCell(graphics, 2 + i % Prefs.mapWidth * 24, 2 + i / Prefs.mapWidth * 24, 0, 20);
                             }
                         }

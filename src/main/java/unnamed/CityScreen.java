@@ -251,7 +251,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       int count = 0;
 
       for(int i = 0; i < Registry.entries.length; ++i) {
-         if (Registry.entries[i].parent != -2) {
+         if (Registry.entries[i] != null && Registry.entries[i].parent != -2) {
             ItemDef item = Registry.entries[i];
             byte heroType;
             // variants take the hero type of their parent entry
@@ -1822,7 +1822,7 @@ public final class CityScreen extends BaseScreen implements Listener {
             break;
       }
       for (int entryIndex = 0; entryIndex < Registry.entries.length; entryIndex++) {
-         if (Registry.entries[entryIndex].parent != -2) {
+         if (Registry.entries[entryIndex] != null && Registry.entries[entryIndex].parent != -2) {
             byte heroKind;
             ItemDef entry = Registry.entries[entryIndex];
             if (entry.parent >= 0) {

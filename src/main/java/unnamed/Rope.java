@@ -410,7 +410,7 @@ public final class Rope
     {
       int offset = points[i].x - owner.x;
       // The second-to-last point keeps its old x unless it is off by more than 1.
-      if ((i != segmentCount - 2) || (Random.abs(drawPoints[i].x - (owner.x + direction * offset)) > 1)) {
+      if ((i != segmentCount - 2) || (Random.abs(drawPoints[i].x - (owner.x * Scale.scale + direction * offset)) > 1)) {
         drawPoints[i].x = (owner.x * Scale.scale + direction * offset);
       }
       drawPoints[i].y = points[i].y;

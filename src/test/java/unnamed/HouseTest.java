@@ -236,6 +236,7 @@ public class HouseTest {
 			// a wall item (106): a wall above, a floor under, not itself there
 			assertFalse(refused(106, 3, 2));
 			assertTrue(refused(106, 3, 3));
+			assertTrue(refused(106, 3, 0)); // the top row has no wall above
 			object(106, 72, 48, true);
 			assertTrue(refused(106, 3, 2));
 			house.selectedObjectIndex = ((Vector)get(house, "placedObjects")).size() - 1;
