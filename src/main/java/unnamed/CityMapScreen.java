@@ -234,7 +234,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                 final String price = GameHelper.formatPrice(item.count, item.height, true);
                 final Stats stats = Registry.itemFrames[item.spriteIndex];
                 // The cell width becomes the widest of icon width plus 40, name width plus 2 and
-                // price width plus 2. Each check compares that padded width with the width found so far.
+                // price width plus 2. Each check compares that padded width with the width found
+                // so far.
                 if (stats.width * Scale.scale + 40 > width) {
                     width = stats.width * Scale.scale + 40;
                 }

@@ -261,7 +261,7 @@ public final class CityScreen extends BaseScreen implements Listener {
                heroType = ((HeroCard) item).heroType;
             }
 
-            if (item != null && (item.prices[0] > 0 || item.prices[1] > 0) && (selectedCity.heroType == heroType || heroType == 0)
+            if ((item.prices[0] > 0 || item.prices[1] > 0) && (selectedCity.heroType == heroType || heroType == 0)
                     && (8 == item.category || item.category == 3) && item.parent > -2) {
                entries.addElement(new ItemEntry(Strings.tradeLabel, new ItemAction(item), item, count));
                // count advances only for accepted items, so the entry indices run without gaps.
@@ -1830,7 +1830,7 @@ public final class CityScreen extends BaseScreen implements Listener {
             } else {
                heroKind = ((HeroCard) entry).heroType;
             }
-            if (entry != null && (entry.prices[0] > 0 || entry.prices[1] > 0) && (stage.heroType == heroKind || heroKind == 0) && (categories[0] == entry.category || categories[1] == entry.category) && entry.parent > -2) {
+            if ((entry.prices[0] > 0 || entry.prices[1] > 0) && (stage.heroType == heroKind || heroKind == 0) && (categories[0] == entry.category || categories[1] == entry.category) && entry.parent > -2) {
                // In the two-tab types an item whose type matches neither tab is dropped. counts
                // keeps a separate index per tab.
                if (itemTypes != null) {
