@@ -1093,7 +1093,7 @@ public class GameServer {
          int changed = 0;
          // Only cells whose tile is for sale change: the client shows the entrance as the tile
          // above it, so its grid differs there.
-         short[] kept = (short[])house.tiles.clone();
+         short[] kept = house.tiles.clone();
          for (int i = 0; i < tiles.length && i < house.tiles.length; ++i) {
             if (tiles[i] != house.tiles[i] && tiles[i] >= 0 && tiles[i] < TILE_GOLD.length && TILE_GOLD[house.tiles[i]] != -1) {
                price += Math.max(TILE_GOLD[tiles[i]], 0);

@@ -101,7 +101,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          if ((GameMidlet.currentPlayer.kind == 0 || GameMidlet.currentPlayer.kind == -5) && !Travel.pending) {
             // A selected effect (kind 5) takes precedence: its owner's effect is requested and no
             // menu is shown.
-            if (Prefs.selected != null && ((Entity) Prefs.selected).kind == 5) {
+            if (Prefs.selected != null && Prefs.selected.kind == 5) {
                PacketSender.getInstance().requestEffect(((Effect) Prefs.selected).owner);
                return;
             }
@@ -370,14 +370,14 @@ public final class CityScreen extends BaseScreen implements Listener {
       if (GameHelper.mode == 0 && Prefs.selected != null) {
          // The action button is offered only for a selected stage whose id is above 2000000000
          // (the same threshold addMessage uses), never for an effect.
-         if (selectedCity != null && ((Entity)Prefs.selected).kind != 5 && selectedCity.id > 2000000000) {
+         if (selectedCity != null && Prefs.selected.kind != 5 && selectedCity.id > 2000000000) {
             super.rightCommand = this.actionButton;
          } else {
             super.rightCommand = null;
          }
 
          super.centerCommand = Prefs.titleBar;
-         if (((Entity)Prefs.selected).kind == 0) {
+         if (Prefs.selected.kind == 0) {
             super.centerCommand.caption = ((Stage)Prefs.selected).name;
             // Long names are cut to 8 characters plus "..", so "Longername" shows as "Longerna..".
             if (super.centerCommand.caption.length() > 8) {

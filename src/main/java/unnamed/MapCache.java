@@ -205,7 +205,7 @@ public final class MapCache {
 			return;
 		}
 
-		player.homeSlot = (byte)(x < player.x ? 2 : x > player.x ? 0 : player.homeSlot);
+		player.homeSlot = x < player.x ? 2 : x > player.x ? 0 : player.homeSlot;
 		player.moveTo(x, y);
 		CityScreen.updatePlayerArea(x, y, player.homeSlot, player.speed);
 	}

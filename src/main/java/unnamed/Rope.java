@@ -459,7 +459,7 @@ public final class Rope
         TimedSequenceScreen.getInstance().sprite.draw(0 + animFrame / 3, drawPoints[(segmentCount - 2)].x + 2, drawPoints[(segmentCount - 2)].y + 4, 0, 24, g);
         Sprite heldItem;
         // The held item blinks and is shown only when frame % 10 is above 5.
-        if ((GameHelper.frame % 10 > 5) && ((heldItem = (ItemDef)Registry.get((short)heldItemId)) != null)) {
+        if ((GameHelper.frame % 10 > 5) && ((heldItem = Registry.get((short)heldItemId)) != null)) {
           heldItem.draw(g, owner.x * Scale.scale, owner.y - 55 * Scale.scale, 3);
         }
       }
