@@ -270,7 +270,7 @@ public class GameServer {
       public byte style = 0;
       public short version = 1;
       public int width = 10;
-      public short[] tiles = defaultTiles(10, 8);
+      public short[] tiles = defaultTiles(width, 8);
       /** Placed objects as {item, x px, y px, facing}. */
       public Vector objects = new Vector();
       /** The warehouse's items (Short); its other side is the owner's bag. */
@@ -496,27 +496,27 @@ public class GameServer {
 
       f.writeByte(farm.objects.length);
       for (int i = 0; i < farm.objects.length; ++i) {
-         int[] o = farm.objects[i];
-         f.writeShort(o[0]);
+         int[] object = farm.objects[i];
+         f.writeShort(object[0]);
          f.writeUTF(OBJECT_NAMES[i]);
-         f.writeShort(o[1]);
-         f.writeByte(o[2]);
-         f.writeByte(o[3]);
-         f.writeByte(o[4]);
+         f.writeShort(object[1]);
+         f.writeByte(object[2]);
+         f.writeByte(object[3]);
+         f.writeByte(object[4]);
       }
 
       f.writeByte(farm.animals.length);
       for (int i = 0; i < farm.animals.length; ++i) {
-         int[] u = farm.animals[i];
-         f.writeByte(u[0]);
-         f.writeByte(u[1]);
-         f.writeByte(u[2]);
-         f.writeBoolean(u[1] == 3);
-         if (u[1] == 3) {
+         int[] animal = farm.animals[i];
+         f.writeByte(animal[0]);
+         f.writeByte(animal[1]);
+         f.writeByte(animal[2]);
+         f.writeBoolean(animal[1] == 3);
+         if (animal[1] == 3) {
             f.writeBoolean(true);
          } else {
-            f.writeShort(u[3]);
-            f.writeShort(u[4]);
+            f.writeShort(animal[3]);
+            f.writeShort(animal[4]);
          }
       }
 
@@ -535,14 +535,14 @@ public class GameServer {
       f.writeShort(a.x);
       f.writeShort(a.y);
       Vector others = this.clientsAt(client.place, null);
-      boolean resident = client.place.equals(mapKey(this.resident.map));
-      f.writeShort(others.size() + (resident ? 2 : 0));
+      boolean residentHere = client.place.equals(mapKey(this.resident.map));
+      f.writeShort(others.size() + (residentHere ? 2 : 0));
       for (int i = 0; i < others.size(); ++i) {
          f.writeByte(0);
          writePlayer(f, ((Client)others.elementAt(i)).account);
       }
 
-      if (resident) {
+      if (residentHere) {
          f.writeByte(0);
          writePlayer(f, this.resident);
          f.writeByte(0);
@@ -580,14 +580,14 @@ public class GameServer {
       }
 
       Vector here = this.clientsAt(place, null);
-      boolean resident = place.equals(mapKey(this.resident.map));
+      boolean residentHere = place.equals(mapKey(this.resident.map));
       for (int j = 0; j < here.size(); ++j) {
          Client client = (Client)here.elementAt(j);
          Vector others = this.clientsAt(place, client);
          Frame f = new Frame(120);
-         f.writeByte(others.size() + (resident ? 1 : 0));
+         f.writeByte(others.size() + (residentHere ? 1 : 0));
          for (int i = 0; i <= others.size(); ++i) {
-            Account other = i < others.size() ? ((Client)others.elementAt(i)).account : resident ? this.resident : null;
+            Account other = i < others.size() ? ((Client)others.elementAt(i)).account : residentHere ? this.resident : null;
             if (other != null) {
                f.writeInt(other.id);
                f.writeUTF(other.name);
@@ -1422,7 +1422,7 @@ public class GameServer {
       f.writeInt(a.coins);
       f.writeInt(a.title);
       f.writeInt(a.cash);
-      writeShorts8(f, a.items);
+      writeShortsWithByteCount(f, a.items);
       f.writeByte(a.homeCity);
       f.writeInt(a.id);
       writeStats(f, a);
@@ -1669,7 +1669,7 @@ public class GameServer {
       }
    }
 
-   static void writeShorts8(Frame f, Vector shorts) throws IOException {
+   static void writeShortsWithByteCount(Frame f, Vector shorts) throws IOException {
       f.writeByte(shorts.size());
       for (int i = 0; i < shorts.size(); ++i) {
          f.writeShort(((Short)shorts.elementAt(i)).shortValue());

@@ -27,7 +27,7 @@ public final class GameRig {
 	}
 
 	/**
-	 * As start(user), on the keypad device (no pointer events, so the game picks keypad mode);
+	 * As start(user), on the keypad device when keypad is set (no pointer events, so the game picks keypad mode);
 	 * the account is made with hero type 1, so the city follows the login.
 	 */
 	public static void start(String user, boolean keypad) throws Exception {

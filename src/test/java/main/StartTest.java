@@ -38,7 +38,7 @@ public class StartTest {
 		GameServer.Account account = GameRig.server.getAccount("player1");
 		int x = account.x;
 		GameRig.key(-4);
-		GameRig.waitFor("a step right, told to the server", () -> account.x == x + 24);
+		GameRig.waitFor("a step right, told to the server", () -> account.x == x + Prefs.tileSize);
 		GameRig.key(-5);
 		GameRig.waitFor("Lan selected", () -> CityScreen.selectedCity != null && CityScreen.selectedCity.id == 1000);
 		// A tap on Lan's feet selects her; a tap on open ground drops her and walks there.

@@ -11,7 +11,7 @@ import org.junit.*;
 import main.*;
 import main.GameRig.Peer;
 
-/** Issue 4: other players in the city; bob is a second player on the stand-in server. */
+/** Other players in the city; bob is a second player on the stand-in server. */
 public class CityPlayersTest {
 	static Peer bob;
 	static Actor me;
@@ -67,18 +67,18 @@ public class CityPlayersTest {
 		return o.toByteArray();
 	}
 
-	static Packet pk(int type, Object... v) throws IOException {
+	static Packet packet(int type, Object... v) throws IOException {
 		return new Packet((byte)type, data(v));
 	}
 
 	/** A frame from the server through the real dispatch. */
 	static void in(int type, Object... v) throws IOException {
-		Packet p = pk(type, v);
+		Packet p = packet(type, v);
 		on(() -> GameController.getInstance().dispatch(p));
 	}
 
 	/** A player in readItem's layout at (x, 60); shorts in pairs go as one int. */
-	static byte[] pl(int id, int x) throws IOException {
+	static byte[] player(int id, int x) throws IOException {
 		return data(id, "P" + id, B0, x << 16 | 60, (short)0, (short)-1);
 	}
 
@@ -115,9 +115,9 @@ public class CityPlayersTest {
 	public void enterCity() throws Exception {
 		on(() -> assertEquals(1, count(me.id))); // the server's 50 lists me too
 		// map 0, index 0, x, y; me, 777 and an effect of 777; no objects, no links
-		in(50, 0, 60 << 16 | 3, B0, pl(me.id, 50), B0, pl(777, 80), (byte)5, (byte)1, (short)30, 9, 777, 90 << 16 | 90, -1);
+		in(50, 0, 60 << 16 | 3, B0, player(me.id, 50), B0, player(777, 80), (byte)5, (byte)1, (short)30, 9, 777, 90 << 16 | 90, -1);
 		on(() -> { assertEquals(1, count(me.id)); assertEquals(1, count(777)); assertEquals(777, effect.owner); });
-		in(113, B0, (short)2, B0, pl(me.id, 50), B0, pl(778, 80), -1);
+		in(113, B0, (short)2, B0, player(me.id, 50), B0, player(778, 80), -1);
 		on(() -> { assertEquals(58, Prefs.mapId); assertEquals(1, count(me.id)); assertEquals(1, count(778)); });
 		city();
 		// From the world map, yes to "go to Lan?"; she is not online: the server answers index -1.
@@ -150,8 +150,8 @@ public class CityPlayersTest {
 
 	@Test
 	public void ownEchoIgnoredTrailQueuedBubbleRules() throws Exception {
-		Packet echo = pk(54, me.id, 300 << 16 | 300, B0, (short)0), join = pk(51, pl(779, 80));
-		Packet a = pk(54, 779, 10 << 16 | 20, (byte)2, (short)1), b = pk(54, 779, 30 << 16 | 40, B0, (short)1);
+		Packet echo = packet(54, me.id, 300 << 16 | 300, B0, (short)0), join = packet(51, player(779, 80));
+		Packet a = packet(54, 779, 10 << 16 | 20, (byte)2, (short)1), b = packet(54, 779, 30 << 16 | 40, B0, (short)1);
 		on(() -> {
 			for (Packet q : new Packet[] {echo, join, a, b}) GameController.getInstance().dispatch(q);
 			assertEquals(100, me.x);
@@ -162,7 +162,7 @@ public class CityPlayersTest {
 			on(() -> Prefs.mapId = map);
 			in(55, 779, "m" + map);
 		}
-		in(51, pl(2000000001, 90));
+		in(51, player(2000000001, 90));
 		in(55, 2000000001, "npc");
 		on(() -> {
 			String lines = ChatScreen.getInstance().getChat(0).entries.toString();
@@ -242,8 +242,8 @@ public class CityPlayersTest {
 
 	@Test
 	public void walkersConfirmValues() throws Exception {
-		in(51, pl(779, 90));
-		in(51, pl(780, 90));
+		in(51, player(779, 90));
+		in(51, player(780, 90));
 		on(() -> { p(1000).kind = 2; p(bob.id).kind = 13; p(779).kind = 2; });
 		int[] ids = {1000, bob.id, 779, 780};
 		String flags = "";

@@ -18,7 +18,7 @@ import main.GameHelper;
 import main.GameMidlet;
 import main.GameRig;
 
-/** Fishing at the pond by the start point (issue 11). */
+/** Fishing at the pond by the start point. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FishingTest {
 	static Actor me;

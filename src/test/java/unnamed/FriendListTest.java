@@ -44,7 +44,7 @@ public class FriendListTest {
 		return (Actor) FriendListScreen.friends.elementAt(i);
 	}
 
-	/** A list in parseResponse's layout: rows of {name, status}, one action. */
+	/** A list in parseResponse's layout: rows of {name, status}, no action. */
 	static byte[] list(int access, String... rows) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream w = new DataOutputStream(b);

@@ -11,7 +11,7 @@ import org.junit.*;
 import org.junit.runners.MethodSorters;
 import stubs.GameServer;
 
-/** The house (issue 7): the jobs from their menu entries or frames, then the placement rules. */
+/** The house: the jobs from their menu entries or frames, then the placement rules. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HouseTest {
 	static CityMapScreen house;
@@ -106,7 +106,7 @@ public class HouseTest {
 	public void b_tileMapVersion() throws Exception {
 		java.io.ByteArrayOutputStream record = new java.io.ByteArrayOutputStream();
 		new java.io.DataOutputStream(record).writeInt(0x10002); // version 1, solid from 2
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(48, 144, 1), "png", record);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(48, 144, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", record);
 		onGame(() -> Random.saveRecord("avatarTileMap", record.toByteArray()));
 		assertEquals(48, sheetWidth(true)); // stored, same version
 		me.house.version = 2;

@@ -12,7 +12,7 @@ import main.GameMidlet;
 import main.GameRig;
 import stubs.GameServer;
 
-/** What the stand-in sends to start jobs of the client (issue 20), on the keypad device. */
+/** What the stand-in sends to start jobs of the client, on the keypad device. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServerTest {
 	static GameServer.Account me;
