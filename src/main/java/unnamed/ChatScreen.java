@@ -107,7 +107,7 @@ public final class ChatScreen extends BaseScreen {
                     if ((text = ChatScreen.inputField.getText()).indexOf("hack") != -1) {
                         // The line is still shown locally, but no private message goes out on this
                         // path.
-                        chat.addLine(new StringBuffer().append(((Chapter)GameMidlet.currentPlayer).name).append(": ").append(text).toString());
+                        chat.addLine(new StringBuffer().append(GameMidlet.currentPlayer.name).append(": ").append(text).toString());
                         // Report text is the message, one space, then every tab entry joined with
                         // no separator.
                         report = new StringBuffer().append(text).append(" ").toString();
@@ -121,7 +121,7 @@ public final class ChatScreen extends BaseScreen {
                     // Send before clearing the field; the local echo uses the text already read.
                     ChatSender.getInstance().sendPrivateMessage(chat.id, text);
                     ChatScreen.inputField.setText("");
-                    chat.addLine(new StringBuffer().append(((Chapter)GameMidlet.currentPlayer).name).append(": ").append(text).toString());
+                    chat.addLine(new StringBuffer().append(GameMidlet.currentPlayer.name).append(": ").append(text).toString());
                     return;
                 }
                 break;
@@ -200,10 +200,10 @@ public final class ChatScreen extends BaseScreen {
     private void loadCurrent() {
         // Opening a tab marks it read.
         this.getChat(this.currentIndex).unread = false;
-        ((Scale)this).centerCommand = this.getChat(this.currentIndex).centerCommand;
-        ((Scale)this).rightCommand = this.getChat(this.currentIndex).rightCommand;
+        this.centerCommand = this.getChat(this.currentIndex).centerCommand;
+        this.rightCommand = this.getChat(this.currentIndex).rightCommand;
         // A draft is restored only for tabs that have a center command. Admin tabs have none.
-        if (((Scale)this).centerCommand != null) {
+        if (this.centerCommand != null) {
             ChatScreen.inputField.setText(this.getChat(this.currentIndex).draft);
         }
         this.showInput = this.getChat(this.currentIndex).hasInput;
@@ -266,7 +266,7 @@ public final class ChatScreen extends BaseScreen {
         }
         if (TouchUi.enabled) {
             // Touch mode draws its own soft keys and skips the base painting.
-            TouchUi.paintSoftKeys(g, super.leftCommand, ((Scale)this).centerCommand, ((Scale)this).rightCommand);
+            TouchUi.paintSoftKeys(g, super.leftCommand, this.centerCommand, this.rightCommand);
             return;
         }
         super.paint(g);
@@ -304,7 +304,7 @@ public final class ChatScreen extends BaseScreen {
         // On touch with screenType other than 0, the skin updates the soft keys in place of the
         // base update.
         if (TouchUi.enabled && GameHelper.mode != 0) {
-            GameHelper.skin.updateSoftKeys(super.leftCommand, ((Scale)this).centerCommand, ((Scale)this).rightCommand);
+            GameHelper.skin.updateSoftKeys(super.leftCommand, this.centerCommand, this.rightCommand);
         }
         else {
             super.update();

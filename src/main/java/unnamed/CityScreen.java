@@ -320,7 +320,7 @@ public final class CityScreen extends BaseScreen implements Listener {
     */
    public static void setPose(byte pose) {
       GameMidlet.currentPlayer.setPose(pose);
-      ScreenManager.getInstance().sendPose((int) pose);
+      ScreenManager.getInstance().sendPose(pose);
    }
 
    /**
@@ -955,7 +955,7 @@ public final class CityScreen extends BaseScreen implements Listener {
             if (targetId == GameMidlet.currentPlayer.id) {
                // When the current player is the target, only its facing is sent: the default
                // facing if the initiator's homeSlot is 0, else 0.
-               updatePlayerArea(GameMidlet.currentPlayer.x, GameMidlet.currentPlayer.y, initiator.homeSlot == 0 ? (int) Actor.defaultFacing : 0, GameMidlet.currentPlayer.speed);
+               updatePlayerArea(GameMidlet.currentPlayer.x, GameMidlet.currentPlayer.y, initiator.homeSlot == 0 ? Actor.defaultFacing : 0, GameMidlet.currentPlayer.speed);
             }
 
             if (type == 1) {

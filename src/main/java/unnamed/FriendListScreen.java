@@ -231,7 +231,7 @@ public final class FriendListScreen extends BaseScreen {
 				}
 
 				g.setClip(60 + (Scale.scale - 1) * 30, ScrollState.offset, Shapes.getInstance().width - (47 + (Scale.scale - 1) * 30), Shapes.getInstance().height - 5 - (Shapes.titleHeight + (Scale.border << 1)));
-				GameHelper.nameFont.drawText(g, ((Player) actor).name, 60 + (statusIconWidth << 1) + (Scale.scale - 1) * 30, y + rowHeight / 2 - 12 * Scale.scale, 0);
+				GameHelper.nameFont.drawText(g, actor.name, 60 + (statusIconWidth << 1) + (Scale.scale - 1) * 30, y + rowHeight / 2 - 12 * Scale.scale, 0);
 				GameHelper.font.drawText(g, actor.statusText, 60 - scrollPx + (Scale.scale - 1) * 30,
 						y + rowHeight / 2 + 3 * Scale.scale, 0);
 				y += rowHeight;

@@ -18,7 +18,7 @@ final class ItemAction extends MenuEntry implements Action {
    private final short value;
 
    ItemAction(ItemDef item) {
-      super(null, (Action)null);
+      super(null, null);
       this.item = item;
       this.actor = null;
       this.first = 0;
@@ -28,7 +28,7 @@ final class ItemAction extends MenuEntry implements Action {
    }
 
    ItemAction(Actor actor, byte first, byte second, int userId, short value) {
-      super(null, (Action)null);
+      super(null, null);
       this.item = null;
       this.actor = actor;
       this.first = first;

@@ -7,7 +7,7 @@ final class ItemButton extends MenuEntry {
    private final int slotIndex;
 
    ItemButton(String label, int id, SlotInfo slot, int slotIndex) {
-      super(label, (byte)12, id);
+      super(label, 12, id);
       this.slot = slot;
       this.slotIndex = slotIndex;
    }

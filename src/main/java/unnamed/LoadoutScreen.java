@@ -12,7 +12,7 @@ import main.GameMidlet;
  */
 public final class LoadoutScreen extends BaseScreen {
    private static LoadoutScreen instance;
-   private byte tab = (byte)1;
+   private byte tab = 1;
    public int selection = 0;
    private int cursor;
    public int cooldownA;
@@ -66,18 +66,18 @@ public final class LoadoutScreen extends BaseScreen {
       this.leftCommand = new MenuEntry(Strings.softKeyLabel, 0);
       Part part = new Part();
       int accessoryIndex = Random.generator.nextInt(this.accessoryList.size());
-      part.id = ((Card)(HeroCard)this.accessoryList.elementAt(accessoryIndex)).id;
+      part.id = ((HeroCard)this.accessoryList.elementAt(accessoryIndex)).id;
       GameMidlet.avatar.addPart(part);
       part = new Part();
       int armorIndex = Random.generator.nextInt(this.armorList.size());
-      part.id = ((Card)(HeroCard)this.armorList.elementAt(armorIndex)).id;
+      part.id = ((HeroCard)this.armorList.elementAt(armorIndex)).id;
       GameMidlet.avatar.addPart(part);
       part = new Part();
       part.id = 4;
       GameMidlet.avatar.addPart(part);
       part = new Part();
       int weaponIndex = Random.generator.nextInt(this.weaponList.size());
-      part.id = ((Card)(HeroCard)this.weaponList.elementAt(weaponIndex)).id;
+      part.id = ((HeroCard)this.weaponList.elementAt(weaponIndex)).id;
       GameMidlet.avatar.addPart(part);
       GameMidlet.avatar.addPart(new Part((short)0));
       GameMidlet.avatar.refresh();
@@ -121,7 +121,7 @@ public final class LoadoutScreen extends BaseScreen {
       this.refreshSelection();
       // State 10 keeps its current animation.
       if(GameMidlet.avatar.kind != 10) {
-         GameMidlet.avatar.setAnimation((byte)1);
+         GameMidlet.avatar.setAnimation(1);
       }
 
       GameMidlet.avatar.refresh();
@@ -143,9 +143,9 @@ public final class LoadoutScreen extends BaseScreen {
          int roll = Random.generator.nextInt(3);
          if(GameMidlet.avatar.kind != 10) {
             if(roll == 0) {
-               GameMidlet.avatar.setAnimation((byte)1);
+               GameMidlet.avatar.setAnimation(1);
             } else {
-               GameMidlet.avatar.setAnimation((byte)0);
+               GameMidlet.avatar.setAnimation(0);
             }
          }
       }
@@ -184,9 +184,9 @@ public final class LoadoutScreen extends BaseScreen {
 
       if(this.selection == 0) {
          if(this.tab == 1) {
-            this.tab = (byte)2;
+            this.tab = 2;
          } else {
-            this.tab = (byte)1;
+            this.tab = 1;
          }
 
          this.rebuildLists();
@@ -209,15 +209,15 @@ public final class LoadoutScreen extends BaseScreen {
          Part part = (Part)GameMidlet.avatar.parts.elementAt(i);
          Card card;
          if((card = (HeroCard)Registry.get(part.id)).type == 50 && this.weaponList.size() != 0 && this.cursor < this.weaponList.size()) {
-            part.id = ((Card)(HeroCard)this.weaponList.elementAt(this.cursor)).id;
+            part.id = ((HeroCard)this.weaponList.elementAt(this.cursor)).id;
          }
 
          if(card.type == 20 && this.armorList.size() != 0 && this.cursor < this.armorList.size()) {
-            part.id = ((Card)(HeroCard)this.armorList.elementAt(this.cursor)).id;
+            part.id = ((HeroCard)this.armorList.elementAt(this.cursor)).id;
          }
 
          if(card.type == 10 && this.accessoryList.size() != 0 && this.cursor < this.accessoryList.size()) {
-            part.id = ((Card)(HeroCard)this.accessoryList.elementAt(this.cursor)).id;
+            part.id = ((HeroCard)this.accessoryList.elementAt(this.cursor)).id;
          }
       }
 

@@ -17,8 +17,8 @@ final class OpenPageAction implements Action {
             FriendListScreen.getInstance();
             FriendListScreen.clearCache();
         }
-        PacketSender.getInstance().sendToggle(((Chapter) this.chapterInfo).id, true);
+        PacketSender.getInstance().sendToggle(this.chapterInfo.id, true);
         ChatScreen.getInstance().removeChat(currentChat);
-        GameHelper.showMessage(Strings.noticePrefix + Strings.noticeInfix + ((Chapter) this.chapterInfo).name + ".");
+        GameHelper.showMessage(Strings.noticePrefix + Strings.noticeInfix + this.chapterInfo.name + ".");
     }
 }

@@ -34,7 +34,7 @@ public final class Random {
 	public static int distance(int x1, int y1, int x2, int y2) {
 		int dx = x2 - x1;
 		int dy = y2 - y1;
-		return (int)Math.sqrt((double)(dx * dx + dy * dy));
+		return (int)Math.sqrt(dx * dx + dy * dy);
 	}
 
 	/**
@@ -69,12 +69,12 @@ public final class Random {
 
 	/** Cosine of an angle in degrees, 1.0 = 1024. */
 	public static int cos(int deg) {
-		return (int)(Math.cos(Math.toRadians((double)deg)) * 1024.0);
+		return (int)(Math.cos(Math.toRadians(deg)) * 1024.0);
 	}
 
 	/** Sine of an angle in degrees (y up), 1.0 = 1024. */
 	public static int sin(int deg) {
-		return (int)(Math.sin(Math.toRadians((double)deg)) * 1024.0);
+		return (int)(Math.sin(Math.toRadians(deg)) * 1024.0);
 	}
 
 	public static Image createImage(byte[] data) {

@@ -69,9 +69,9 @@ public final class RoomSelectScreen extends BaseScreen {
          }
       }
 
-      GameHelper.screenMode = (short)1;
+      GameHelper.screenMode = 1;
       active = true;
-      ((Player)GameMidlet.currentPlayer).inRoom = false;
+      GameMidlet.currentPlayer.inRoom = false;
       // Runs last so the base class sees the command bar state and the active flag already set.
       super.onEnter();
    }
@@ -90,7 +90,7 @@ public final class RoomSelectScreen extends BaseScreen {
       // below 70, so a third is used: 80. Widths under 180 always get half the width.
       this.cellSize = (short)(110 * Scale.scale);
       if(GameHelper.mode == 1) {
-         this.cellSize = (short)95;
+         this.cellSize = 95;
       } else if(GameHelper.mode == 0) {
          this.cellSize = (short)(GameHelper.screenWidth / 4);
          if(this.cellSize < 70) {
@@ -178,7 +178,7 @@ public final class RoomSelectScreen extends BaseScreen {
          return;
       case 3:
          GameHelper.popScreen();
-         ChapterNavigator.getInstance().open(((Player)GameMidlet.currentPlayer).chapter);
+         ChapterNavigator.getInstance().open(GameMidlet.currentPlayer.chapter);
          return;
       case 4:
          leaveRoom();
@@ -192,7 +192,7 @@ public final class RoomSelectScreen extends BaseScreen {
          return;
       case 7:
          GameHelper.popScreen();
-         ChapterNavigator.getInstance().open(((Player)GameMidlet.currentPlayer).chapter);
+         ChapterNavigator.getInstance().open(GameMidlet.currentPlayer.chapter);
       default:
       }
    }

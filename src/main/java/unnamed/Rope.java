@@ -112,7 +112,7 @@ public final class Rope
     anchors[1].y = (baseY + card.offsetsY[14] * Scale.scale - 5 * (Scale.scale - 1));
     anchorTarget.state = -1;
     // Only the local player's rope changes the city screen state.
-    if (((Chapter)owner).id == ((Chapter)GameMidlet.currentPlayer).id)
+    if (owner.id == GameMidlet.currentPlayer.id)
     {
       CityScreen.getInstance();
       CityScreen.setPose((byte)13);

@@ -7,7 +7,7 @@ final class SlotButton extends MenuEntry {
    private final int slotIndex;
 
    SlotButton(String label, int id, int slotIndex) {
-      super(label, (byte)13, id);
+      super(label, 13, id);
       this.slotIndex = slotIndex;
       // The slot is fetched once here, so Level.slots must already hold slotIndex when the button
       // is built.

@@ -231,12 +231,12 @@ public final class TimedSequenceScreen extends BaseScreen {
 			Stage owner = stage;
 			TimedSequenceScreen screen = this;
 			Rope existing;
-			if ((existing = findAction(((Chapter) owner).id)) != null) {
+			if ((existing = findAction(owner.id)) != null) {
 				CityScreen.effects.removeElement(existing);
 			}
 
 			Rope rope = new Rope();
-			if (((Chapter) owner).id == ((Chapter) GameMidlet.currentPlayer).id) {
+			if (owner.id == GameMidlet.currentPlayer.id) {
 				GameHelper.hideLoading();
 				screen.localAction = rope;
 			} else {
@@ -245,7 +245,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 
 			CityScreen.effects.addElement(rope);
 			if (owner.kind != 2) {
-				if (((Chapter) owner).id != ((Chapter) GameMidlet.currentPlayer).id) {
+				if (owner.id != GameMidlet.currentPlayer.id) {
 					rope.owner = owner;
 					rope.pendingReset = true;
 				}
@@ -271,7 +271,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 				GameHelper.showFloatingText(Strings.sequenceStartText, rope.owner.x, rope.owner.y - 60, 1, -1);
 			}
 
-			if (id == ((Chapter) GameMidlet.currentPlayer).id) {
+			if (id == GameMidlet.currentPlayer.id) {
 				this.lastInputTime = System.currentTimeMillis();
 				this.inputCount = 0;
 				this.idleTimer = 2;
@@ -306,7 +306,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 				rope.heldItemId = itemId;
 				rope.pendingReset = true;
 				rope.grabAnchor(0);
-				if (((Chapter) rope.owner).id == ((Chapter) GameMidlet.currentPlayer).id) {
+				if (rope.owner.id == GameMidlet.currentPlayer.id) {
 					this.rightCommand = this.activeMenu;
 					GameHelper.hideLoading();
 				}
@@ -318,7 +318,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 	public static Rope findAction(int id) {
 		for (int index = 0; index < CityScreen.effects.size(); ++index) {
 			Rope rope;
-			if (((Chapter) (rope = (Rope) CityScreen.effects.elementAt(index)).owner).id == id) {
+			if ((rope = (Rope) CityScreen.effects.elementAt(index)).owner.id == id) {
 				return rope;
 			}
 		}
@@ -328,7 +328,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 
 	public final void removeAction(int id) {
 		Rope rope = findAction(id);
-		if (id == ((Chapter) GameMidlet.currentPlayer).id) {
+		if (id == GameMidlet.currentPlayer.id) {
 			this.leftCommand = this.idleMenu;
 			this.rightCommand = this.waitMenu;
 			GameHelper.hideLoading();
@@ -336,9 +336,9 @@ public final class TimedSequenceScreen extends BaseScreen {
 
 		if (rope != null) {
 			Item item;
-			if (rope.heldItemId > 0 && (item = (ItemTemplate) Registry.get((short) rope.heldItemId)) != null) {
+			if (rope.heldItemId > 0 && (item = Registry.get((short) rope.heldItemId)) != null) {
 				Stats region;
-				Image icon = Image.createImage(Registry.getImageSet((int) (region = Registry.itemFrames[item.iconIndex]).imageId).image, region.x * Scale.scale, region.y * Scale.scale, region.width * Scale.scale, region.height * Scale.scale, 0);
+				Image icon = Image.createImage(Registry.getImageSet((region = Registry.itemFrames[item.iconIndex]).imageId).image, region.x * Scale.scale, region.y * Scale.scale, region.width * Scale.scale, region.height * Scale.scale, 0);
 				GameHelper.showFloatingImage(1, rope.owner.x, rope.owner.y + rope.owner.height - 50, icon, -1);
 			}
 

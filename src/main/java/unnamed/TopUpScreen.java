@@ -156,7 +156,7 @@ public final class TopUpScreen extends BaseScreen
                     if (item.action.indexOf(Strings.linkMarker) != -1)
                     {
                         // Swaps the user marker for the player name, then asks before opening.
-                        String url = GameHelper.font.formatText(item.action, Strings.userMarker, ((Chapter)GameMidlet.currentPlayer).name);
+                        String url = GameHelper.font.formatText(item.action, Strings.userMarker, GameMidlet.currentPlayer.name);
                         GameHelper.showDialog(Strings.openLinkPrompt, new OpenLinkAction(url));
                         return;
                     }
@@ -261,7 +261,7 @@ public final class TopUpScreen extends BaseScreen
             // Splits the area into sixths and draws rows at 0.5, 1.5, 2.5 and 3.5 boxes. Example:
             // height 200, title 20, border 4 give 188/6 = 31, so rows sit at 15, 46, 77 and 108.
             int boxHeight = (this.panelHeight - Shapes.titleHeight + (Scale.border << 1)) / 6;
-            GameHelper.titleFont.drawText(g, new StringBuffer().append(Strings.accountPrefix).append(((Chapter)GameMidlet.currentPlayer).name).toString(), this.panelX + this.panelWidth / 2, boxHeight / 2, 2);
+            GameHelper.titleFont.drawText(g, new StringBuffer().append(Strings.accountPrefix).append(GameMidlet.currentPlayer.name).toString(), this.panelX + this.panelWidth / 2, boxHeight / 2, 2);
             GameHelper.titleFont.drawText(g, new StringBuffer().append(Strings.idLabel).append(": ").append(GameMidlet.currentPlayer.accountId).toString(), this.panelX + this.panelWidth / 2, boxHeight / 2 + boxHeight, 2);
             GameHelper.titleFont.drawText(g, new StringBuffer().append(GameMidlet.currentPlayer.currencies[2]).append(Strings.secondaryUnit).toString(), this.panelX + this.panelWidth / 2, boxHeight / 2 + (boxHeight << 1), 2);
 
