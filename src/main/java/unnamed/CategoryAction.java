@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One shop category of showCategories: lists the quests of that category.
+ * One quest category of showCategories: lists the quests of that category.
  */
 final class CategoryAction implements Action {
    private final int category;

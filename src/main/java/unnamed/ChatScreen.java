@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import main.GameHelper;
 import main.GameMidlet;
 
-//chat-screen
 public final class ChatScreen extends BaseScreen {
     /**
      * Tabs in display order; index 0 is the server tab added by the constructor, and later tabs
@@ -60,7 +59,7 @@ public final class ChatScreen extends BaseScreen {
             Shapes.getInstance().setup(getChat(this.currentIndex).title, GameHelper.screenWidth - (margin << 1), GameHelper.viewHeight - GameHelper.footerHeight - (margin << 1), this.chats.size());
             return;
         }
-        // When touch is on and chat was not opened from MainScreen, the panel is 20 px shorter.
+        // When touch is on and chat was not opened from CityScreen, the panel is 20 px shorter.
         Shapes.getInstance().setup(getChat(this.currentIndex).title, GameHelper.screenWidth - (margin << 1),
                 GameHelper.screenHeight - GameHelper.headerHeight - GameHelper.footerHeight - 10 + (TouchUi.enabled && this.subScreen != CityScreen.instance ? -20 : 0), this.chats.size());
         // panelY also sets the origin paint translates to before drawing the tab.
@@ -168,7 +167,7 @@ public final class ChatScreen extends BaseScreen {
         this.showInput = true;
         this.defaultCommand = new MenuEntry(Strings.closeLabel, 10);
         if (GameHelper.mode == 0) {
-            // Fixed 10 px for screenType 0; other screens use Scale.edgeMargin for both.
+            // Fixed 10 px for GameHelper.mode 0; other modes use Scale.edgeMargin for both.
             ChatScreen.panelY = 10;
             ChatScreen.margin = 10;
         }
@@ -301,7 +300,7 @@ public final class ChatScreen extends BaseScreen {
         super.onKeyPressed(key);
     }
     public final void update() {
-        // On touch with screenType other than 0, the skin updates the soft keys in place of the
+        // On touch with GameHelper.mode other than 0, the skin updates the soft keys in place of the
         // base update.
         if (TouchUi.enabled && GameHelper.mode != 0) {
             GameHelper.skin.updateSoftKeys(super.leftCommand, this.centerCommand, this.rightCommand);

@@ -298,7 +298,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             }
             if (itemData.kind == 2) {
                 // A wall item also needs a solid tile (at or above the threshold) directly above
-                // and a non-solid tile under the cursor, so never on the top row. paintMap
+                // and a non-solid tile under the cursor, so never on the top row. paintAsBackground
                 // highlights cells with the same rule.
                 if (this.tileY < 1 || Prefs.tiles[(this.tileY - 1) * Prefs.mapWidth + this.tileX] < CityMapScreen.solidTileThreshold || Prefs.tiles[this.tileY * Prefs.mapWidth + this.tileX] >= CityMapScreen.solidTileThreshold) {
                     GameHelper.showMessage(Strings.invalidWallSpot);
@@ -1097,7 +1097,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                     return;
                 }
                 // The registry index whose x equals the object's item id becomes selectedIndex, so
-                // paintMap and canPlace treat the moved object like a new one. The footprint is
+                // paintAsBackground and canPlace treat the moved object like a new one. The footprint is
                 // freed first so the object does not block itself. pendingPosition keeps the
                 // starting tile and the item id.
                 this.selectedObjectIndex = objectIndex;

@@ -421,7 +421,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    public final void update() {
-      // The profile opens once per pendingEnter; the flag is cleared before navigating.
+      // The profile opens once per pointer release; the flag is cleared before navigating.
       if (GameHelper.pointerReleased && GameHelper.isPointerIn(0, 0, GameHelper.screenWidth, 0)) {
          GameHelper.pointerReleased = false;
          Navigator.getInstance().openProfile(GameMidlet.currentPlayer.id);
@@ -905,7 +905,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    /**
-    * Currency 1 goes through setCoins, while currency 2 is written straight into currency[2].
+    * Currency 1 goes through setCoins, while currency 2 is written straight into currencies[2].
     */
    public final void onItemResult(int initiatorId, int targetId, int itemId, String message, int amount, int currency) {
       if (itemId == -1) {
@@ -1197,8 +1197,8 @@ public final class CityScreen extends BaseScreen implements Listener {
 
    /**
     * Labels are given only for the current player's own items: mode 1 gets "sell", mode 0 gets
-    * "use" but only for non-stackable types. Other entries get a null label. The index is the
-    * position in items.
+    * "use" only for non-stackable types, the other modes "use" always. Other entries get a null
+    * label. The index is the position in items.
     */
    public static Vector buildItemList(Vector items, int owner, int mode) {
       Vector list = new Vector();

@@ -15,8 +15,8 @@ import main.GameMidlet;
 /**
  * Owns the connection to the game server. Every message travels as [byte type][int length]
  * [payload]. A reader thread queues what arrives; update() hands the queue out on the game
- * thread, so screens are only touched from there. The types the missing parts of the client
- * answer are handled in dispatch; all others go to packetHandler (GameMessageHandler).
+ * thread, so screens are only touched from there. Most types are handled in dispatch; all
+ * others go to packetHandler (GameMessageHandler).
  */
 public final class GameController implements Runnable {
    private static GameController instance;

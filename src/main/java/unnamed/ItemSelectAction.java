@@ -37,12 +37,12 @@ final class ItemSelectAction implements Action {
          GameMidlet.currentPlayer.y = CityMapScreen.getLastTileY(this.screen) * 24;
          Camera.getInstance().centerOn(GameMidlet.currentPlayer.x * Scale.scale, GameMidlet.currentPlayer.y * Scale.scale);
       }
-      // paintMap previews the Registry.items entry at this index under the cursor.
+      // paintAsBackground previews the Registry.items entry at this index under the cursor.
       CityMapScreen.setSelectedIndex(this.screen, this.index);
       CityMapScreen.editing = true;
       CityMapScreen.previewing = true;
       this.screen.leftCommand = new MenuEntry(Strings.confirmLabel, this);
-      // Command 4 of handleAction resets the selection.
+      // Command 4 of handleCommand resets the selection.
       this.screen.rightCommand = new MenuEntry(Strings.backLabel, 4);
       this.screen.centerCommand = null;
    }

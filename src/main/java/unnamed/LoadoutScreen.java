@@ -81,7 +81,7 @@ public final class LoadoutScreen extends BaseScreen {
       GameMidlet.avatar.addPart(part);
       GameMidlet.avatar.addPart(new Part((short)0));
       GameMidlet.avatar.refresh();
-      // x is 150 times the factor. y is 170, or 290 when the factor is 2.
+      // The width is 150 times the factor; the height is 170, or 290 when the factor is 2.
       Shapes.getInstance().setup(Strings.loadingText, 150 * Scale.scale, 170 + (Scale.scale == 2?120:0), 1);
       super.onEnter();
    }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Background music. No screen starts a tune in this build (and MIDP 2.0 alone has no audio API), so
- * there is never a player to stop or free; the calls on logout and exit are kept for that case.
+ * Background music. No screen starts a tune in this build, so there is never a player to stop or
+ * free; the calls on logout and exit are kept for that case.
  */
 public final class MusicPlayer {
 	private static MusicPlayer instance;

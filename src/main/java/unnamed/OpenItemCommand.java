@@ -14,7 +14,7 @@ final class OpenItemCommand
   
   public final void execute()
   {
-    // Only sends a request with this item id; nothing is opened locally.
+    // Opens the number prompt; its OK sends this item id with the value (Payload).
     GameHelper.textInput.show(Strings.enterMaxAngle, new Payload(itemId), 1);
   }
 }

@@ -11,7 +11,7 @@ final class OpenPageAction implements Action {
     }
 
     public final void execute() {
-        // The chat is taken before it is removed. The stage must be a Chapter or the casts throw.
+        // The chat is taken before it is removed.
         ChatTab currentChat = ChatScreen.getInstance().getChat(ChatScreen.getInstance().currentIndex);
         if (FriendListScreen.friendsCache != null) {
             FriendListScreen.getInstance();

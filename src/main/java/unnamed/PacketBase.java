@@ -3,10 +3,9 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Builds one outgoing packet at a time and hands it to GameController. The senders were written
- * against three sets of names for the same steps (begin/beginPacket/writeCommand,
- * put.../write..., flush/sendPacket/send); all of them are kept here. Write errors are swallowed
- * like in the senders, so no member throws a checked exception.
+ * Builds one outgoing packet at a time and hands it to GameController. Each step has more than
+ * one name (begin/beginPacket/writeCommand, put.../write..., flush/sendPacket/send). Write errors
+ * are swallowed, so no member throws a checked exception.
  */
 public abstract class PacketBase {
    /** The packet being built; null between packets. */

@@ -66,7 +66,7 @@ public final class PacketSender extends PacketWriter
 	public final void sendChat(String text)
 	{
 		System.out.println("chatToBoard: " + text);
-		// gameMode 10 uses command 77, every other mode uses 55.
+		// State 10 uses command 77, every other state uses 55.
 		if(GameMidlet.state == 10)
 		{
 			beginPacket((byte)77);

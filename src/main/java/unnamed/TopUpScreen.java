@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Image;
 import main.GameHelper;
 import main.GameMidlet;
 
-//naptien-screen
 public final class TopUpScreen extends BaseScreen
 {
     public static TopUpScreen instance;
@@ -306,18 +305,17 @@ public final class TopUpScreen extends BaseScreen
         {
             return;
         }
-        // In exchange state the list always has exactly two rows.
-        this.items.size();
         int listHeight = this.items.size() * this.itemHeight;
         int itemCount = this.items.size();
 
         if (Prefs.screenState == 25)
         {
-            // Touch mode has no title bar above the list.
+            // In exchange state the list always has exactly two rows.
             listHeight = this.itemHeight << 1;
             itemCount = 2;
         }
 
+        // Touch mode has no title bar above the list.
         int top = this.panelTop + (TouchUi.enabled ? 0 : (Shapes.titleHeight + Scale.border));
         int visibleHeight = this.panelHeight - (Shapes.titleHeight + 2 * Scale.border) - Scale.border;
 

@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * A trip to another player: while pending, entering a city sends the destination instead of the
- * own position, and the map menu stays closed. TravelAction starts it.
+ * own position, and the map menu stays closed. Nothing sets it: TravelAction asks the server
+ * instead.
  */
 public final class Travel {
 	public static boolean pending;

@@ -31,7 +31,7 @@ final class UnitInfoEntry
     {
       MessageLog.clear();
       CityScreen.buildSelectionFor((ItemDef) item);
-      // Rarities other than 10, 20, 40 and 50 get an empty quality prefix.
+      // Wear types other than 10, 20, 40 and 50 get an empty prefix.
       String str = "";
       if (item.type == 20) {
         str = Strings.typeLabel20;
