@@ -414,7 +414,7 @@ public class GameServer {
    }
 
    /**
-    * A player in GameMessageHandler.readItem's layout: id, name, worn items, x, y, facing,
+    * A player in GameMessageHandler.readActor's layout: id, name, worn items, x, y, facing,
     * missing energy, status icon.
     */
    static void writePlayer(Frame f, Account a) throws IOException {

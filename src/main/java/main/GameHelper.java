@@ -67,7 +67,7 @@ public final class GameHelper extends Canvas implements Runnable {
 	/** The open popup menu, or null. */
 	public static PopupMenu activeMenu;
 	/** Where the popup of showMessage(String, int, ...) sends its command. */
-	public static DialogResult input;
+	public static DialogResult dialogResult;
 	/** The running tutorial overlay, or null. */
 	public static TutorialScreen tutorial;
 	public static boolean tutorialEnabled;
@@ -580,7 +580,7 @@ public final class GameHelper extends Canvas implements Runnable {
 	 * current screen's handleCommand).
 	 */
 	public static void showMessage(String message, int commandId, Listener target) {
-		input = new DialogResult(null, target instanceof BaseScreen ? (BaseScreen)target : null);
+		dialogResult = new DialogResult(null, target instanceof BaseScreen ? (BaseScreen)target : null);
 		new MessagePopup().show(message, commandId, 0);
 	}
 

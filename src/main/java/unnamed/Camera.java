@@ -31,7 +31,7 @@ public final class Camera {
 	}
 
 	/** Sets how close to the screen edge the followed player may come. */
-	public static void setOffset(int px) {
+	public static void setMargin(int px) {
 		margin = px;
 	}
 
@@ -47,7 +47,7 @@ public final class Camera {
 	 * sheet, drawn by the world, so only the view is fitted again, on the player standing at the
 	 * entrance.
 	 */
-	public final void setBackground(int id) {
+	public final void centerOnPlayer(int id) {
 		this.centerOn(GameMidlet.currentPlayer.x * Scale.scale, GameMidlet.currentPlayer.y * Scale.scale);
 	}
 

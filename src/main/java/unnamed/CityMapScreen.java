@@ -545,7 +545,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             avatar.setPosition(GameMidlet.currentPlayer.x, GameMidlet.currentPlayer.y);
             avatar.refresh();
         }
-        Camera.getInstance().setBackground(70 + this.playerIndex);
+        Camera.getInstance().centerOnPlayer(70 + this.playerIndex);
         // The tile sheet is cut into 24 * zoom squares, so a tile value is also its frame index in
         // this sheet.
         Prefs.tileSheet = new Sprite(this.tileMap.image, 24 * Scale.scale, 24 * Scale.scale);
@@ -596,7 +596,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                 ++shifted.y;
             }
         }
-        CityScreen.getInstance().restoreView();
+        CityScreen.getInstance().sendCurrentPosition();
         final Vector objects = this.placedObjects;
         // Stamping again is harmless for objects already stamped above, because the same code goes
         // to the same cells.
@@ -837,7 +837,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             GameMidlet.currentPlayer.x = this.spawnPoint.x;
             GameMidlet.currentPlayer.y = this.spawnPoint.y;
             super.leftCommand = CityScreen.getInstance().mapButton;
-            Camera.getInstance().setBackground(70 + this.playerIndex);
+            Camera.getInstance().centerOnPlayer(70 + this.playerIndex);
         }
     }
     

@@ -191,7 +191,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       Navigator.getInstance().navigate(8);
    }
 
-   protected static void openCityList() {
+   protected static void openInbox() {
       ChatScreen.getInstance().enter(GameHelper.currentScreen);
    }
 
@@ -203,9 +203,9 @@ public final class CityScreen extends BaseScreen implements Listener {
       sendAction(100);
    }
 
-   protected static void openCityMenu() {
+   protected static void askTravelToSelected() {
       if (selectedCity != null) {
-         PacketSender.getInstance().requestProfile(0, selectedCity.id);
+         PacketSender.getInstance().requestTravel(0, selectedCity.id);
       }
    }
 
@@ -232,7 +232,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       }
    }
 
-   protected final void openCityStatus() {
+   protected final void openChatWithSelected() {
       ChatScreen.getInstance().addSystemMessage(selectedCity.id, selectedCity.name);
       ChatScreen.getInstance().enter(this);
    }
@@ -303,7 +303,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       }
 
       entries.addElement(this.listButton);
-      PopupMenu.arrange(entries);
+      PopupMenu.truncateCaptions(entries);
       PopupMenu menu = PopupMenu.getInstance();
       menu.show(entries, 0);
       PopupMenu.badges = levels;
@@ -606,7 +606,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          updatePlayerArea(Travel.destination.x, Travel.destination.y, GameMidlet.currentPlayer.homeSlot, GameMidlet.currentPlayer.speed);
       } else {
          GameMidlet.currentPlayer.y++;
-         restoreView();
+         sendCurrentPosition();
       }
 
       setAnimation(GameMidlet.currentPlayer.targetPos);
@@ -688,7 +688,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          return;
       }
 
-      restoreView();
+      sendCurrentPosition();
       GameHelper.closeMenu();
       cityType = type;
       Navigator.getInstance().navigate(8);
@@ -707,7 +707,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       PacketSender.getInstance().sendAreaUpdate(x, y, facing, speed);
    }
 
-   public static void restoreView() {
+   public static void sendCurrentPosition() {
       updatePlayerArea(GameMidlet.currentPlayer.x, GameMidlet.currentPlayer.y, GameMidlet.currentPlayer.homeSlot, GameMidlet.currentPlayer.speed);
    }
 
@@ -715,7 +715,7 @@ public final class CityScreen extends BaseScreen implements Listener {
     * Echoes of the player's own moves are ignored. A player still waiting for placement (set in
     * addPlayer) jumps straight to the first position; later ones queue on its trail.
     */
-   public static void onVisit(int playerId, int x, int y, int facing, short speed) {
+   public static void onPlayerMoved(int playerId, int x, int y, int facing, short speed) {
       Stage player = Prefs.findPlayer(playerId);
       if (playerId == GameMidlet.currentPlayer.id) {
          return;
@@ -743,7 +743,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    /**
-    * A new player starts at the current player's spot until its first onVisit places it. An
+    * A new player starts at the current player's spot until its first onPlayerMoved places it. An
     * existing entry with the same id is replaced, not duplicated.
     */
    public static void addPlayer(Stage player) {
@@ -1035,7 +1035,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       entry.itemId = (short)stage.giftItem;
    }
 
-   public static void notifyLeave(Stage stage) {
+   public static void invitePlayer(Stage stage) {
       if (stage == null) {
          return;
       }
@@ -1065,7 +1065,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       GameHelper.showMessage(message);
    }
 
-   protected static void leaveCity() {
+   protected static void sendFriendRequest() {
       if (selectedCity != null) {
          GameHelper.showStatus(Strings.requestText);
          PacketSender.getInstance().sendRequest(selectedCity.id);
@@ -1100,7 +1100,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          return;
       }
 
-      this.openMenu();
+      this.openInventory();
    }
 
    public static void equipItem(int playerId, short itemId) {
@@ -1119,7 +1119,7 @@ public final class CityScreen extends BaseScreen implements Listener {
                player.favoriteItem = -1;
             }
          } else {
-            player.addItemById(itemId);
+            player.setFavoriteItem(itemId);
             ScreenManager.getInstance().refreshPlayer(player.id);
          }
       } else {
@@ -1153,7 +1153,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       return selector;
    }
 
-   protected final void openMenu() {
+   protected final void openInventory() {
       Stage player = GameMidlet.currentPlayer;
       if (GameHelper.currentScreen == MenuScreen.listScreen) {
          return;
@@ -1516,7 +1516,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       Prefs.effectQueue.addElement(event);
    }
 
-   public static void setItems(int playerId, Vector route) {
+   public static void setRoute(int playerId, Vector route) {
       Stage player;
       if ((player = Prefs.findPlayer(playerId)) != null) {
          player.route = route;
@@ -1609,7 +1609,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       GameHelper.hideLoading();
    }
 
-   protected final void openNameForm() {
+   protected final void openPasswordForm() {
       InputField[] fields = new InputField[3];
 
       for(int i = 0; i < 3; ++i) {
@@ -1628,7 +1628,7 @@ public final class CityScreen extends BaseScreen implements Listener {
     * and third differing (3), which wins over the last empty field. Three empty fields give error
     * 4, so formErrors needs five entries.
     */
-   public static boolean validateNames(InputField[] fields) {
+   public static boolean validatePasswords(InputField[] fields) {
       int errorIndex = -1;
 
       for(int i = 0; i < 3; ++i) {
@@ -1722,7 +1722,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    public final void handleAltCommand(int command, int argument) {
       switch(command) {
       case 0:
-         ScreenManager.getInstance().sendLeave(GameMidlet.currentPlayer.id);
+         ScreenManager.getInstance().sendVisitHome(GameMidlet.currentPlayer.id);
          GameHelper.closeMenu();
          return;
       case 1:
@@ -1736,10 +1736,10 @@ public final class CityScreen extends BaseScreen implements Listener {
          return;
       // Commands 3 and 4 open the wardrobe on tab 0 and tab 1.
       case 3:
-         getInstance().buildCityMenu(GameMidlet.currentPlayer, 0);
+         getInstance().openWardrobe(GameMidlet.currentPlayer, 0);
          return;
       case 4:
-         getInstance().buildCityMenu(GameMidlet.currentPlayer, 1);
+         getInstance().openWardrobe(GameMidlet.currentPlayer, 1);
          break;
       default:
          break;
@@ -1766,7 +1766,7 @@ public final class CityScreen extends BaseScreen implements Listener {
     * tempCity gets new entries holding only the item ids, so changes to them leave the player's
     * items alone.
     */
-   private void buildCityMenu(Stage stage, int tab) {
+   private void openWardrobe(Stage stage, int tab) {
       (tempCity = new Stage()).items = new Vector();
       tempCity.homeSlot = 0;
       tempCity.heroType = stage.heroType;
@@ -1921,7 +1921,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          if ((entry = Registry.find(item.type, GameMidlet.currentPlayer.items)) != null) {
             entry.itemId = itemId;
          } else if (item.type == -1 && GameMidlet.currentPlayer.favoriteItem != -1) {
-            GameMidlet.currentPlayer.addItemById(itemId);
+            GameMidlet.currentPlayer.setFavoriteItem(itemId);
             ScreenManager.getInstance().refreshPlayer(GameMidlet.currentPlayer.id);
          } else {
             GameMidlet.currentPlayer.addItem(new InventoryEntry(itemId));
@@ -1984,7 +1984,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          updatePlayerArea(Travel.destination.x, Travel.destination.y, GameMidlet.currentPlayer.homeSlot, GameMidlet.currentPlayer.speed);
       } else {
          GameMidlet.currentPlayer.y++;
-         restoreView();
+         sendCurrentPosition();
       }
 
       setAnimation(GameMidlet.currentPlayer.targetPos);
@@ -1998,7 +1998,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       // The city id is kept for the screen reached by navigate(8).
       pendingCityId = cityId;
       getInstance();
-      restoreView();
+      sendCurrentPosition();
       Navigator.getInstance().navigate(8);
       GameHelper.closeMenu();
    }

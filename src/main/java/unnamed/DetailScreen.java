@@ -23,7 +23,7 @@ public final class DetailScreen extends BaseScreen {
         return instance;
     }
 
-    public final void beginAccess(int id, int currency) {
+    public final void showItem(int id, int currency) {
         this.item = Registry.get(id);
         this.currency = currency;
         if (GameHelper.currentScreen != this) {

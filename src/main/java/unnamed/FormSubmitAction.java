@@ -14,8 +14,8 @@ final class FormSubmitAction implements Action {
    }
 
    public final void execute() {
-      // validateNames shows the reason when the fields do not pass.
-      if (!CityScreen.validateNames(this.fields)) {
+      // validatePasswords shows the reason when the fields do not pass.
+      if (!CityScreen.validatePasswords(this.fields)) {
          return;
       }
       // -83: old password, new password.

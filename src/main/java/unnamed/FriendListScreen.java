@@ -528,7 +528,7 @@ public final class FriendListScreen extends BaseScreen {
 
 		case 3:
 			final Actor friend = (Actor) friends.elementAt(getInstance().selectedIndex);
-			ScreenManager.getInstance().sendAction(friend.id);
+			ScreenManager.getInstance().sendVisitFriend(friend.id);
 			GameHelper.popScreen();
 			break;
 		}

@@ -341,7 +341,7 @@ public final class GameController implements Runnable {
                route.addElement(new Point(x, in.readShort()));
             }
 
-            CityScreen.setItems(playerId, route);
+            CityScreen.setRoute(playerId, route);
             break;
          }
          case 114:
@@ -591,7 +591,7 @@ public final class GameController implements Runnable {
    }
 
    /**
-    * [short n], then per entity a kind byte: 0 a player in GameMessageHandler.readItem's layout,
+    * [short n], then per entity a kind byte: 0 a player in GameMessageHandler.readActor's layout,
     * 5 an effect [byte type][short duration][int effect id][int owner][short x][short y].
     */
    private static Vector readEntities(Packet packet) throws IOException {
@@ -601,7 +601,7 @@ public final class GameController implements Runnable {
       for (int i = 0; i < count; ++i) {
          byte kind = in.readByte();
          if (kind == 0) {
-            entities.addElement(GameMessageHandler.readItem(packet));
+            entities.addElement(GameMessageHandler.readActor(packet));
          } else if (kind == 5) {
             byte type = in.readByte();
             short duration = in.readShort();
@@ -639,13 +639,13 @@ public final class GameController implements Runnable {
    }
 
    /**
-    * [short n], then per person readItem's layout followed by [byte room index][byte status].
+    * [short n], then per person readActor's layout followed by [byte room index][byte status].
     */
    private static Vector readPeople(Packet packet) throws IOException {
       Vector people = new Vector();
       short count = packet.getStream().readShort();
       for (int i = 0; i < count; ++i) {
-         Actor person = GameMessageHandler.readItem(packet);
+         Actor person = GameMessageHandler.readActor(packet);
          person.roomIndex = packet.getStream().readByte();
          person.status = packet.getStream().readByte();
          people.addElement(person);
@@ -689,19 +689,19 @@ public final class GameController implements Runnable {
    /**
     * Another player moved: [int id][short x][short y][byte facing][short speed].
     */
-   public static void handleObjectUpdate(Packet packet) throws IOException {
+   public static void handleMove(Packet packet) throws IOException {
       DataInputStream in = packet.getStream();
       int playerId = in.readInt();
       short x = in.readShort();
       short y = in.readShort();
       byte facing = in.readByte();
-      CityScreen.onVisit(playerId, x, y, facing, in.readShort());
+      CityScreen.onPlayerMoved(playerId, x, y, facing, in.readShort());
    }
 
    /**
     * Public chat from a player on the map: [int id][UTF text].
     */
-   public static void handleObjectRemove(Packet packet) throws IOException {
+   public static void handleChat(Packet packet) throws IOException {
       DataInputStream in = packet.getStream();
       int playerId = in.readInt();
       CityScreen.addMessage(playerId, in.readUTF());

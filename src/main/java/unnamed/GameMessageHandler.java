@@ -46,7 +46,7 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 				break;
 			case 51:
 				CityScreen.getInstance();
-				CityScreen.addPlayer(readItem(packet));
+				CityScreen.addPlayer(readActor(packet));
 
 				break;
 			case 53:
@@ -56,11 +56,11 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 
 				break;
 			case 54:
-				GameController.handleObjectUpdate(packet);
+				GameController.handleMove(packet);
 
 				break;
 			case 55:
-				GameController.handleObjectRemove(packet);
+				GameController.handleChat(packet);
 
 				break;
 			// Type 78 is accepted and deliberately does nothing.
@@ -249,7 +249,7 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 	/**
 	 * Wire order: id, name, byte count of item shorts, x, y, direction, energy, icon id.
 	 */
-	public static Actor readItem(final Packet packet) throws IOException {
+	public static Actor readActor(final Packet packet) throws IOException {
 		final Actor actor = new Actor();
 		actor.id = packet.getStream().readInt();
 		actor.setName(packet.getStream().readUTF());

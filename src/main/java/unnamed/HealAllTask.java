@@ -46,7 +46,7 @@ final class HealAllTask
         doses++;
       }
       for (int k = 0; k < doses; k++) {
-        PacketWriter.getInstance().sendIntByteShort65(Level.levelId, unit.id, GameFlags.slots[11]);
+        PacketWriter.getInstance().sendUseOnUnit(Level.levelId, unit.id, GameFlags.slots[11]);
       }
       healed = true;
       unit.dialog = new Dialog(25, Strings.medicineInjected, (byte)0);

@@ -12,7 +12,7 @@ final class InviteAction implements Action {
    }
 
    public final void execute() {
-      PacketSender.getInstance().sendToggle(this.info.id, true);
+      PacketSender.getInstance().answerRequest(this.info.id, true);
       this.info.status = 1;
       MenuScreen.closeList();
    }

@@ -15,6 +15,6 @@ final class ItemInfoCommand
   
   public final void execute()
   {
-    DetailScreen.getInstance().beginAccess(item.id, 1);
+    DetailScreen.getInstance().showItem(item.id, 1);
   }
 }

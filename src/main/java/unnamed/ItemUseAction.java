@@ -11,7 +11,7 @@ final class ItemUseAction implements Action {
 
    public final void execute() {
       // The id is cut to 16 bits and the kind to 8 bits before sending.
-      PacketWriter.getInstance().sendShortByteInt((short)this.itemId, (byte)this.itemKind, 1);
+      PacketWriter.getInstance().sendSellItem((short)this.itemId, (byte)this.itemKind, 1);
       // Cleared only after the packet is queued.
       MessageLog.busy = false;
    }

@@ -74,7 +74,7 @@ public final class Level implements Listener {
    }
 
    /**
-    * Ends every target's chase; WanderingTarget.pendingId is kept for the spawn that follows.
+    * Ends every target's chase; WanderingTarget.pendingId is kept for the item use that follows.
     */
    public static void clearTargets() {
       for (int i = 0; i < units.size(); ++i) {
@@ -88,8 +88,8 @@ public final class Level implements Listener {
    /**
     * A target reached the player: the server gets item itemId used on that unit (message 65).
     */
-   public static void spawn(int itemId, int unitId) {
-      PacketWriter.getInstance().sendIntByteShort65(levelId, unitId, itemId);
+   public static void useItemOnUnit(int itemId, int unitId) {
+      PacketWriter.getInstance().sendUseOnUnit(levelId, unitId, itemId);
    }
 
    /**

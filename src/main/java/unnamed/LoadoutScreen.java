@@ -51,7 +51,7 @@ public final class LoadoutScreen extends BaseScreen {
          GameHelper.optionFlag = true;
       case 1:
          GameHelper.showMessage(new StringBuffer(String.valueOf(Strings.loadingText)).append("...").toString());
-         Requests.getInstance().start();
+         Requests.getInstance().createCharacter();
       default:
       }
    }

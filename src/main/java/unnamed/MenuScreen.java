@@ -118,7 +118,7 @@ public final class MenuScreen extends BaseScreen {
         closeList();
         switch (id) {
             case 1:
-                CityScreen.openCityList();
+                CityScreen.openInbox();
                 break;
             case 2:
                 GameHelper.showLoading();

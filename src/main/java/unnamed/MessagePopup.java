@@ -25,7 +25,7 @@ public final class MessagePopup extends Screen {
                 GameHelper.activeDialog = null;
                 break;
             default:
-                GameHelper.input.handleCommand(key, keyCode);
+                GameHelper.dialogResult.handleCommand(key, keyCode);
         }
     }
 

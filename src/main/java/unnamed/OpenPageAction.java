@@ -17,7 +17,7 @@ final class OpenPageAction implements Action {
             FriendListScreen.getInstance();
             FriendListScreen.clearCache();
         }
-        PacketSender.getInstance().sendToggle(this.chapterInfo.id, true);
+        PacketSender.getInstance().answerRequest(this.chapterInfo.id, true);
         ChatScreen.getInstance().removeChat(currentChat);
         GameHelper.showMessage(Strings.noticePrefix + Strings.noticeInfix + this.chapterInfo.name + ".");
     }

@@ -20,7 +20,7 @@ public final class PacketSender extends PacketWriter
 		}
 		return instance;
 	}
-	public final void joinMap(int x, int y)
+	public final void joinMap(int map, int index)
 	{
 		// The loading indicator is shown only when TouchUi.state is 0.
 		if(TouchUi.state == 0)
@@ -32,8 +32,8 @@ public final class PacketSender extends PacketWriter
 		try
 		{
 			// writeByte keeps the low 8 bits, so 300 is sent as 44.
-			message.writer().writeByte(x);
-			message.writer().writeByte(y);
+			message.writer().writeByte(map);
+			message.writer().writeByte(index);
 			message.writer().writeShort(Prefs.positionX);
 			message.writer().writeShort(Prefs.positionY);
 		}
@@ -47,15 +47,15 @@ public final class PacketSender extends PacketWriter
 		sendPacket();
 	}
 	
-	public final void sendAreaUpdate(int nX1, int nY1, int nY2, int nFrame)
+	public final void sendAreaUpdate(int x, int y, int facing, int speed)
 	{
 		beginPacket((byte)54);
 		try
 		{
-			message.writer().writeShort(nX1);
-			message.writer().writeShort(nY1);
-			message.writer().writeByte(nY2);
-			message.writer().writeShort(nFrame);
+			message.writer().writeShort(x);
+			message.writer().writeShort(y);
+			message.writer().writeByte(facing);
+			message.writer().writeShort(speed);
 		}
 		catch(IOException e)
 		{
@@ -86,13 +86,13 @@ public final class PacketSender extends PacketWriter
 		sendPacket();
 	}
 	
-	public final void sendToggle(int id, boolean enabled)
+	public final void answerRequest(int playerId, boolean accepted)
 	{
 		beginPacket((byte)-19);
 		try
 		{
-			message.writer().writeInt(id);
-			message.writer().writeBoolean(enabled);
+			message.writer().writeInt(playerId);
+			message.writer().writeBoolean(accepted);
 		}
 		catch(IOException e)
 		{
@@ -116,13 +116,13 @@ public final class PacketSender extends PacketWriter
 		sendPacket();
 	}
 	
-	public final void sendAction(int id1, int id2)
+	public final void sendAction(int playerId, int action)
 	{
 		beginPacket((byte)59);
 		try
 		{
-			message.writer().writeInt(id1);
-			message.writer().writeShort(id2);
+			message.writer().writeInt(playerId);
+			message.writer().writeShort(action);
 		}
 		catch(IOException e)
 		{
@@ -176,14 +176,14 @@ public final class PacketSender extends PacketWriter
 		sendPacket();
 	}
 	
-	public final void requestProfile(int id, int value)
+	public final void requestTravel(int mode, int playerId)
 	{
 		beginPacket((byte)-68);
 		
 		try
 		{
-			message.writer().writeByte(id);
-			message.writer().writeInt(value);
+			message.writer().writeByte(mode);
+			message.writer().writeInt(playerId);
 		}
 		catch(Exception e)
 		{

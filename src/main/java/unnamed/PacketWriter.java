@@ -56,13 +56,13 @@ public class PacketWriter extends PacketBase {
    /**
     * Fields go out in order: short, byte, byte.
     */
-   public final void sendShortByteInt(short first, byte second, int third) {
+   public final void sendSellItem(short itemId, byte kind, int count) {
       this.begin((byte)62);
 
       try {
-         connection.output().writeShort(first);
-         connection.output().writeByte(second);
-         connection.output().writeByte(third);
+         connection.output().writeShort(itemId);
+         connection.output().writeByte(kind);
+         connection.output().writeByte(count);
       } catch (IOException e) {
          ;
       }
@@ -97,15 +97,15 @@ public class PacketWriter extends PacketBase {
    }
 
    /**
-    * third is written as a short, so only its low 16 bits arrive.
+    * itemId is written as a short, so only its low 16 bits arrive.
     */
-   public final void sendIntByteShort65(int first, int second, int third) {
+   public final void sendUseOnUnit(int levelId, int unitId, int itemId) {
       this.begin((byte)65);
 
       try {
-         connection.output().writeInt(first);
-         connection.output().writeByte(second);
-         connection.output().writeShort(third);
+         connection.output().writeInt(levelId);
+         connection.output().writeByte(unitId);
+         connection.output().writeShort(itemId);
       } catch (IOException e) {
          ;
       }

@@ -55,7 +55,7 @@ public final class PopupMenu {
      * Cuts captions too wide for a menu and ends them with "..". The order is kept, since badges
      * run parallel to the entries.
      */
-    public static void arrange(Vector entries) {
+    public static void truncateCaptions(Vector entries) {
         int maxWidth = GameHelper.screenWidth - 2 * Scale.edgeMargin - 4 * Scale.border;
         for (int i = 0; i < entries.size(); ++i) {
             MenuEntry entry = (MenuEntry)entries.elementAt(i);

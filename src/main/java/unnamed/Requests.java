@@ -21,7 +21,7 @@ public final class Requests extends PacketWriter {
     * Creates the character from the loadout preview: its side, its part ids and the option
     * chosen in the menu. The server answers with the city.
     */
-   public final void start() {
+   public final void createCharacter() {
       this.begin((byte)-100);
       this.putByte(GameMidlet.avatar.heroType);
       this.putByte(GameMidlet.avatar.parts.size());

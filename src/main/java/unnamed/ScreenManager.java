@@ -85,14 +85,14 @@ public final class ScreenManager extends PacketWriter {
    /**
     * Going home: a visit to the player's own house.
     */
-   public final void sendLeave(int userId) {
+   public final void sendVisitHome(int userId) {
       this.sendVisit(userId);
    }
 
    /**
     * Visiting a friend's house from the friend list.
     */
-   public final void sendAction(int userId) {
+   public final void sendVisitFriend(int userId) {
       this.sendVisit(userId);
    }
 

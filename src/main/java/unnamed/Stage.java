@@ -26,7 +26,7 @@ public class Stage extends AvatarSprite {
     public int phase;
     /** -1 = take the next queued move now instead of after arriving. */
     public int targetIndex;
-    /** The next onVisit jumps instead of walking. */
+    /** The next onPlayerMoved jumps instead of walking. */
     public boolean needsPlacement;
     public boolean locked;
     public boolean removed;
@@ -91,7 +91,7 @@ public class Stage extends AvatarSprite {
     }
 
     /** Equips a favourite item and puts its Plot beside the character. */
-    public void addItemById(short itemId) {
+    public void setFavoriteItem(short itemId) {
         this.favoriteItem = itemId;
         Plot plot = Prefs.findPlot(this.id);
         if (plot == null) {

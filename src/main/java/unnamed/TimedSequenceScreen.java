@@ -82,7 +82,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 		}
 
 		GameMidlet.currentPlayer.y -= 10;
-		Camera.setOffset(GameHelper.screenWidth / 10);
+		Camera.setMargin(GameHelper.screenWidth / 10);
 		CityScreen.effects.removeElement(this.localAction);
 		CityScreen.getInstance().refresh();
 	}
@@ -352,7 +352,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 			this.localAction.reset();
 			this.leftCommand = this.idleMenu;
 			this.refreshCommands();
-			Camera.setOffset(GameHelper.screenWidth / 3);
+			Camera.setMargin(GameHelper.screenWidth / 3);
 			GameHelper.hideLoading();
 		} else {
 			GameHelper.showMessage(message, 0, this);

@@ -12,6 +12,6 @@ final class TravelAction implements Action {
    }
 
    public final void execute() {
-      PacketSender.getInstance().requestProfile(1, this.playerId);
+      PacketSender.getInstance().requestTravel(1, this.playerId);
    }
 }

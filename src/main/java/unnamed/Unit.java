@@ -53,7 +53,7 @@ public class Unit extends Entity {
         this.x += dx > 2 ? 2 : dx < -2 ? -2 : dx;
         this.y += dy > 2 ? 2 : dy < -2 ? -2 : dy;
         if (this.x == this.target.x && this.y == this.target.y) {
-            resetPosition();
+            pickTarget();
         }
     }
 
@@ -62,7 +62,7 @@ public class Unit extends Entity {
     }
 
     /** Picks the next target once the last one is reached. */
-    public void resetPosition() {
+    public void pickTarget() {
     }
 
     public void update() {

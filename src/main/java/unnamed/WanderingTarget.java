@@ -39,10 +39,10 @@ public final class WanderingTarget
   public final void initPosition()
   {
     target = new Point();
-    resetPosition();
+    pickTarget();
   }
   
-  public final void resetPosition()
+  public final void pickTarget()
   {
     if (active)
     {
@@ -59,15 +59,15 @@ public final class WanderingTarget
     if ((!active) && (Random.nextRandom(2) == 0)) {
       waitTimer = 200;
     }
-    // Coming within 18 of the player deactivates this target, clears all targets and spawns
-    // pendingId.
+    // Coming within 18 of the player deactivates this target, clears all targets and uses
+    // item pendingId on this unit.
     if ((active) && (Random.distance(playerPos.x, playerPos.y, x, y) < 18))
     {
       active = false;
       alerted = false;
       waitTimer = 200;
       Level.clearTargets();
-      Level.spawn(pendingId, id);
+      Level.useItemOnUnit(pendingId, id);
     }
     super.updateTarget();
   }

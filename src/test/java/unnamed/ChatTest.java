@@ -216,7 +216,7 @@ public class ChatTest {
 		GameRig.onGame(() -> {
 			CityScreen.getInstance().onEnter();
 			CityScreen.selectedCity = Prefs.findPlayer(gina.id);
-			CityScreen.getInstance().openCityStatus();
+			CityScreen.getInstance().openChatWithSelected();
 			assertSame(chat(), GameHelper.currentScreen);
 			assertSame(started, tab());
 		});

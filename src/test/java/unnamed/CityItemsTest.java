@@ -282,12 +282,12 @@ public class CityItemsTest {
 				for (int j = 0; j < 3; ++j) {
 					f[j].setText(cases[i].substring(j, j + 1).trim());
 				}
-				assertEquals(i == 3, validateNames(f));
+				assertEquals(i == 3, validatePasswords(f));
 			}
 			assertEquals(Arrays.asList(Strings.formErrors[4], Strings.formErrors[3], Strings.formErrors[0]), messageQueue);
 			messageQueue.removeAllElements();
 			closeDialog();
-			getInstance().openNameForm();
+			getInstance().openPasswordForm();
 		});
 		keys('a', -2, 'b', -2, 'b', -6); // -83
 		until(() -> activeDialog != null && activeForm == null);

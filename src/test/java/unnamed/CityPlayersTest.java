@@ -77,7 +77,7 @@ public class CityPlayersTest {
 		on(() -> GameController.getInstance().dispatch(p));
 	}
 
-	/** A player in readItem's layout at (x, 60); shorts in pairs go as one int. */
+	/** A player in readActor's layout at (x, 60); shorts in pairs go as one int. */
 	static byte[] player(int id, int x) throws IOException {
 		return data(id, "P" + id, B0, x << 16 | 60, (short)0, (short)-1);
 	}
@@ -122,7 +122,7 @@ public class CityPlayersTest {
 		city();
 		// From the world map, yes to "go to Lan?"; she is not online: the server answers index -1.
 		on(() -> Navigator.getInstance().navigate(8));
-		PacketSender.getInstance().requestProfile(0, 1000);
+		PacketSender.getInstance().requestTravel(0, 1000);
 		until(() -> GameHelper.activeDialog != null);
 		key(-7);
 		until(() -> GameHelper.activeDialog != null && GameMidlet.state == 11);
@@ -220,7 +220,7 @@ public class CityPlayersTest {
 		act(100, () -> { CityScreen.confirmPurchase(10); key(-6); }, 9, 8);
 		on(() -> { assertEquals(1000, me.currencies[0]); assertEquals(0, me.currencies[2]); });
 		in(59, me.id, bob.id, (short)-1, "no");
-		on(() -> { assertNotNull(GameHelper.activeDialog); CityScreen.leaveCity(); });
+		on(() -> { assertNotNull(GameHelper.activeDialog); CityScreen.sendFriendRequest(); });
 		assertTrue(said(-21).startsWith("player1:player1"));
 	}
 
