@@ -12,6 +12,6 @@ final class CancelAction implements Action {
    }
 
    public final void execute() {
-      PacketSender.getInstance().sendItemUse(CityScreen.selectedCity.id, this.card.id, 2);
+      PacketSender.getInstance().sendItemUse(CityScreen.selectedPlayer.id, this.card.id, 2);
    }
 }

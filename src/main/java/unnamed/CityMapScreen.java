@@ -265,7 +265,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     }
     
     // Returns true, after showing the reason, when the item cannot be placed at the cursor.
-    private boolean canPlace(final ItemData itemData) {
+    private boolean cannotPlace(final ItemData itemData) {
         if (itemData.kind != 2) {
             if (Prefs.collisionMap[this.tileY * Prefs.mapWidth + this.tileX] != 80) {
                 GameHelper.showMessage(Strings.cannotPlaceHere);
@@ -336,7 +336,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         // The cursor steps only when the target tile does not block. The clamp afterwards keeps it
         // inside the map.
         if (GameHelper.isKeyPressed(2)) {
-            if (!isWalkable(this.tileX, this.tileY - 1)) {
+            if (!isBlocked(this.tileX, this.tileY - 1)) {
                 --this.tileY;
             }
             if (this.tileY < 0) {
@@ -345,7 +345,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             moved = true;
         }
         else if (GameHelper.isKeyPressed(4)) {
-            if (!isWalkable(this.tileX - 1, this.tileY)) {
+            if (!isBlocked(this.tileX - 1, this.tileY)) {
                 --this.tileX;
             }
             if (this.tileX < 0) {
@@ -355,7 +355,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             GameMidlet.currentPlayer.homeSlot = Member.faceLeft;
         }
         else if (GameHelper.isKeyPressed(6)) {
-            if (!isWalkable(this.tileX + 1, this.tileY)) {
+            if (!isBlocked(this.tileX + 1, this.tileY)) {
                 ++this.tileX;
             }
             if (this.tileX >= Prefs.mapWidth) {
@@ -365,7 +365,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             GameMidlet.currentPlayer.homeSlot = 0;
         }
         else if (GameHelper.isKeyPressed(8)) {
-            if (!isWalkable(this.tileX, this.tileY + 1)) {
+            if (!isBlocked(this.tileX, this.tileY + 1)) {
                 ++this.tileY;
             }
             if (this.tileY >= Prefs.mapHeight) {
@@ -402,7 +402,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     }
     
     // True when the tile stops the cursor from moving onto it; a row or column outside the map does too.
-    private static boolean isWalkable(final int column, final int row) {
+    private static boolean isBlocked(final int column, final int row) {
         return row < 0 || row >= Prefs.mapHeight || column < 0 || column >= Prefs.mapWidth || Prefs.tiles[row * Prefs.mapWidth + column] == Prefs.tileSheet.frameCount - 2 || Prefs.tiles[row * Prefs.mapWidth + column] == -1;
     }
     
@@ -433,7 +433,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                     if (((ItemData)Registry.items.elementAt(this.selectedIndex)).kind == 2) {
                         for (int i = 0; i < Prefs.tiles.length; ++i) {
                             // Marks each cell where a wall item may go, with the same test as
-                            // canPlace. The inset of 2 pixels and size 20 keep these inside the
+                            // cannotPlace. The inset of 2 pixels and size 20 keep these inside the
                             // 24-pixel cursor frame.
                             if (i >= Prefs.mapWidth && Prefs.tiles[i] < CityMapScreen.solidTileThreshold && Prefs.tiles[i - Prefs.mapWidth] >= CityMapScreen.solidTileThreshold) {
                                 this.drawCell(graphics, 2 + i % Prefs.mapWidth * 24, 2 + i / Prefs.mapWidth * 24, 0, 20);
@@ -452,7 +452,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             else if (this.selectedIndex != -1) {
                 for (int k = 0; k < Prefs.collisionMap.length; ++k) {
                     // Mode 0 (solid tile selected) marks solid cells whose option has a price.
-                    // Mode 1 marks non-solid cells. These match the checks in handleAction case 0.
+                    // Mode 1 marks non-solid cells. These match the checks in handleCommand case 0.
                     if ((this.mode == 0 && Prefs.tiles[k] >= CityMapScreen.solidTileThreshold && Prefs.tiles[k] < this.cells.length && (this.cells[Prefs.tiles[k]].coinPrice != -1 || this.cells[Prefs.tiles[k]].goldPrice != -1)) || (this.mode == 1 && Prefs.tiles[k] < CityMapScreen.solidTileThreshold)) {
                         this.drawCell(graphics, 2 + k % Prefs.mapWidth * 24, 2 + k / Prefs.mapWidth * 24, 0, 20);
                     }
@@ -468,9 +468,9 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                 Registry.drawItem(graphics, item.spriteIndex, (this.tileX * 24 + item.frameIndex) * Scale.scale, (this.tileY * 24 + item.flags) * Scale.scale, 0);
             }
             if (GameHelper.activeDialog == null) {
-                // Anchor 33 is HCENTER | BOTTOM, so the hand's tip sits at the top edge of the
-                // tile and bobs down by animFrame, which cycles 0 to 5.
-                graphics.drawImage(this.handCursorImage, (this.tileX * 24 + 12) * Scale.scale, (this.tileY * 24 + this.animFrame) * Scale.scale, 33);
+                // Anchored at HCENTER | BOTTOM, the hand's tip sits at the top edge of the tile
+                // and bobs down by animFrame, which cycles 0 to 5.
+                graphics.drawImage(this.handCursorImage, (this.tileX * 24 + 12) * Scale.scale, (this.tileY * 24 + this.animFrame) * Scale.scale, Graphics.HCENTER | Graphics.BOTTOM);
             }
             if (this.mode != -1) {
                 GameHelper.nameFont.drawText(graphics, new StringBuffer(String.valueOf(this.cells[this.selectedIndex].name)).append("(").append(GameHelper.formatPrice(this.cells[this.selectedIndex].goldPrice, this.cells[this.selectedIndex].coinPrice, true)).append(")").toString(), (this.tileX * 24 + 12) * Scale.scale, (this.tileY * 24 - 40) * Scale.scale, 2);
@@ -513,7 +513,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         for (int i = 0; i < width; ++i) {
             for (int j = 0; j < Prefs.mapHeight; ++j) {
                 // Every tile below solidTileThreshold starts as code 80 and every other tile as
-                // 88. canPlace, the highlight pass and the placement of unplaced objects all treat
+                // 88. cannotPlace, the highlight pass and the placement of unplaced objects all treat
                 // 80 as the free value.
                 if (Prefs.tiles[j * width + i] < CityMapScreen.solidTileThreshold) {
                     Prefs.collisionMap[j * width + i] = 80;
@@ -1097,7 +1097,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                     return;
                 }
                 // The registry index whose x equals the object's item id becomes selectedIndex, so
-                // paintAsBackground and canPlace treat the moved object like a new one. The footprint is
+                // paintAsBackground and cannotPlace treat the moved object like a new one. The footprint is
                 // freed first so the object does not block itself. pendingPosition keeps the
                 // starting tile and the item id.
                 this.selectedObjectIndex = objectIndex;
@@ -1329,7 +1329,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     
     static void openObjectDialog(final CityMapScreen cityMapScreen, final int index, final String s) {
         final ItemData itemData = (ItemData)Registry.items.elementAt(index);
-        if (!cityMapScreen.canPlace(itemData)) {
+        if (!cityMapScreen.cannotPlace(itemData)) {
             GameHelper.showPurchasePrompt(itemData.count, itemData.height, new GoldPurchaseAction(cityMapScreen, itemData, s), new CoinPurchaseAction(cityMapScreen, itemData, s), new ResetAction(cityMapScreen));
         }
     }
@@ -1339,7 +1339,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     }
     
     static boolean checkPlacement(final CityMapScreen screen, final ItemData itemData) {
-        return screen.canPlace(itemData);
+        return screen.cannotPlace(itemData);
     }
     
     static Point getPendingPosition(final CityMapScreen screen) {

@@ -28,7 +28,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    private MenuEntry listButton;
    private MenuEntry actionButton;
    public static byte cityType = -1;
-   public static Stage selectedCity;
+   public static Stage selectedPlayer;
    public static byte modeIndex = -1;
    public static Image barImage;
    public static Vector effects = new Vector();
@@ -196,7 +196,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    protected static void openCityInfo() {
-      if (selectedCity == null) {
+      if (selectedPlayer == null) {
          return;
       }
 
@@ -204,8 +204,8 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    protected static void askTravelToSelected() {
-      if (selectedCity != null) {
-         PacketSender.getInstance().requestTravel(0, selectedCity.id);
+      if (selectedPlayer != null) {
+         PacketSender.getInstance().requestTravel(0, selectedPlayer.id);
       }
    }
 
@@ -233,17 +233,17 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    protected final void openChatWithSelected() {
-      ChatScreen.getInstance().addSystemMessage(selectedCity.id, selectedCity.name);
+      ChatScreen.getInstance().addSystemMessage(selectedPlayer.id, selectedPlayer.name);
       ChatScreen.getInstance().enter(this);
    }
 
    /**
-    * Lists the priced items that fit the selected city's hero type. Entries with parent -2 are
-    * skipped, and an entry's hero type must equal the city's or be 0. Only categories 8 and 3 are
+    * Lists the priced items that fit the selected player's hero type. Entries with parent -2 are
+    * skipped, and an entry's hero type must equal the player's or be 0. Only categories 8 and 3 are
     * listed.
     */
    protected static void populateSelectionList() {
-      if (selectedCity == null) {
+      if (selectedPlayer == null) {
          return;
       }
 
@@ -261,7 +261,7 @@ public final class CityScreen extends BaseScreen implements Listener {
                heroType = ((HeroCard) item).heroType;
             }
 
-            if ((item.prices[0] > 0 || item.prices[1] > 0) && (selectedCity.heroType == heroType || heroType == 0)
+            if ((item.prices[0] > 0 || item.prices[1] > 0) && (selectedPlayer.heroType == heroType || heroType == 0)
                     && (8 == item.category || item.category == 3) && item.parent > -2) {
                entries.addElement(new ItemEntry(Strings.tradeLabel, new ItemAction(item), item, count));
                // count advances only for accepted items, so the entry indices run without gaps.
@@ -370,7 +370,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       if (GameHelper.mode == 0 && Prefs.selected != null) {
          // The action button is offered only for a selected stage whose id is above 2000000000
          // (the same threshold addMessage uses), never for an effect.
-         if (selectedCity != null && Prefs.selected.kind != 5 && selectedCity.id > 2000000000) {
+         if (selectedPlayer != null && Prefs.selected.kind != 5 && selectedPlayer.id > 2000000000) {
             super.rightCommand = this.actionButton;
          } else {
             super.rightCommand = null;
@@ -500,7 +500,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          this.buildPlayerMenu();
          return;
       case 2:
-         Navigator.getInstance().openPlayer(selectedCity.id);
+         Navigator.getInstance().openPlayer(selectedPlayer.id);
          return;
       case 52:
          if (GameHelper.currentScreen == MapScreen.instance && Prefs.mapId == -1) {
@@ -534,7 +534,7 @@ public final class CityScreen extends BaseScreen implements Listener {
       GameHelper.reset();
       currentMap = map;
       currentIndex = index;
-      selectedCity = null;
+      selectedPlayer = null;
       Prefs.selected = null;
       GameMidlet.currentPlayer.kind = 0;
       // The map is reloaded in tutorial mode, on a map change, or on the main map of maps 14 to
@@ -614,7 +614,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          super.leftCommand = this.mainMenu;
       }
 
-      selectedCity = null;
+      selectedPlayer = null;
       if (Prefs.mapId != 25) {
          GameHelper.hideLoading();
       }
@@ -817,8 +817,8 @@ public final class CityScreen extends BaseScreen implements Listener {
       }
 
       if (text.indexOf("dmw") != -1) {
-         if (selectedCity != null) {
-            ChatSender.getInstance().sendPrivateMessage(selectedCity.id, text);
+         if (selectedPlayer != null) {
+            ChatSender.getInstance().sendPrivateMessage(selectedPlayer.id, text);
          }
 
          return;
@@ -826,17 +826,17 @@ public final class CityScreen extends BaseScreen implements Listener {
 
       // A "ptw" prefix appends the selected player's bubble lines: "ptw hi" with lines a and b
       // sends "ptw hi ( a b).". Without a bubble the text falls through to public chat.
-      if (text.indexOf("ptw") == 0 && selectedCity != null) {
+      if (text.indexOf("ptw") == 0 && selectedPlayer != null) {
          String message = text;
-         if (selectedCity.bubble != null && selectedCity.bubble.lines != null) {
+         if (selectedPlayer.bubble != null && selectedPlayer.bubble.lines != null) {
             message = message + " (";
 
-            for(int i = 0; i < selectedCity.bubble.lines.length; ++i) {
-               message = message + " " + selectedCity.bubble.lines[i];
+            for(int i = 0; i < selectedPlayer.bubble.lines.length; ++i) {
+               message = message + " " + selectedPlayer.bubble.lines[i];
             }
 
             message = message + ").";
-            ChatSender.getInstance().sendPrivateMessage(selectedCity.id, message);
+            ChatSender.getInstance().sendPrivateMessage(selectedPlayer.id, message);
             return;
          }
       }
@@ -871,13 +871,13 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    protected static void challengePlayer() {
-      if (selectedCity != null && selectedCity.kind == 0) {
-         PacketSender.getInstance().sendAction(selectedCity.id, 101);
+      if (selectedPlayer != null && selectedPlayer.kind == 0) {
+         PacketSender.getInstance().sendAction(selectedPlayer.id, 101);
       }
    }
 
    public static void confirmPurchase(int itemId) {
-      if (selectedCity == null) {
+      if (selectedPlayer == null) {
          return;
       }
 
@@ -886,10 +886,10 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    /**
-    * selectedCity must not be null; the callers check it first.
+    * selectedPlayer must not be null; the callers check it first.
     */
    public static void sendAction(int action) {
-      PacketSender.getInstance().sendAction(selectedCity.id, action);
+      PacketSender.getInstance().sendAction(selectedPlayer.id, action);
    }
 
    /**
@@ -1066,9 +1066,9 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    protected static void sendFriendRequest() {
-      if (selectedCity != null) {
+      if (selectedPlayer != null) {
          GameHelper.showStatus(Strings.requestText);
-         PacketSender.getInstance().sendRequest(selectedCity.id);
+         PacketSender.getInstance().sendRequest(selectedPlayer.id);
       }
    }
 

@@ -283,7 +283,7 @@ public final class FriendListScreen extends BaseScreen {
 
 			if (pendingAction == 1) {
 				CityScreen.getInstance();
-				CityScreen.removePlayer(CityScreen.selectedCity.id);
+				CityScreen.removePlayer(CityScreen.selectedPlayer.id);
 			}
 			else if (pendingAction == 2) {
 				loading = false;

@@ -190,10 +190,10 @@ public final class MapCache {
 		return found;
 	}
 
-	/** The selection: Prefs.selected, and CityScreen.selectedCity for a character. */
+	/** The selection: Prefs.selected, and CityScreen.selectedPlayer for a character. */
 	private static void select(Entity e) {
 		Prefs.selected = e;
-		CityScreen.selectedCity = e instanceof Stage ? (Stage)e : null;
+		CityScreen.selectedPlayer = e instanceof Stage ? (Stage)e : null;
 	}
 
 	/** Walks the local player to a free spot of the map (the server is told the new target). */
@@ -205,7 +205,7 @@ public final class MapCache {
 			return;
 		}
 
-		player.homeSlot = x < player.x ? 2 : x > player.x ? 0 : player.homeSlot;
+		player.homeSlot = x < player.x ? Member.faceLeft : x > player.x ? 0 : player.homeSlot;
 		player.moveTo(x, y);
 		CityScreen.updatePlayerArea(x, y, player.homeSlot, player.speed);
 	}

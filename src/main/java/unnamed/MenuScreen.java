@@ -126,7 +126,7 @@ public final class MenuScreen extends BaseScreen {
                 break;
             case 3:
                 // The same as the action soft key: act on the selected player.
-                if (CityScreen.selectedCity != null) {
+                if (CityScreen.selectedPlayer != null) {
                     CityScreen.getInstance().handleCommand(2, 0);
                 }
                 break;

@@ -14,7 +14,7 @@ final class MoveConfirmAction implements Action {
    }
 
    public final void execute() {
-      // canPlace shows the reason itself; the object stays in hand so another tile can be tried.
+      // cannotPlace shows the reason itself; the object stays in hand so another tile can be tried.
       if (CityMapScreen.checkPlacement(this.screen, Registry.findItem(this.target.itemId))) {
          return;
       }

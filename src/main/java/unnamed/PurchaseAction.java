@@ -12,6 +12,6 @@ final class PurchaseAction implements Action {
    }
 
    public final void execute() {
-      PacketSender.getInstance().sendItemUse(CityScreen.selectedCity.id, this.card.id, 1);
+      PacketSender.getInstance().sendItemUse(CityScreen.selectedPlayer.id, this.card.id, 1);
    }
 }

@@ -40,13 +40,13 @@ public class StartTest {
 		GameRig.key(-4);
 		GameRig.waitFor("a step right, told to the server", () -> account.x == x + Prefs.tileSize);
 		GameRig.key(-5);
-		GameRig.waitFor("Lan selected", () -> CityScreen.selectedCity != null && CityScreen.selectedCity.id == 1000);
+		GameRig.waitFor("Lan selected", () -> CityScreen.selectedPlayer != null && CityScreen.selectedPlayer.id == 1000);
 		// A tap on Lan's feet selects her; a tap on open ground drops her and walks there.
 		GameRig.onGame(() -> {
-			Prefs.selected = CityScreen.selectedCity = null;
+			Prefs.selected = CityScreen.selectedPlayer = null;
 			Camera.getInstance().offsetX = Camera.getInstance().offsetY = 0;
 			GameHelper.world.tap(150, 150);
-			assertEquals(1000, CityScreen.selectedCity.id);
+			assertEquals(1000, CityScreen.selectedPlayer.id);
 			GameHelper.world.tap(60, 40);
 			assertNull(Prefs.selected);
 		});

@@ -215,7 +215,7 @@ public class ChatTest {
 		says("hana", "hi"); // gina's tab is no longer the newest
 		GameRig.onGame(() -> {
 			CityScreen.getInstance().onEnter();
-			CityScreen.selectedCity = Prefs.findPlayer(gina.id);
+			CityScreen.selectedPlayer = Prefs.findPlayer(gina.id);
 			CityScreen.getInstance().openChatWithSelected();
 			assertSame(chat(), GameHelper.currentScreen);
 			assertSame(started, tab());

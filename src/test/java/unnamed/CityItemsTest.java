@@ -115,7 +115,7 @@ public class CityItemsTest {
 	@Test
 	public void shopBuysAGift() {
 		on(() -> {
-			selectedCity = bob;
+			selectedPlayer = bob;
 			populateSelectionList(); // 3 of categories 3, 8; 2 prices
 			assertEquals(5, tab(0).size());
 		});
@@ -141,7 +141,7 @@ public class CityItemsTest {
 	public void playerInfoAndStats() {
 		keys(-6, -5); // the menu's info: 116
 		until(() -> currentScreen == log() && get(log(), "pages").toString().contains("ItemStatsRenderer"));
-		on(() -> { selectedCity = bob; getInstance().handleCommand(2, 0); }); // 97
+		on(() -> { selectedPlayer = bob; getInstance().handleCommand(2, 0); }); // 97
 		until(() -> currentScreen == log() && log().lists.length == 3);
 		assertNull(tab(1));
 		assertEquals(3, tab(2).size());

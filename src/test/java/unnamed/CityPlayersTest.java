@@ -32,7 +32,7 @@ public class CityPlayersTest {
 		bob.frames.clear();
 		on(() -> { Prefs.mapId = -2; GameMidlet.state = 9; PacketSender.getInstance().joinMap(0, 0); });
 		until(() -> Prefs.mapId == 0 && p(bob.id) != null);
-		on(() -> { me.kind = p(bob.id).kind = 0; me.x = 100; p(bob.id).x = 200; CityScreen.selectedCity = p(bob.id); });
+		on(() -> { me.kind = p(bob.id).kind = 0; me.x = 100; p(bob.id).x = 200; CityScreen.selectedPlayer = p(bob.id); });
 		bob.expect(57); // the pose enterCity sent: bob has heard all of it
 		bob.frames.clear();
 	}
@@ -179,9 +179,9 @@ public class CityPlayersTest {
 		CityScreen city = CityScreen.instance;
 		on(() -> {
 			city.sendChat(" ");
-			CityScreen.selectedCity = null;
+			CityScreen.selectedPlayer = null;
 			city.sendChat("dmw a");
-			CityScreen.selectedCity = p(bob.id);
+			CityScreen.selectedPlayer = p(bob.id);
 			city.sendChat("ptw b");
 			city.sendChat("x dmw c");
 			p(bob.id).bubble = new ChatBubble(9, "", B0);

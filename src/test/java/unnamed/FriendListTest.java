@@ -181,9 +181,9 @@ public class FriendListTest {
 			assertEquals(Strings.chatLabel, screen().centerCommand.caption);
 			// pendingAction 1: the selected player leaves the city
 			FriendListScreen.pendingAction = 1;
-			CityScreen.selectedCity = Prefs.findPlayer(ann.id);
+			CityScreen.selectedPlayer = Prefs.findPlayer(ann.id);
 			screen().loadCached(FriendListScreen.CACHE_KEY);
-			assertTrue(CityScreen.selectedCity.removed);
+			assertTrue(CityScreen.selectedPlayer.removed);
 			assertEquals(0, FriendListScreen.pendingAction);
 			// pendingAction 2 (visitors asked for with no list): the list is fetched, then the visitors
 			// (out of a house: every friend not in one), offered to visit

@@ -68,7 +68,7 @@ public class ServerTest {
 		keys(-4, 4); // next to her, then fire selects her and the right soft key is the action
 		GameRig.waitFor("the walk", () -> p.x == p.targetX);
 		GameRig.key(-5);
-		GameRig.waitFor("her action", () -> CityScreen.getInstance().rightCommand != null && CityScreen.selectedCity.id == 2000000001);
+		GameRig.waitFor("her action", () -> CityScreen.getInstance().rightCommand != null && CityScreen.selectedPlayer.id == 2000000001);
 		GameRig.key(-7); // 97: her prompt (98)
 		GameRig.waitFor("the prompt", () -> GameHelper.activeMenu != null);
 		GameRig.key(-5); // "Xem hàng": her category (99), the woollen hat for 5 gold, glasses for 400 coins
