@@ -38,8 +38,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     public int selectedObjectIndex;
     private short[] savedTiles;
     private int animFrame;
-    private Vector inventoryItems;
-    private Vector storedItems;
+    private Vector warehouseItems;
+    private Vector bagItems;
     private int pageOffset;
     private byte sourceFlag;
     
@@ -1211,19 +1211,19 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     
     @Override
     public final void clearState() {
-        this.inventoryItems = null;
-        this.storedItems = null;
+        this.warehouseItems = null;
+        this.bagItems = null;
         PacketSender.getInstance().joinMap(21, 0);
         Prefs.focusIndex = -1;
     }
     
-    public final void setData(final Vector storedItems, final Vector inventoryItems, final int pageOffset, final byte sourceFlag) {
-        this.storedItems = storedItems;
-        this.inventoryItems = inventoryItems;
+    public final void setData(final Vector bagItems, final Vector warehouseItems, final int pageOffset, final byte sourceFlag) {
+        this.bagItems = bagItems;
+        this.warehouseItems = warehouseItems;
         this.pageOffset = pageOffset;
         this.sourceFlag = sourceFlag;
-        final Vector vector = CityScreen.getInstance().buildItemList(storedItems, ((Member)GameMidlet.currentPlayer).id, 3);
-        final Vector vector2 = CityScreen.getInstance().buildItemList(inventoryItems, ((Member)GameMidlet.currentPlayer).id, 2);
+        final Vector vector = CityScreen.getInstance().buildItemList(bagItems, ((Member)GameMidlet.currentPlayer).id, 3);
+        final Vector vector2 = CityScreen.getInstance().buildItemList(warehouseItems, ((Member)GameMidlet.currentPlayer).id, 2);
         // The lists are stored before this check, so refreshView can rebuild them later even when
         // nothing is shown now.
         if (GameHelper.currentScreen == LoadingScreen.instance) {
@@ -1231,7 +1231,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         }
         MessageLog.getInstance().dualList = true;
         MessageLog.getInstance().setTabs(new String[] { Strings.inventoryTab, Strings.warehouse }, new Vector[] { vector, vector2 }, null);
-        final MenuEntry itemCommand = CityScreen.getInstance().buildItemMenu(storedItems, 1, 1, false);
+        final MenuEntry itemCommand = CityScreen.getInstance().buildItemMenu(bagItems, 1, 1, false);
         final MenuEntry onSelect = new MenuEntry(Strings.menuLabel, new MenuAction());
         MessageLog.getInstance().setCommand(itemCommand, 0);
         MessageLog.getInstance().setCommand(onSelect, 1);
@@ -1245,7 +1245,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     }
     
     /**
-     * Tab 0 moves the selected entry from storedItems to inventoryItems, and any other tab moves
+     * Tab 0 moves the selected entry from bagItems to warehouseItems, and any other tab moves
      * it the other way. The view is then rebuilt.
      */
     public final void onConfirm(final boolean success, final String s) {
@@ -1253,14 +1253,14 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             final int tab = MessageLog.currentTab;
             final int index = MessageLog.currentIndex;
             if (tab == 0) {
-                final InventoryEntry element = (InventoryEntry)this.storedItems.elementAt(index);
-                this.inventoryItems.addElement(element);
-                this.storedItems.removeElement(element);
+                final InventoryEntry element = (InventoryEntry)this.bagItems.elementAt(index);
+                this.warehouseItems.addElement(element);
+                this.bagItems.removeElement(element);
             }
             else {
-                final InventoryEntry element2 = (InventoryEntry)this.inventoryItems.elementAt(index);
-                this.storedItems.addElement(element2);
-                this.inventoryItems.removeElement(element2);
+                final InventoryEntry element2 = (InventoryEntry)this.warehouseItems.elementAt(index);
+                this.bagItems.addElement(element2);
+                this.warehouseItems.removeElement(element2);
             }
             this.refreshView();
             GameHelper.hideLoading();
@@ -1274,7 +1274,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         final int tab = MessageLog.currentTab;
         int index = MessageLog.currentIndex;
         MessageLog.getInstance().close();
-        this.setData(this.storedItems, this.inventoryItems, this.pageOffset, this.sourceFlag);
+        this.setData(this.bagItems, this.warehouseItems, this.pageOffset, this.sourceFlag);
         MessageLog.currentTab = tab;
         MessageLog.getInstance().layout();
         // The rebuilt list may be shorter after an entry moved out, so an index past the end falls

@@ -507,8 +507,8 @@ public final class GameController implements Runnable {
          case -87: {
             short pageOffset = in.readShort();
             byte sourceFlag = in.readByte();
-            Vector stored = readStorage(in);
-            CityMapScreen.getInstance().setData(stored, readStorage(in), pageOffset, sourceFlag);
+            Vector bag = readStorage(in);
+            CityMapScreen.getInstance().setData(bag, readStorage(in), pageOffset, sourceFlag);
             GameHelper.hideLoading();
             break;
          }

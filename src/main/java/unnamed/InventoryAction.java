@@ -6,7 +6,7 @@ import main.GameMidlet;
 /**
  * Fire on an item of the local player's lists; other players' items do nothing. Mode 1 is the
  * server's item list (sold after a yes), mode 0 the worn items (equip toggle), modes 2 and
- * 3 the house inventory and storage (move to the other list).
+ * 3 the house warehouse and the bag (move to the other list).
  */
 final class InventoryAction implements Action {
    private final InventoryEntry entry;
@@ -39,7 +39,7 @@ final class InventoryAction implements Action {
          writer.send();
          return;
       }
-      // -88: tab and index. Storage (mode 3) is tab 0, inventory (mode 2) tab 1, as in
+      // -88: tab and index. The bag (mode 3) is tab 0, the warehouse (mode 2) tab 1, as in
       // CityMapScreen.setData; the answer -88 goes to CityMapScreen.onConfirm.
       PacketWriter writer = HouseClient.getInstance();
       writer.writeCommand((byte)-88);
