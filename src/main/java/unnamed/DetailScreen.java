@@ -67,7 +67,7 @@ public final class DetailScreen extends BaseScreen {
         y += Scale.iconSize + 2;
         int price = this.item.prices[this.currency == 2 ? 1 : 0];
         String text = this.currency == 2 ? GameHelper.formatPrice(0, price, true) : GameHelper.formatPrice(price, 0, true);
-        GameHelper.priceFont.drawText(g, Strings.positionLabel + text, x, y, 2);
+        GameHelper.priceFont.drawText(g, Strings.priceLabel + text, x, y, 2);
         y += 2 * (Scale.fontHeight + 2);
         for (int i = 0; i < this.lines.length; ++i) {
             GameHelper.font.drawText(g, this.lines[i], x, y, 2);

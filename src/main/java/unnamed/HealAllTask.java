@@ -55,7 +55,7 @@ final class HealAllTask
     if (healed) {
       GameHelper.showMessage(Strings.injectionDone);
     } else {
-      GameHelper.showMessage(Strings.nothingToDo3);
+      GameHelper.showMessage(Strings.nothingToInject);
     }
   }
 }

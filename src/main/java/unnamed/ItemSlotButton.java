@@ -32,20 +32,20 @@ final class ItemSlotButton extends MenuEntry {
 			// Types other than 10, 20, 40 and 50 get no header prefix.
 			String newHeader = "";
 			if (item.type == 20) {
-				newHeader = Strings.typeLabel20;
+				newHeader = Strings.faceLabel;
 			}
 			else if (item.type == 10) {
-				newHeader = Strings.typeLabel10;
+				newHeader = Strings.headLabel;
 			}
 			else if (item.type == 40) {
-				newHeader = Strings.typeLabel40;
+				newHeader = Strings.topLabel;
 			}
 			else if (item.type == 50) {
-				newHeader = Strings.typeLabel50;
+				newHeader = Strings.bottomLabel;
 			}
 
 			MessageLog.add(new StringBuffer(String.valueOf(newHeader)).append(Registry.describe(item)).toString());
-			MessageLog.add(new StringBuffer(String.valueOf(Strings.positionLabel)).append(GameHelper.formatPrice(item.prices[0], item.prices[1], false)).toString());
+			MessageLog.add(new StringBuffer(String.valueOf(Strings.priceLabel)).append(GameHelper.formatPrice(item.prices[0], item.prices[1], false)).toString());
 			MessageLog.add(new StringBuffer(String.valueOf(Strings.valueLabel)).append(Registry.priceText(item)).toString());
 			MessageLog.add(new StringBuffer(String.valueOf(Strings.utilityMenuItems[0])).append(CityScreen.tempCity.cityName).toString());
 		}

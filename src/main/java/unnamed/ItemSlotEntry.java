@@ -54,7 +54,7 @@ final class ItemSlotEntry
           MessageLog.add(new StringBuffer(String.valueOf(Strings.utilityMenuItems[0])).append(((HeroCard)sprite).name).toString());
         }
         // This line always shows the local player's name, whatever the item.
-        MessageLog.add(new StringBuffer(String.valueOf(Strings.nameLabel)).append(GameMidlet.currentPlayer.name).toString());
+        MessageLog.add(new StringBuffer(String.valueOf(Strings.ownerLabel)).append(GameMidlet.currentPlayer.name).toString());
       }
     }
   }

@@ -36,7 +36,7 @@ public final class LoadoutScreen extends BaseScreen {
          Vector entries;
          (entries = new Vector()).addElement(new MenuEntry(Strings.firstOption, 0, this));
          entries.addElement(new MenuEntry(Strings.secondOption, 1, this));
-         GameHelper.showDialog(Strings.menuTitle, entries);
+         GameHelper.showDialog(Strings.createCharacterPrompt, entries);
       default:
       }
    }

@@ -12,8 +12,8 @@ final class MenuAction implements Action
 	{
 		Vector commands = new Vector();
 		
-		commands.addElement(new MenuEntry(Strings.primaryOptionLabel, 14));
-		commands.addElement(new MenuEntry(Strings.secondaryOptionLabel, 15));
+		commands.addElement(new MenuEntry(Strings.resetHouseLabel, 14));
+		commands.addElement(new MenuEntry(Strings.housePasswordLabel, 15));
 		
 		PopupMenu.getInstance().show(commands, 0);
 	}

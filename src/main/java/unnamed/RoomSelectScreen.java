@@ -83,7 +83,7 @@ public final class RoomSelectScreen extends BaseScreen {
          super.leftCommand = new MenuEntry("\u0110\u1ebfn b\u00e0n", 4);
       } else {
          this.centerCommand = this.defaultButton;
-         super.leftCommand = new MenuEntry(Strings.greetings, 6);
+         super.leftCommand = new MenuEntry(Strings.roomMenuLabel, 6);
       }
 
       // Other layout modes keep the scaled default. In mode 0 a width of 240 gives 60, which is
@@ -173,7 +173,7 @@ public final class RoomSelectScreen extends BaseScreen {
    public final void handleAltCommand(int command, int arg) {
       switch(command) {
       case 1:
-         GameHelper.showMessage(Strings.leaveMessage);
+         GameHelper.showMessage(Strings.roomListLoading);
          RoomService.getInstance().requestRoom(this.roomNumber);
          return;
       case 3:

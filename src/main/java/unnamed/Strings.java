@@ -10,7 +10,7 @@ public final class Strings {
 
 	static String[] keypadLetters = new String[] { "0", "1", "2abc", "3def",
 			"4ghi", "5jkl", "6mno", "7pqrs", "8tuv", "9wxyz", "0", "0" };
-	static String greetings = "Menu";
+	static String roomMenuLabel = "Menu";
 	static String dayMessage = "Một ngày đẹp trời\nCó ai muốn đi chơi ko!";
 	static String homeQuestion = "Đến trang chủ?";
 	static String updatePrefix = "cập nhập ";
@@ -72,7 +72,7 @@ public final class Strings {
 	static String healingDone = "Chữa xong";
 	static String nothingToDo2 = "Không có gì để làm";
 	static String injectionDone = "Bơm thuốc xong";
-	static String nothingToDo3 = "Không có gì để làm";
+	static String nothingToInject = "Không có gì để làm";
 	static String versionSuffix = "phiên bản.";
 	static String selling = "Đang bán";
 	static String stillYoung = "Còn non";
@@ -162,8 +162,8 @@ public final class Strings {
 	static String inventoryTab = "Hành trang", tradeTab = "Trao đổi",
 			itemsTab = "Vật phẩm", sellLabel = "Bán", useLabel = "Dùng", coinsLabel = "Xu",
 			titlePrefix = "Bạn có ", titleSuffix = " vàng", headTab = "Mũ", faceTab = "Mặt",
-			topTab = "Áo", bottomTab = "Quần", wardrobeTab = "Tủ đồ", typeLabel10 = "Mũ: ",
-			typeLabel20 = "Mặt: ", typeLabel40 = "Áo: ", typeLabel50 = "Quần: ", positionLabel = "Giá: ", valueLabel = "Giá trị: ", nameLabel = "Chủ sở hữu: ";
+			topTab = "Áo", bottomTab = "Quần", wardrobeTab = "Tủ đồ", headLabel = "Mũ: ",
+			faceLabel = "Mặt: ", topLabel = "Áo: ", bottomLabel = "Quần: ", priceLabel = "Giá: ", valueLabel = "Giá trị: ", ownerLabel = "Chủ sở hữu: ";
 
 	// House: building, furniture and the house menu
 	static String placeTile = "Đặt", warehouse = "Nhà kho", decorate = "Trang trí",
@@ -173,8 +173,8 @@ public final class Strings {
 			cannotPlaceHere = "Không đặt được ở đây", objectAlreadyHere = "Đã có đồ vật ở đây",
 			invalidWallSpot = "Đồ treo tường phải đặt sát tường", noObjectHere = "Không có gì ở đây",
 			noFriendsHere = "Không có bạn bè nào trong nhà", confirmRemove = "Bỏ đồ vật này đi?",
-			confirmReset = "Đặt lại nhà như ban đầu?", primaryOptionLabel = "Đặt lại nhà",
-			secondaryOptionLabel = "Đặt mật khẩu";
+			confirmReset = "Đặt lại nhà như ban đầu?", resetHouseLabel = "Đặt lại nhà",
+			housePasswordLabel = "Đặt mật khẩu";
 
 	static String formTitle = "Đổi mật khẩu", formHint = "Mật khẩu cũ, mới, nhập lại mới",
 			formMessage = "Mật khẩu nhà cũ, mới, nhập lại mới";
@@ -183,7 +183,7 @@ public final class Strings {
 			"Mật khẩu mới phải khác mật khẩu cũ" };
 
 	// Character creation
-	static String menuTitle = "Tạo nhân vật này?", firstOption = "Có", secondOption = "Không";
+	static String createCharacterPrompt = "Tạo nhân vật này?", firstOption = "Có", secondOption = "Không";
 	static String[] sideLabels = new String[] { "Nam", "Nữ" };
 	static String outfitLabel = "Trang phục";
 
@@ -200,7 +200,7 @@ public final class Strings {
 	public static String primaryUnit = " xu", secondaryUnit = " vàng";
 	// A shop item action holding linkMarker is a link; userMarker becomes the player name.
 	static String linkMarker = "http", userMarker = "{user}";
-	static String leaveMessage = "Đang tải danh sách phòng...";
+	static String roomListLoading = "Đang tải danh sách phòng...";
 	// One name per 'E' cell of /citiMap, in reading order
 	static String[] cityNames = new String[] { "Hà Nội", "Hải Phòng", "Huế", "Đà Nẵng",
 			"Nha Trang", "Đà Lạt", "Sài Gòn", "Cần Thơ" };

@@ -34,13 +34,13 @@ final class UnitInfoEntry
       // Wear types other than 10, 20, 40 and 50 get an empty prefix.
       String str = "";
       if (item.type == 20) {
-        str = Strings.typeLabel20;
+        str = Strings.faceLabel;
       } else if (item.type == 10) {
-        str = Strings.typeLabel10;
+        str = Strings.headLabel;
       } else if (item.type == 40) {
-        str = Strings.typeLabel40;
+        str = Strings.topLabel;
       } else if (item.type == 50) {
-        str = Strings.typeLabel50;
+        str = Strings.bottomLabel;
       }
       MessageLog.add(new StringBuffer(String.valueOf(str)).append(Registry.describe(item)).toString());
       MessageLog.add(main.GameHelper.formatPrice(item.prices[0], item.prices[1], true));

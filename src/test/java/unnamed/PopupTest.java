@@ -50,7 +50,7 @@ public class PopupTest {
 		GameRig.key(-1);
 		GameRig.key(-4);
 		GameRig.key(-6);
-		FarmTest.choose(PopupMenu.getInstance(), Strings.primaryOptionLabel);
+		FarmTest.choose(PopupMenu.getInstance(), Strings.resetHouseLabel);
 		Screen question = GameHelper.activeDialog;
 		GameRig.key(-7);
 		GameRig.waitFor("the server's notice", () -> GameHelper.activeDialog != null && GameHelper.activeDialog != question);
