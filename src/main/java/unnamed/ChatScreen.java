@@ -270,12 +270,12 @@ public final class ChatScreen extends BaseScreen {
         }
         super.paint(g);
     }
-    private void switchChat(final int currentIndex) {
+    private void switchChat(final int step) {
         // Saves the draft before leaving the tab.
         this.getChat(this.currentIndex).draft = ChatScreen.inputField.getText();
         // Past either end the index jumps to the opposite end and does not wrap by remainder. With
         // 3 tabs, 0-1 gives 2 and 2+1 gives 0.
-        this.currentIndex += currentIndex;
+        this.currentIndex += step;
         if (this.currentIndex < 0) {
             this.currentIndex = this.chats.size() - 1;
         }

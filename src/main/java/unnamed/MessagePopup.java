@@ -17,15 +17,15 @@ public final class MessagePopup extends Screen {
         panel.visible = false;
     }
 
-    public final void handleCommand(int key, int keyCode) {
-        switch (key) {
+    public final void handleCommand(int id, int arg) {
+        switch (id) {
             // 120 is the close command id set in initPopup; it dismisses the popup by clearing the
             // popup slot.
             case 120:
                 GameHelper.activeDialog = null;
                 break;
             default:
-                GameHelper.dialogResult.handleCommand(key, keyCode);
+                GameHelper.dialogResult.handleCommand(id, arg);
         }
     }
 

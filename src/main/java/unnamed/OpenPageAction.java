@@ -4,10 +4,10 @@ import main.GameHelper;
 
 final class OpenPageAction implements Action {
 
-    private final Stage chapterInfo;
+    private final Stage sender;
 
-    OpenPageAction(Stage pageInfo) {
-        this.chapterInfo = pageInfo;
+    OpenPageAction(Stage sender) {
+        this.sender = sender;
     }
 
     public final void execute() {
@@ -17,8 +17,8 @@ final class OpenPageAction implements Action {
             FriendListScreen.getInstance();
             FriendListScreen.clearCache();
         }
-        PacketSender.getInstance().answerRequest(this.chapterInfo.id, true);
+        PacketSender.getInstance().answerRequest(this.sender.id, true);
         ChatScreen.getInstance().removeChat(currentChat);
-        GameHelper.showMessage(Strings.noticePrefix + Strings.noticeInfix + this.chapterInfo.name + ".");
+        GameHelper.showMessage(Strings.noticePrefix + Strings.noticeInfix + this.sender.name + ".");
     }
 }

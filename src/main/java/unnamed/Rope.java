@@ -453,7 +453,7 @@ public final class Rope
       if ((grounded == 0) && (drawPoints[(segmentCount - 1)].y < owner.y + owner.groundOffset + 10)) {
         Shapes.fillRect(drawPoints[(segmentCount - 1)].x, drawPoints[(segmentCount - 1)].y, 2, 2, 0, g);
       }
-      g.drawImage(TimedSequenceScreen.getInstance().backgroundImage, drawPoints[(segmentCount - 2)].x, drawPoints[(segmentCount - 2)].y, 3);
+      g.drawImage(TimedSequenceScreen.getInstance().floatImage, drawPoints[(segmentCount - 2)].x, drawPoints[(segmentCount - 2)].y, 3);
       if ((attached) && (heldItemId > 0))
       {
         TimedSequenceScreen.getInstance().sprite.draw(0 + animFrame / 3, drawPoints[(segmentCount - 2)].x + 2, drawPoints[(segmentCount - 2)].y + 4, 0, 24, g);

@@ -14,7 +14,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 	private MenuEntry waitMenu;
 	private MenuEntry activeMenu;
 
-	public Image backgroundImage;
+	public Image floatImage;
 	public Sprite sprite;
 
 	private Rope localAction = new Rope();
@@ -67,7 +67,7 @@ public final class TimedSequenceScreen extends BaseScreen {
 		this.waitMenu = new MenuEntry(Strings.waitMenuLabel, 2);
 		this.leftCommand = this.idleMenu;
 		ImageArchive.open(Strings.imageArchiveName);
-		this.backgroundImage = ImageArchive.loadPng("cucphao");
+		this.floatImage = ImageArchive.loadPng("cucphao");
 		this.sprite = Sprite.load("ca", 14 * Scale.scale, 14 * Scale.scale);
 		ImageArchive.release();
 	}

@@ -1,16 +1,16 @@
 package unnamed;
 
 final class UseItemAction implements Action {
-   private final byte slot;
+   private final byte count;
 
-   UseItemAction(byte slot) {
-      this.slot = slot;
+   UseItemAction(byte count) {
+      this.count = count;
    }
 
    /**
-    * slot is sent as the count byte for the current item.
+    * count is sent as the count byte for the current item.
     */
    public final void execute() {
-      PacketWriter.getInstance().sendItemCount(Level.currentItem, this.slot);
+      PacketWriter.getInstance().sendItemCount(Level.currentItem, this.count);
    }
 }
