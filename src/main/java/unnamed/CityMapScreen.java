@@ -231,7 +231,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             final int indexOf = item.text.indexOf(s);
             if (item.kind != 0 && indexOf != -1) {
                 final String substring = item.text.substring(item.text.indexOf(":") + 1);
-                final String price = GameHelper.formatPrice(item.count, item.height, true);
+                final String price = GameHelper.formatPrice(item.price1, item.price2, true);
                 final Stats stats = Registry.itemFrames[item.spriteIndex];
                 // The cell width becomes the widest of icon width plus 40, name width plus 2 and
                 // price width plus 2. Each check compares that padded width with the width found
@@ -287,7 +287,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             String s = "";
             for (int j = 0; j < this.placedObjects.size(); ++j) {
                 final PlacedItem placed = (PlacedItem)this.placedObjects.elementAt(j);
-                if (j != this.selectedObjectIndex && placed.itemId == itemData.x && this.tileX == placed.x / 24 && this.tileY == placed.y / 24) {
+                if (j != this.selectedObjectIndex && placed.itemId == itemData.id && this.tileX == placed.x / 24 && this.tileY == placed.y / 24) {
                     s = Strings.objectAlreadyHere;
                     break;
                 }
@@ -465,7 +465,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         if (CityMapScreen.editing) {
             if (CityMapScreen.previewing && this.selectedIndex != -1) {
                 final ItemData item = (ItemData)Registry.items.elementAt(this.selectedIndex);
-                Registry.drawItem(graphics, item.spriteIndex, (this.tileX * 24 + item.frameIndex) * Scale.scale, (this.tileY * 24 + item.flags) * Scale.scale, 0);
+                Registry.drawItem(graphics, item.spriteIndex, (this.tileX * 24 + item.offsetX) * Scale.scale, (this.tileY * 24 + item.offsetY) * Scale.scale, 0);
             }
             if (GameHelper.activeDialog == null) {
                 // Anchored at HCENTER | BOTTOM, the hand's tip sits at the top edge of the tile
@@ -1096,13 +1096,13 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                     GameHelper.showMessage(Strings.noObjectHere);
                     return;
                 }
-                // The registry index whose x equals the object's item id becomes selectedIndex, so
+                // The registry index whose id equals the object's item id becomes selectedIndex, so
                 // paintAsBackground and cannotPlace treat the moved object like a new one. The footprint is
                 // freed first so the object does not block itself. pendingPosition keeps the
                 // starting tile and the item id.
                 this.selectedObjectIndex = objectIndex;
                 for (int j = 0; j < Registry.items.size(); ++j) {
-                    if (((ItemData)Registry.items.elementAt(j)).x == target.itemId) {
+                    if (((ItemData)Registry.items.elementAt(j)).id == target.itemId) {
                         this.selectedIndex = j;
                         break;
                     }
@@ -1330,7 +1330,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
     static void openObjectDialog(final CityMapScreen cityMapScreen, final int index, final String s) {
         final ItemData itemData = (ItemData)Registry.items.elementAt(index);
         if (!cityMapScreen.cannotPlace(itemData)) {
-            GameHelper.showPurchasePrompt(itemData.count, itemData.height, new GoldPurchaseAction(cityMapScreen, itemData, s), new CoinPurchaseAction(cityMapScreen, itemData, s), new ResetAction(cityMapScreen));
+            GameHelper.showPurchasePrompt(itemData.price1, itemData.price2, new GoldPurchaseAction(cityMapScreen, itemData, s), new CoinPurchaseAction(cityMapScreen, itemData, s), new ResetAction(cityMapScreen));
         }
     }
     

@@ -10,7 +10,7 @@ class GoldPurchaseAction implements Action {
    private final CityMapScreen screen;
    private final ItemData item;
    private final String filter;
-   /** 0 pays the first price (item.count), 1 the second (item.height, CoinPurchaseAction). */
+   /** 0 pays the first price (item.price1), 1 the second (item.price2, CoinPurchaseAction). */
    private final int currency;
 
    GoldPurchaseAction(CityMapScreen screen, ItemData item, String filter) {
@@ -28,7 +28,7 @@ class GoldPurchaseAction implements Action {
       // -80: item id, target tile, currency.
       PacketWriter writer = ScreenManager.getInstance();
       writer.writeCommand((byte)-80);
-      writer.putShort(this.item.x);
+      writer.putShort(this.item.id);
       writer.putByte(CityMapScreen.getTileX(this.screen));
       writer.putByte(CityMapScreen.getTileY(this.screen));
       writer.putByte(this.currency);

@@ -7,21 +7,21 @@ import java.util.Vector;
  */
 public final class ItemData {
 
-    public short x;
+    public short id;
 
     public short spriteIndex;
 
     public short width;
 
-    public short height;
+    public short price2;
 
-    public short frameIndex;
+    public short offsetX;
 
-    public short flags;
+    public short offsetY;
 
     public String text;
 
-    public int count;
+    public int price1;
 
     public byte kind;
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A piece of furniture placed in a house: its item id (ItemData.x) and facing 0 or 2; x and y are
+ * A piece of furniture placed in a house: its item id (ItemData.id) and facing 0 or 2; x and y are
  * the pixel position of its tile corner.
  */
 public final class PlacedItem extends Entity {
@@ -18,6 +18,6 @@ public final class PlacedItem extends Entity {
     public void render(Graphics g) {
         ItemData item = Registry.findItem(this.itemId);
         int z = Scale.scale;
-        Registry.drawItem(g, item.spriteIndex, (this.x + item.frameIndex) * z, (this.y + item.flags) * z, 0);
+        Registry.drawItem(g, item.spriteIndex, (this.x + item.offsetX) * z, (this.y + item.offsetY) * z, 0);
     }
 }

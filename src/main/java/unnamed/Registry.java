@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
 public final class Registry {
    // dense: entries[id].id == id
    public static ItemDef[] entries;
-   // house furniture, ItemData with x = item id
+   // house furniture (ItemData)
    public static Vector items = new Vector();
    public static Vector quests = new Vector();
    // picture regions, indexed by HeroCard.slotIndices, Sprite.iconIndex and ItemData.spriteIndex
@@ -76,7 +76,7 @@ public final class Registry {
    public static ItemData findItem(int id) {
       for (int i = 0; i < items.size(); ++i) {
          ItemData item = (ItemData)items.elementAt(i);
-         if (item.x == id) {
+         if (item.id == id) {
             return item;
          }
       }
@@ -197,13 +197,13 @@ public final class Registry {
             put(defs, item.id, item);
          } else if (kind == 'F') {
             ItemData item = new ItemData();
-            item.x = Short.parseShort(f[1]);
+            item.id = Short.parseShort(f[1]);
             item.spriteIndex = Short.parseShort(f[2]);
             item.width = Short.parseShort(f[3]);
-            item.count = Integer.parseInt(f[4]);
-            item.height = Short.parseShort(f[5]);
-            item.frameIndex = Short.parseShort(f[6]);
-            item.flags = Short.parseShort(f[7]);
+            item.price1 = Integer.parseInt(f[4]);
+            item.price2 = Short.parseShort(f[5]);
+            item.offsetX = Short.parseShort(f[6]);
+            item.offsetY = Short.parseShort(f[7]);
             item.kind = Byte.parseByte(f[8]);
             item.text = f[9];
             item.entries = new Vector();
