@@ -1542,10 +1542,10 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    public final void loadCityMap() {
-      // A player with no hero type picks one first, unless Config.enabled, in which case nothing
+      // A player with no hero type picks one first, unless Config.skipHeroSelection, in which case nothing
       // happens.
       if (GameMidlet.currentPlayer.heroType == 0) {
-         if (Config.enabled) {
+         if (Config.skipHeroSelection) {
             return;
          }
 

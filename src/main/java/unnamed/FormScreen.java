@@ -37,13 +37,13 @@ public final class FormScreen extends BaseScreen {
     }
 
     /**
-     * Shows the fields stacked in a box. main is the left soft key (the submit); the right key
+     * Shows the fields stacked in a box. submit is the left soft key; the right key
      * closes; the centre key is left to the caller.
      */
-    public final void show(InputField[] fields, String title, String hint, MenuEntry main) {
+    public final void show(InputField[] fields, String title, String hint, MenuEntry submit) {
         this.fields = fields;
         this.title = title;
-        this.leftCommand = main;
+        this.leftCommand = submit;
         this.centerCommand = null;
         this.rightCommand = new MenuEntry(Strings.backLabel, 1, this);
         this.layout(hint);
@@ -83,11 +83,11 @@ public final class FormScreen extends BaseScreen {
         this.boxX = margin;
         int line = Scale.fontHeight + 2;
         // title lines, then hint lines
-        String[] a = GameHelper.font.wrapText(this.title == null ? "" : this.title, this.boxWidth - 20);
-        String[] b = hint == null ? new String[0] : GameHelper.font.wrapText(hint, this.boxWidth - 20);
-        this.hintLines = new String[a.length + b.length];
-        System.arraycopy(a, 0, this.hintLines, 0, a.length);
-        System.arraycopy(b, 0, this.hintLines, a.length, b.length);
+        String[] titleLines = GameHelper.font.wrapText(this.title == null ? "" : this.title, this.boxWidth - 20);
+        String[] hintTextLines = hint == null ? new String[0] : GameHelper.font.wrapText(hint, this.boxWidth - 20);
+        this.hintLines = new String[titleLines.length + hintTextLines.length];
+        System.arraycopy(titleLines, 0, this.hintLines, 0, titleLines.length);
+        System.arraycopy(hintTextLines, 0, this.hintLines, titleLines.length, hintTextLines.length);
         this.boxHeight = 2 * Scale.border + this.hintLines.length * line + 6;
         for (int i = 0; i < this.fields.length; ++i) {
             this.boxHeight += this.fields[i].height + 4;

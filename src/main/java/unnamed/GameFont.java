@@ -86,34 +86,34 @@ public final class GameFont implements TextRenderer {
 	}
 
 	/**
-	 * Returns key with every text1 replaced by text2 (the top-up links put the user name in place
-	 * of a marker this way).
+	 * Returns text with every marker replaced by replacement (the top-up links put the user name
+	 * in place of a marker this way).
 	 */
-	public final String formatText(final String key, final String text1, final String text2) {
+	public final String formatText(final String text, final String marker, final String replacement) {
 		StringBuffer out = new StringBuffer();
 		int from = 0;
 		int at;
-		while ((at = key.indexOf(text1, from)) >= 0 && text1.length() > 0) {
-			out.append(key.substring(from, at)).append(text2);
-			from = at + text1.length();
+		while ((at = text.indexOf(marker, from)) >= 0 && marker.length() > 0) {
+			out.append(text.substring(from, at)).append(replacement);
+			from = at + marker.length();
 		}
 
-		return out.append(key.substring(from)).toString();
+		return out.append(text.substring(from)).toString();
 	}
 
 	/**
-	 * Splits format at every occurrence of the separator.
+	 * Splits text at every occurrence of the separator.
 	 */
-	public final String[] splitText(final String format, final String timeboost) {
+	public final String[] splitText(final String text, final String separator) {
 		Vector parts = new Vector();
 		int from = 0;
 		int at;
-		while ((at = format.indexOf(timeboost, from)) >= 0) {
-			parts.addElement(format.substring(from, at));
-			from = at + timeboost.length();
+		while ((at = text.indexOf(separator, from)) >= 0) {
+			parts.addElement(text.substring(from, at));
+			from = at + separator.length();
 		}
 
-		parts.addElement(format.substring(from));
+		parts.addElement(text.substring(from));
 		String[] result = new String[parts.size()];
 		parts.copyInto(result);
 		return result;

@@ -28,16 +28,16 @@ public final class HomeScreen extends BaseScreen {
     }
 
     public final void onEnter() {
-        int n = this.entries.size();
+        int rows = this.entries.size();
         int width = GameHelper.screenWidth - 20;
         Shapes panel = Shapes.getInstance();
-        panel.setup(Strings.homeTitle, width, Shapes.titleHeight + 2 * Scale.border + n * BaseScreen.rowHeight, 1);
+        panel.setup(Strings.homeTitle, width, Shapes.titleHeight + 2 * Scale.border + rows * BaseScreen.rowHeight, 1);
         this.selectedIndex = 0;
         this.leftCommand = null;
         this.centerCommand = new MenuEntry(Strings.selectLabel, 0, this);
         this.rightCommand = new MenuEntry(Strings.backLabel, 3, this);
         int listY = panel.top + Shapes.titleHeight + Scale.border;
-        GameHelper.scroller.setup(panel.padding, listY, width, BaseScreen.rowHeight, width, n * BaseScreen.rowHeight, width, n * BaseScreen.rowHeight, n);
+        GameHelper.scroller.setup(panel.padding, listY, width, BaseScreen.rowHeight, width, rows * BaseScreen.rowHeight, width, rows * BaseScreen.rowHeight, rows);
         super.onEnter();
     }
 

@@ -382,22 +382,22 @@ public final class MessageLog extends BaseScreen {
      * arrows. The focused tab bar is outlined.
      */
     private void paintTabs(Graphics g) {
-        int n = this.titles.length;
+        int tabCount = this.titles.length;
         g.setColor(0x6B3F16);
         g.fillRect(this.panelX, this.panelY, width, BaseScreen.titleHeight);
-        if (n == 0) {
+        if (tabCount == 0) {
             return;
         }
         int textY = this.panelY + (BaseScreen.titleHeight - Scale.fontHeight) / 2;
-        if (wideTabs || n == 1) {
+        if (wideTabs || tabCount == 1) {
             GameHelper.font.drawText(g, this.titles[currentTab], this.panelX + width / 2, textY, 2);
-            if (n > 1) {
+            if (tabCount > 1) {
                 GameHelper.font.drawText(g, "<", this.panelX + Scale.border, textY, 0);
                 GameHelper.font.drawText(g, ">", this.panelX + width - Scale.border, textY, 1);
             }
         } else {
-            int tabWidth = width / n;
-            for (int i = 0; i < n; ++i) {
+            int tabWidth = width / tabCount;
+            for (int i = 0; i < tabCount; ++i) {
                 g.setClip(this.panelX + i * tabWidth, this.panelY, tabWidth, BaseScreen.titleHeight);
                 if (i == currentTab) {
                     g.setColor(0x8C5A1E);

@@ -16,9 +16,9 @@ public interface TextRenderer {
 
 	Vector wrapTextLines(final String text, final int lw);
 
-	String formatText(final String key, final String text1, final String text2);
+	String formatText(final String text, final String marker, final String replacement);
 
-	String[] splitText(final String format, final String timeboost);
+	String[] splitText(final String text, final String separator);
 
 	int getLineHeight();
 }
