@@ -27,7 +27,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    public MenuEntry shopButton;
    private MenuEntry listButton;
    private MenuEntry actionButton;
-   public static byte cityType = -1;
+   public static byte wardrobeType = -1;
    public static Stage selectedPlayer;
    public static byte modeIndex = -1;
    public static Image barImage;
@@ -46,7 +46,7 @@ public final class CityScreen extends BaseScreen implements Listener {
    public static byte lastCityType;
    public static byte lastMode;
    public static short[] cityOwners;
-   public static Stage tempCity;
+   public static Stage outfitPreview;
    public static int pendingCityId = -1;
    public static int pendingRoomId = -1;
    public static Vector walkers = new Vector();
@@ -176,12 +176,12 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    /**
-    * Clearing cityType lets setMode accept a new type again. In state 8 the map loads directly;
+    * Clearing wardrobeType lets setMode accept a new type again. In state 8 the map loads directly;
     * from any other state it is reached through navigation.
     */
    public final void resetSelection() {
       GameHelper.closeMenu();
-      cityType = -1;
+      wardrobeType = -1;
       modeIndex = -1;
       if (GameMidlet.state == 8) {
          this.loadCityMap();
@@ -684,13 +684,13 @@ public final class CityScreen extends BaseScreen implements Listener {
     * Ignored while a type is already chosen; resetSelection and rejoinMap clear it.
     */
    public static void setMode(byte type) {
-      if (cityType != -1) {
+      if (wardrobeType != -1) {
          return;
       }
 
       sendCurrentPosition();
       GameHelper.closeMenu();
-      cityType = type;
+      wardrobeType = type;
       Navigator.getInstance().navigate(8);
    }
 
@@ -1763,30 +1763,30 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    /**
-    * tempCity gets new entries holding only the item ids, so changes to them leave the player's
+    * outfitPreview gets new entries holding only the item ids, so changes to them leave the player's
     * items alone.
     */
    private void openWardrobe(Stage stage, int tab) {
-      (tempCity = new Stage()).items = new Vector();
-      tempCity.homeSlot = 0;
-      tempCity.heroType = stage.heroType;
-      tempCity.role = stage.role;
+      (outfitPreview = new Stage()).items = new Vector();
+      outfitPreview.homeSlot = 0;
+      outfitPreview.heroType = stage.heroType;
+      outfitPreview.role = stage.role;
       for (int i = 0; i < stage.items.size(); i++) {
          InventoryEntry entry;
          (entry = new InventoryEntry()).itemId = ((InventoryEntry)stage.items.elementAt(i)).itemId;
-         tempCity.addItem(entry);
+         outfitPreview.addItem(entry);
       }
       byte[] itemTypes = null;
       byte[] categories = new byte[2];
       // Type 3 lists categories 3 and 8. Types other than 1, 2, 3, 6 and 7 keep both categories 0.
-      if (cityType == 3) {
+      if (wardrobeType == 3) {
          categories[0] = 3;
          categories[1] = 8;
       }
       Vector[] categorized;
       String[] labels;
       byte[] counts;
-      switch (cityType) {
+      switch (wardrobeType) {
          case 1:
          case 6:
             itemTypes = new byte[]{10, 20};
@@ -1863,8 +1863,8 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    protected static void buildSelectionFor(ItemDef item) {
-      (tempCity = new Stage()).homeSlot = 0;
-      tempCity.items = new Vector();
+      (outfitPreview = new Stage()).homeSlot = 0;
+      outfitPreview.items = new Vector();
       boolean found = false;
       for (int i = 0; i < GameMidlet.currentPlayer.items.size(); i++) {
          InventoryEntry copy;
@@ -1874,13 +1874,13 @@ public final class CityScreen extends BaseScreen implements Listener {
             copy.itemId = item.id;
             found = true;
          }
-         tempCity.addItem(copy);
+         outfitPreview.addItem(copy);
       }
       // An item of a type the player does not wear yet is added at the end.
       if (!found) {
          InventoryEntry added;
          (added = new InventoryEntry()).itemId = item.id;
-         tempCity.addItem(added);
+         outfitPreview.addItem(added);
       }
    }
 
@@ -1939,11 +1939,11 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    /**
-    * Clearing cityType lets setMode choose again after rejoining.
+    * Clearing wardrobeType lets setMode choose again after rejoining.
     */
    public static void rejoinMap() {
       PacketSender.getInstance().joinMap(currentMap, -1);
-      cityType = -1;
+      wardrobeType = -1;
    }
 
    public final void showOwnInfo() {

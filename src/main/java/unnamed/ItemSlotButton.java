@@ -47,7 +47,7 @@ final class ItemSlotButton extends MenuEntry {
 			MessageLog.add(new StringBuffer(String.valueOf(newHeader)).append(Registry.describe(item)).toString());
 			MessageLog.add(new StringBuffer(String.valueOf(Strings.priceLabel)).append(GameHelper.formatPrice(item.prices[0], item.prices[1], false)).toString());
 			MessageLog.add(new StringBuffer(String.valueOf(Strings.valueLabel)).append(Registry.priceText(item)).toString());
-			MessageLog.add(new StringBuffer(String.valueOf(Strings.utilityMenuItems[0])).append(CityScreen.tempCity.cityName).toString());
+			MessageLog.add(new StringBuffer(String.valueOf(Strings.utilityMenuItems[0])).append(CityScreen.outfitPreview.cityName).toString());
 		}
 	}
 }

@@ -45,8 +45,8 @@ final class UnitInfoEntry
       MessageLog.add(new StringBuffer(String.valueOf(str)).append(Registry.describe(item)).toString());
       MessageLog.add(main.GameHelper.formatPrice(item.prices[0], item.prices[1], true));
       MessageLog.add(new StringBuffer(String.valueOf(Strings.valueLabel)).append(Registry.priceText(item)).toString());
-      // Reads CityScreen.tempCity, which the select call above is expected to have set.
-      MessageLog.add(new StringBuffer(String.valueOf(Strings.utilityMenuItems[0])).append(CityScreen.tempCity.cityName).toString());
+      // Reads CityScreen.outfitPreview, which the select call above is expected to have set.
+      MessageLog.add(new StringBuffer(String.valueOf(Strings.utilityMenuItems[0])).append(CityScreen.outfitPreview.cityName).toString());
     }
   }
 }

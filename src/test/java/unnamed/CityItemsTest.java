@@ -213,9 +213,9 @@ public class CityItemsTest {
 	}
 
 	@Test
-	public void wardrobeTabsByCityType() {
+	public void wardrobeTabsByType() {
 		on(() -> {
-			cityType = 1; // head, face
+			wardrobeType = 1; // head, face
 			getInstance().handleAltCommand(4, 0);
 			assertEquals(1, MessageLog.currentTab);
 			assertEquals(1, tab(0).size());
@@ -223,13 +223,13 @@ public class CityItemsTest {
 		});
 		keys(-4); // sunglasses
 		assertTrue(((Vector)get(log(), "lines")).elementAt(0).toString().endsWith("Kính mát"));
-		assertNotNull(findSlot(tempCity.items, 11));
+		assertNotNull(findSlot(outfitPreview.items, 11));
 		on(() -> {
-			cityType = 2; // top, bottom
+			wardrobeType = 2; // top, bottom
 			getInstance().handleAltCommand(3, 0);
 			assertEquals(0, MessageLog.currentTab);
 			assertEquals(1, tab(1).size());
-			cityType = 3; // one tab
+			wardrobeType = 3; // one tab
 			getInstance().handleAltCommand(3, 0);
 			assertEquals(3, tab(0).size());
 		});
@@ -245,11 +245,11 @@ public class CityItemsTest {
 			getInstance().loadCityMap();
 			assertSame(LoadoutScreen.getInstance(), currentScreen);
 			p().heroType = 1;
-			cityType = 2;
+			wardrobeType = 2;
 			setMode((byte)5); // ignored
 			rejoinMap(); // 50; clears the type
 			setMode((byte)5);
-			assertEquals(5, cityType);
+			assertEquals(5, wardrobeType);
 			MapScreen.instance.phase = 2;
 			getInstance().retryTurn(); // 112
 			p().homeCity = 3;
