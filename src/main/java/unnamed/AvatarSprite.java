@@ -21,10 +21,10 @@ public class AvatarSprite extends Chapter {
     public byte role;
     public int frame;
     /** Current animation id and the previous one. */
-    public int targetPos;
-    public int prevPos;
+    public int animation;
+    public int previousAnimation;
     /** Ticks since the animation started. */
-    public int moveProgress;
+    public int animationTicks;
     /** Top of the drawn name, left by paint for the bubble above it. */
     protected int top;
 
@@ -51,9 +51,9 @@ public class AvatarSprite extends Chapter {
 
     /** Back to the idle animation. */
     public void reset() {
-        this.targetPos = 0;
+        this.animation = 0;
         this.frame = 0;
-        this.moveProgress = 0;
+        this.animationTicks = 0;
     }
 
     public void setPosition(int x, int y) {
@@ -62,14 +62,14 @@ public class AvatarSprite extends Chapter {
     }
 
     public void setAnimation(int animation) {
-        this.targetPos = animation;
+        this.animation = animation;
         this.frame = 0;
-        this.moveProgress = 0;
+        this.animationTicks = 0;
     }
 
     public void animate() {
         ++this.frame;
-        ++this.moveProgress;
+        ++this.animationTicks;
     }
 
     /** The facing: 0 right, 2 mirrored. The world character keeps it in Stage.homeSlot. */

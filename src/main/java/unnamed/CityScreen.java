@@ -325,12 +325,12 @@ public final class CityScreen extends BaseScreen implements Listener {
 
    /**
     * Animations go out offset by 100 so receivers can tell them from poses: animation 3 is sent as
-    * 103. Clearing prevPos and moveProgress restarts the movement blend from the current target.
+    * 103. The new animation is also kept as the previous one, and its ticks start again.
     */
    public static void setAnimation(int animation) {
       GameMidlet.currentPlayer.setAnimation(animation);
-      GameMidlet.currentPlayer.prevPos = GameMidlet.currentPlayer.targetPos;
-      GameMidlet.currentPlayer.moveProgress = 0;
+      GameMidlet.currentPlayer.previousAnimation = GameMidlet.currentPlayer.animation;
+      GameMidlet.currentPlayer.animationTicks = 0;
       ScreenManager.getInstance().sendPose(animation + 100);
    }
 
@@ -344,8 +344,8 @@ public final class CityScreen extends BaseScreen implements Listener {
          // values from 100 up carry an animation, lower ones a pose
          if (action >= 100) {
             player.setAnimation(action - 100);
-            player.prevPos = player.targetPos;
-            player.moveProgress = 0;
+            player.previousAnimation = player.animation;
+            player.animationTicks = 0;
             return;
          }
 
@@ -609,7 +609,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          sendCurrentPosition();
       }
 
-      setAnimation(GameMidlet.currentPlayer.targetPos);
+      setAnimation(GameMidlet.currentPlayer.animation);
       if (GameHelper.mode == 0 && GameHelper.tutorial == null) {
          super.leftCommand = this.mainMenu;
       }
@@ -1012,11 +1012,11 @@ public final class CityScreen extends BaseScreen implements Listener {
                this.queueMessage(initiator.name + " " + Strings.giveText + " " + item.name + " " + Strings.toText + " " + target.name);
             }
 
-            // Both players restart their movement blend from their current target positions.
-            target.prevPos = target.targetPos;
-            target.moveProgress = 0;
-            initiator.prevPos = initiator.targetPos;
-            initiator.moveProgress = 0;
+            // Both players keep their current animation as the previous one and start its ticks again.
+            target.previousAnimation = target.animation;
+            target.animationTicks = 0;
+            initiator.previousAnimation = initiator.animation;
+            initiator.animationTicks = 0;
          }
       }
    }
@@ -1987,7 +1987,7 @@ public final class CityScreen extends BaseScreen implements Listener {
          sendCurrentPosition();
       }
 
-      setAnimation(GameMidlet.currentPlayer.targetPos);
+      setAnimation(GameMidlet.currentPlayer.animation);
       if (GameHelper.tutorialEnabled && maps[mapIndex] == 101) {
          (GameHelper.tutorial = new TutorialScreen()).showEnding();
       }
