@@ -714,7 +714,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                         break;
                     }
                 }
-                if (changed == true) {
+                if (changed) {
                     ScreenManager.getInstance().sendTiles(Prefs.tiles, 0);
                     GameHelper.showLoading();
                 }
@@ -1144,15 +1144,15 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                 return;
             }
             case 15: {
-                final InputField[] array = new InputField[3];
+                final InputField[] fields = new InputField[3];
                 for (int k = 0; k < 3; ++k) {
-                    array[k] = new InputField();
-                    array[k].setType(2);
+                    fields[k] = new InputField();
+                    fields[k].setType(2);
                 }
-                array[0].setFocused(true);
-                final MenuEntry onAbort = new MenuEntry(Strings.backLabel, new FormSubmitAction(array));
+                fields[0].setFocused(true);
+                final MenuEntry submit = new MenuEntry(Strings.backLabel, new FormSubmitAction(fields));
                 MessageLog.getInstance().close();
-                FormScreen.getInstance().show(array, Strings.formTitle, Strings.formMessage, onAbort);
+                FormScreen.getInstance().show(fields, Strings.formTitle, Strings.formMessage, submit);
                 GameHelper.activeForm = FormScreen.getInstance();
                 ((Scale)FormScreen.getInstance()).centerCommand = new MenuEntry(Strings.closeLabel, 8);
                 return;

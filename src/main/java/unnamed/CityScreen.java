@@ -1191,7 +1191,6 @@ public final class CityScreen extends BaseScreen implements Listener {
          (special = new InventoryEntry(copy.favoriteItem)).durability = (byte)(100 - copy.happiness);
          copy.items.addElement(special);
       }
-      new Vector();
       return buildItemList(copy.items, copy.id, 0);
    }
 
@@ -1275,7 +1274,7 @@ public final class CityScreen extends BaseScreen implements Listener {
     * maxWidth is 50: 40 fills 20, 150 fills 50. The number printed is the unclamped percent.
     */
    public static void drawProgressBar(Graphics g, String label, int x, int y, int percent) {
-      g.drawImage(barImage, x, y + 2, 17);
+      g.drawImage(barImage, x, y + 2, Graphics.TOP | Graphics.HCENTER);
       int maxWidth = barImage.getWidth() - 4 * Scale.scale;
       int fillWidth;
       if ((fillWidth = percent * maxWidth / 100) > maxWidth) {
@@ -1602,7 +1601,7 @@ public final class CityScreen extends BaseScreen implements Listener {
 
       Prefs.mapId = -1;
       MapScreen.started = true;
-      MapScreen.getInstance().init(tiles, cells, cities, (byte)34, 16 * Scale.scale, new MenuEntry(Strings.homeLabel, new HomeAction()));
+      MapScreen.getInstance().init(tiles, cells, cities, (byte)34, tileSize, new MenuEntry(Strings.homeLabel, new HomeAction()));
       MapScreen.getInstance().listener = new MapReadyAction();
       MapScreen.getInstance().phase = 3;
       MapScreen.getInstance().show();

@@ -492,12 +492,12 @@ public final class FriendListScreen extends BaseScreen {
 	/**
 	 * Codes match the ids given to this screen's MenuEntry buttons.
 	 */
-	public final void handleCommand(final int fromActionIndex, final int actionIndex) {
-		switch (fromActionIndex) {
+	public final void handleCommand(final int id, final int arg) {
+		switch (id) {
 		case 0:
 			if (selectedIndex >= 0 && selectedIndex < friends.size()) {
-				final Actor actionIdLocal = (Actor) friends.elementAt(selectedIndex);
-				ChatScreen.getInstance().addSystemMessage(actionIdLocal.id, actionIdLocal.name);
+				final Actor friend = (Actor) friends.elementAt(selectedIndex);
+				ChatScreen.getInstance().addSystemMessage(friend.id, friend.name);
 				ChatScreen.getInstance().enter(returnScreen);
 			}
 			break;
