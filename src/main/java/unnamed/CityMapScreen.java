@@ -82,7 +82,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
      * with CityScreen.
      */
     private void chooseMenu() {
-        if (this.ownerId == ((Member)GameMidlet.currentPlayer).id) {
+        if (this.ownerId == GameMidlet.currentPlayer.id) {
             super.leftCommand = CityScreen.getInstance().mapButton;
             super.leftCommand.caption = Strings.actionLabel;
             super.centerCommand = this.inspectMenu;
@@ -136,8 +136,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         final Vector vector = new Vector();
         for (int i = 0; i < Prefs.roomMembers.size(); ++i) {
             final Member member = (Member)Prefs.roomMembers.elementAt(i);
-            if (((Entity)member).status == 0) {
-                if (member.id != ((Member)GameMidlet.currentPlayer).id) {
+            if (member.status == 0) {
+                if (member.id != GameMidlet.currentPlayer.id) {
                     vector.addElement(new MenuEntry(member.name, 16, i));
                 }
             }
@@ -183,7 +183,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         CityMapScreen.previewing = false;
         this.chooseMenu();
         super.rightCommand = null;
-        if (Prefs.findPlayer(((Member)GameMidlet.currentPlayer).id) == null) {
+        if (Prefs.findPlayer(GameMidlet.currentPlayer.id) == null) {
             this.resetToSpawn();
         }
     }
@@ -411,7 +411,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         CityScreen.getInstance().tick();
         // Puts back the chat command once no edit or preview is active and CityScreen has a right
         // command.
-        if (!CityMapScreen.editing && !CityMapScreen.previewing && super.rightCommand == null && ((Scale)CityScreen.getInstance()).rightCommand != null) {
+        if (!CityMapScreen.editing && !CityMapScreen.previewing && super.rightCommand == null && CityScreen.getInstance().rightCommand != null) {
             super.rightCommand = Prefs.chatCommand;
         }
     }
@@ -540,7 +540,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         this.spawnPoint = new Point(doorX + doorCount * 24 / 2, Prefs.mapHeight * 24 - 30);
         GameMidlet.currentPlayer.x = this.spawnPoint.x;
         GameMidlet.currentPlayer.y = this.spawnPoint.y;
-        final AvatarSprite avatar = Prefs.findPlayer(((Member)GameMidlet.currentPlayer).id);
+        final AvatarSprite avatar = Prefs.findPlayer(GameMidlet.currentPlayer.id);
         if (avatar != null) {
             avatar.setPosition(GameMidlet.currentPlayer.x, GameMidlet.currentPlayer.y);
             avatar.refresh();
@@ -551,9 +551,9 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         Prefs.tileSheet = new Sprite(this.tileMap.image, 24 * Scale.scale, 24 * Scale.scale);
         for (int k = 0; k < vector.size(); ++k) {
             final Person person = (Person)vector.elementAt(k);
-            ((Member)person).targetX = person.x;
-            ((Member)person).targetY = person.y;
-            if (((Member)person).id != ((Member)GameMidlet.currentPlayer).id) {
+            person.targetX = person.x;
+            person.targetY = person.y;
+            if (person.id != GameMidlet.currentPlayer.id) {
                 Prefs.addCharacter(person);
             }
         }
@@ -726,7 +726,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
             }
             case 2: {
                 final Vector<MenuEntry> vector = new Vector<MenuEntry>();
-                if (this.ownerId == ((Member)GameMidlet.currentPlayer).id) {
+                if (this.ownerId == GameMidlet.currentPlayer.id) {
                     vector.addElement(new MenuEntry(Strings.warehouse, 1));
                     vector.addElement(new MenuEntry(Strings.decorate, 2));
                     // Counts every room member with status 0. The visit entry appears only when
@@ -956,7 +956,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         // friends before the visitor list is shown.
         for (int i = 0; i < vector.size(); ++i) {
             final Person person = (Person)vector.elementAt(i);
-            final Person friend = FriendListScreen.findFriendById(((Member)person).id);
+            final Person friend = FriendListScreen.findFriendById(person.id);
             if (person != null && friend != null) {
                 friend.roomIndex = person.roomIndex;
             }
@@ -1154,7 +1154,7 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                 MessageLog.getInstance().close();
                 FormScreen.getInstance().show(fields, Strings.formTitle, Strings.formMessage, submit);
                 GameHelper.activeForm = FormScreen.getInstance();
-                ((Scale)FormScreen.getInstance()).centerCommand = new MenuEntry(Strings.closeLabel, 8);
+                FormScreen.getInstance().centerCommand = new MenuEntry(Strings.closeLabel, 8);
                 return;
             }
             case 16: {
@@ -1222,8 +1222,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         this.warehouseItems = warehouseItems;
         this.pageOffset = pageOffset;
         this.sourceFlag = sourceFlag;
-        final Vector vector = CityScreen.getInstance().buildItemList(bagItems, ((Member)GameMidlet.currentPlayer).id, 3);
-        final Vector vector2 = CityScreen.getInstance().buildItemList(warehouseItems, ((Member)GameMidlet.currentPlayer).id, 2);
+        final Vector vector = CityScreen.getInstance().buildItemList(bagItems, GameMidlet.currentPlayer.id, 3);
+        final Vector vector2 = CityScreen.getInstance().buildItemList(warehouseItems, GameMidlet.currentPlayer.id, 2);
         // The lists are stored before this check, so refreshView can rebuild them later even when
         // nothing is shown now.
         if (GameHelper.currentScreen == LoadingScreen.instance) {
