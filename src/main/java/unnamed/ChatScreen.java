@@ -65,8 +65,8 @@ public final class ChatScreen extends BaseScreen {
         // panelY also sets the origin paint translates to before drawing the tab.
         Shapes.getInstance().top = panelY = 10 + GameHelper.headerHeight;
     }
-    public final void handleAltCommand(int n, int n2) {
-        switch (n) {
+    public final void handleAltCommand(int id, int arg) {
+        switch (id) {
             case 10: {
                 this.removeChat(this.getChat(this.currentIndex));
                 break;
@@ -80,8 +80,8 @@ public final class ChatScreen extends BaseScreen {
             }
         }
     }
-    public final void handleCommand(int n, int n2) {
-        switch (n) {
+    public final void handleCommand(int id, int arg) {
+        switch (id) {
             case 2: {
                 this.subScreen.show();
                 this.subScreen = null;
@@ -215,11 +215,11 @@ public final class ChatScreen extends BaseScreen {
      * Creates a tab for an unknown id, titled with the sender name. Tabs from "admin" get no send
      * command, no input command and no input.
      */
-    public final void receiveMessage(final int n, final String s, final String s2) {
+    public final void receiveMessage(final int id, final String sender, final String text) {
         ChatTab chat;
-        if ((chat = this.findChat(n)) == null) {
-            chat = new ChatTab(s, n, !s.equals("admin") ? new MenuEntry(Strings.sendLabel, 3) : null, !s.equals("admin") ? ChatScreen.inputField.getCommand() : null,
-                    !s.equals("admin"));
+        if ((chat = this.findChat(id)) == null) {
+            chat = new ChatTab(sender, id, !sender.equals("admin") ? new MenuEntry(Strings.sendLabel, 3) : null, !sender.equals("admin") ? ChatScreen.inputField.getCommand() : null,
+                    !sender.equals("admin"));
             this.addChat(chat);
         }
         else {
@@ -230,7 +230,7 @@ public final class ChatScreen extends BaseScreen {
                 this.refreshChatIcons();
             }
         }
-        chat.addMessage(s, s2);
+        chat.addMessage(sender, text);
     }
     /**
      * Returns the first tab with this id, or null.
@@ -338,13 +338,13 @@ public final class ChatScreen extends BaseScreen {
         this.refreshChatIcons();
         this.loadCurrent();
     }
-    public final void addSystemMessage(final int n, final String s) {
+    public final void addSystemMessage(final int id, final String name) {
         ChatTab chat;
-        if ((chat = this.findChat(n)) == null) {
+        if ((chat = this.findChat(id)) == null) {
             // New tabs opened here always accept input and start with a "chat started" line.
-            chat = new ChatTab(s, n, new MenuEntry(Strings.sendLabel, 3), ChatScreen.inputField.getCommand(), true);
+            chat = new ChatTab(name, id, new MenuEntry(Strings.sendLabel, 3), ChatScreen.inputField.getCommand(), true);
             this.addChat(chat);
-            chat.addLine(new StringBuffer().append(Strings.chatStartedPrefix).append(s).toString());
+            chat.addLine(new StringBuffer().append(Strings.chatStartedPrefix).append(name).toString());
         }
         // Selects the tab by identity, whether new or existing.
         for (int i = 0; i < this.chats.size(); ++i) {
