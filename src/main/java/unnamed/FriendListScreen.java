@@ -455,12 +455,10 @@ public final class FriendListScreen extends BaseScreen {
 				onEnter();
 			}
 
-			final String[] fromActionTextLocal = fromActionText;
-			final byte[] actionIdLocal = actionId;
 			leftCommand = null;
 
 			if (actionCount > 0) {
-				leftCommand = new MenuEntry(Strings.detailsLabel, new DetailsAction(this, cacheKey, fromActionTextLocal, ownerId, friendType, actionIdLocal));
+				leftCommand = new MenuEntry(Strings.detailsLabel, new DetailsAction(this, cacheKey, fromActionText, ownerId, friendType, actionId));
 			}
 
 			// pending, set by reload, keeps the manage button for one parse and is cleared below.

@@ -257,8 +257,7 @@ public final class GameMessageHandler extends PacketWriter implements PacketHand
 		final byte invCount = packet.getStream().readByte();
 
 		for (int i = 0; i < invCount; i++) {
-			final ItemRef item = new ItemRef(packet.getStream().readShort());
-			actor.addItem(item);
+			actor.addItem(new ItemRef(packet.getStream().readShort()));
 		}
 
 		actor.x = packet.getStream().readShort();
