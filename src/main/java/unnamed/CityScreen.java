@@ -73,7 +73,6 @@ public final class CityScreen extends BaseScreen implements Listener {
    public final void initMenus() {
       this.mainMenu = new MenuEntry(Strings.menuLabel, 0, this);
       super.leftCommand = this.mainMenu;
-      MenuScreen.getInstance();
       this.shopButton = MenuScreen.createEntry(Strings.shopLabel, new ShopAction(), 15);
       // With no save the map button gets an empty caption but is still created.
       this.mapButton = new MenuEntry(GameHelper.hasSave ? (GameHelper.mode == 0 ? Strings.homeLabel : Strings.menuLabel) : "", 1, this);
@@ -357,11 +356,9 @@ public final class CityScreen extends BaseScreen implements Listener {
       Vector entries = new Vector();
 
       for(int i = 0; i < 4; ++i) {
-         MenuScreen.getInstance();
          entries.addElement(MenuScreen.createEntry(Strings.categoryLabels[i], new CategoryAction(i), i + 7));
       }
 
-      MenuScreen.getInstance();
       MenuScreen.getInstance().setList(entries);
    }
 
@@ -1095,7 +1092,6 @@ public final class CityScreen extends BaseScreen implements Listener {
       GameMidlet.pendingList = list;
       // If the list screen is open it is only closed; the item menu opens on a later call.
       if (MenuScreen.getInstance().listOpen) {
-         MenuScreen.getInstance();
          MenuScreen.closeList();
          return;
       }
