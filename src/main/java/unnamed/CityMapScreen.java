@@ -401,7 +401,8 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
         }
     }
     
-    // True when the tile stops the cursor from moving onto it; a row or column outside the map does too.
+    // True when the tile stops the cursor from moving onto it; a row or column outside the map
+    // does too.
     private static boolean isBlocked(final int column, final int row) {
         return row < 0 || row >= Prefs.mapHeight || column < 0 || column >= Prefs.mapWidth || Prefs.tiles[row * Prefs.mapWidth + column] == Prefs.tileSheet.frameCount - 2 || Prefs.tiles[row * Prefs.mapWidth + column] == -1;
     }
@@ -1097,9 +1098,9 @@ public final class CityMapScreen extends BaseScreen implements ResponseHandler
                     return;
                 }
                 // The registry index whose id equals the object's item id becomes selectedIndex, so
-                // paintAsBackground and cannotPlace treat the moved object like a new one. The footprint is
-                // freed first so the object does not block itself. pendingPosition keeps the
-                // starting tile and the item id.
+                // paintAsBackground and cannotPlace treat the moved object like a new one. The
+                // footprint is freed first so the object does not block itself. pendingPosition
+                // keeps the starting tile and the item id.
                 this.selectedObjectIndex = objectIndex;
                 for (int j = 0; j < Registry.items.size(); ++j) {
                     if (((ItemData)Registry.items.elementAt(j)).id == target.itemId) {

@@ -1009,7 +1009,8 @@ public final class CityScreen extends BaseScreen implements Listener {
                this.queueMessage(initiator.name + " " + Strings.giveText + " " + item.name + " " + Strings.toText + " " + target.name);
             }
 
-            // Both players keep their current animation as the previous one and start its ticks again.
+            // Both players keep their current animation as the previous one and start its ticks
+            // again.
             target.previousAnimation = target.animation;
             target.animationTicks = 0;
             initiator.previousAnimation = initiator.animation;
@@ -1537,8 +1538,8 @@ public final class CityScreen extends BaseScreen implements Listener {
    }
 
    public final void loadCityMap() {
-      // A player with no hero type picks one first, unless Config.skipHeroSelection, in which case nothing
-      // happens.
+      // A player with no hero type picks one first, unless Config.skipHeroSelection, in which
+      // case nothing happens.
       if (GameMidlet.currentPlayer.heroType == 0) {
          if (Config.skipHeroSelection) {
             return;

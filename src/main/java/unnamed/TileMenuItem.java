@@ -14,7 +14,8 @@ final class TileMenuItem extends MenuEntry {
    }
 
    public final void paintContent(Graphics g, int x, int y) {
-      // The tile frame is centred in the 27 * zoom cell, from the same sheet paintAsBackground draws.
+      // The tile frame is centred in the 27 * zoom cell, from the same sheet paintAsBackground
+      // draws.
       Prefs.tileSheet.draw(this.tileIndex, x + 27 * Scale.scale / 2, y + 27 * Scale.scale / 2, 0, 3, g);
    }
 }

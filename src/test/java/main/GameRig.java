@@ -27,8 +27,8 @@ public final class GameRig {
 	}
 
 	/**
-	 * As start(user), on the keypad device when keypad is set (no pointer events, so the game picks keypad mode);
-	 * the account is made with hero type 1, so the city follows the login.
+	 * As start(user), on the keypad device when keypad is set (no pointer events, so the game picks
+	 * keypad mode); the account is made with hero type 1, so the city follows the login.
 	 */
 	public static void start(String user, boolean keypad) throws Exception {
 		server = new GameServer(0);

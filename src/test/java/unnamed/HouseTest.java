@@ -37,7 +37,10 @@ public class HouseTest {
 		}
 	}
 
-	/** Keys, an arrow taken by a frame before the next; 0 waits for the answer, 1 closes a message, 1000 + id picks that popup entry. */
+	/**
+	 * Keys, an arrow taken by a frame before the next; 0 waits for the answer, 1 closes a message,
+	 * 1000 + id picks that popup entry.
+	 */
 	static void keys(int... codes) {
 		for (int k : codes) {
 			if (k == 0) waitFor("the answer", () -> !(Boolean)get(GameHelper.class, "loading"));

@@ -98,7 +98,10 @@ public class TopUpTest {
 		return text;
 	}
 
-	/** Chooses row i by tapping it as selected; waits: whether the loading indicator shows until the answer. */
+	/**
+	 * Chooses row i by tapping it as selected; waits: whether the loading indicator shows until the
+	 * answer.
+	 */
 	static void choose(int i, boolean waits) {
 		if (screen.selectedIndex != i) {
 			tapRow(i);
